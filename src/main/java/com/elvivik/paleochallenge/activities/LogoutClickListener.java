@@ -1,0 +1,26 @@
+package com.elvivik.paleochallenge.activities;
+
+import android.content.DialogInterface;
+
+import com.elvivik.paleochallenge.fragments.HomeFragment;
+import com.elvivik.paleochallenge.utils.ChallengeManager;
+import com.elvivik.paleochallenge.utils.TabInfo;
+
+class LogoutClickListener implements DialogInterface.OnClickListener {
+    final PCParentActivity activity;
+
+    LogoutClickListener(PCParentActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+    	// User data is cleared first so the drawer refresh and HomeFragment's logout handling both
+    	// see the logged-out state; then page 7 opens.
+    	ChallengeManager.getInstance().resetUserData();
+    	activity.navigationDrawer.refresh();
+    	HomeFragment homeFragment = (HomeFragment)((TabInfo)activity.navigator.getTabs().get(HomeFragment.class.getName())).fragment;
+    	homeFragment.handleAction("logout");
+    	activity.navigator.openPage(7, null);
+    	dialog.dismiss();
+    }
+}

@@ -1,0 +1,39 @@
+package com.elvivik.paleochallenge.callbacks;
+
+import android.os.Bundle;
+
+import com.elvivik.paleochallenge.navigation.TabController;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Operations a hosted screen asks of its container. The interface holds no state, so each
+ * implementer decides what every call does.
+ */
+public interface MainCallbacks {
+
+    public void showDialog(String message, String title);
+
+    public void sendRequest(String url, JSONObject params, ArrayList values, boolean cache, Object tag, String method, String contentType);
+
+    public void setItems(ArrayList items);
+
+    public void showTitle(String title);
+
+    public void showDetail(String detail);
+
+    public void selectTab(int index);
+
+    public TabController getNavigator();
+
+    public void pushScreen(String name);
+
+    public void openPage(int type, Bundle bundle);
+
+    public void startSearch(String text);
+    
+    public void openUrl(String url);
+    
+}

@@ -1,0 +1,22 @@
+package com.elvivik.paleochallenge.fragments;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog without touching the owner fragment's state.
+ */
+class CancelClickListener2 implements DialogInterface.OnClickListener
+{
+    final CreateChallengeFragment owner;
+
+    CancelClickListener2(CreateChallengeFragment f)
+    {
+        owner = f;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        dialog.dismiss();
+    }
+}

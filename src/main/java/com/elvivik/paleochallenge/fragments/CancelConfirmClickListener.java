@@ -1,0 +1,18 @@
+package com.elvivik.paleochallenge.fragments;
+
+import android.content.DialogInterface;
+
+class CancelConfirmClickListener implements DialogInterface.OnClickListener {
+	final CreateChallengeFragment2 owner;
+	
+	CancelConfirmClickListener(CreateChallengeFragment2 owner) {
+		this.owner = owner;
+	}
+	
+	/**
+	 * Closes the dialog without sending anything to the server.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,21 @@
+package com.elvivik.paleochallenge.fragments;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog without touching the owner fragment's state.
+ */
+class DismissClickListener2 implements DialogInterface.OnClickListener
+{
+    final CreateChallengeFragment owner;
+
+    DismissClickListener2(CreateChallengeFragment f)
+    {
+        owner = f;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        dialog.dismiss();
+    }
+}

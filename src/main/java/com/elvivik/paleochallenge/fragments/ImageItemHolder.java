@@ -1,0 +1,20 @@
+package com.elvivik.paleochallenge.fragments;
+
+import android.widget.ImageView;
+
+import com.elvivik.paleochallenge.customViews.PCTextView;
+
+class ImageItemHolder
+{
+    final FoodPlanListAdapter parent;
+
+    public PCTextView labelView;
+    public ImageView iconView;
+    public ImageView thumbView;
+
+    ImageItemHolder(final FoodPlanListAdapter parentObj)
+    {
+        super();
+        parent = parentObj;
+    }
+}

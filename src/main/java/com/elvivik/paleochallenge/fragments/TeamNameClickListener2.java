@@ -1,0 +1,38 @@
+package com.elvivik.paleochallenge.fragments;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import com.elvivik.paleochallenge.R;
+import com.elvivik.paleochallenge.callbacks.MainCallbacks;
+
+class TeamNameClickListener2 implements DialogInterface.OnClickListener {
+	final CreateChallengeFragment2 owner;
+	final View teamView;
+	
+	TeamNameClickListener2(CreateChallengeFragment2 owner, View view) {
+		this.owner = owner;
+		this.teamView = view;
+	}
+	
+	/**
+	 * The dialog closes first. An empty name shows an error and ends the flow, so the user must
+	 * press Create again. A name of only spaces is accepted.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		//dismiss dialog
+		dialog.dismiss();
+
+		EditText teamNameEditText = (EditText) teamView.findViewById(R.id.teamNameET);
+		//Is team name empty?
+		String teamName = teamNameEditText.getText().toString();
+		if (teamName.equals("")) {
+			((MainCallbacks)owner.j()).openUrl(owner.j().getString(R.string.please_enter_team_name));
+			return;
+		} else {
+			owner.showConfirmDialog(teamName);
+		}
+	}
+
+}

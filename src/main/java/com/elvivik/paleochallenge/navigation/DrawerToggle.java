@@ -1,0 +1,68 @@
+package com.elvivik.paleochallenge.navigation;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MenuItem;
+import android.view.View;
+
+/**
+ * Drawer toggle that records once that the drawer has been learned, and rebuilds the options menu
+ * on both callbacks.
+ */
+class DrawerToggle extends ActionBarDrawerToggle {
+    final PCNavigationDrawerFrag fragment;
+    DrawerToggle(PCNavigationDrawerFrag frag,
+                 Activity activity,
+                 DrawerLayout drawerLayout,
+                 int drawerImageRes,
+                 int openDrawerContentDescRes,
+                 int closeDrawerContentDescRes) {
+        super(activity, drawerLayout, drawerImageRes, openDrawerContentDescRes, closeDrawerContentDescRes);
+        fragment = frag;
+    }
+
+    /**
+     * Nothing runs past the superclass call while fragment.n() is false. The first call persists
+     * navigation_drawer_learned, so it survives restarts.
+     */
+    @Override public void a(View drawerView) {
+        super.a(drawerView);
+
+        if (!fragment.n()) {
+            return;
+        }
+
+        if (!fragment.drawerLearned) {
+            fragment.drawerLearned = true;
+            SharedPreferences sp = PreferenceManager
+                    .getDefaultSharedPreferences(fragment.j());
+            sp.edit().putBoolean("navigation_drawer_learned", true).apply();
+        }
+
+        fragment.j().invalidateOptionsMenu();
+    }
+
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
+        // The home item flips the drawer state. False is always returned, so the item is reported
+        // as unhandled.
+        if(item != null && item.getItemId() == android.R.id.home) {
+            if (fragment.drawerLayout.f(5))
+                fragment.drawerLayout.e(5);
+            else
+                fragment.drawerLayout.d(5);
+        }
+        return false;
+    }
+
+    @Override public void b(View drawerView) {
+        super.b(drawerView);
+        if (!fragment.n()) {
+            return;
+        }
+
+        fragment.j().invalidateOptionsMenu();
+    }
+}

@@ -1,0 +1,30 @@
+package com.elvivik.paleochallenge.navigation;
+
+import android.widget.ImageView;
+
+import com.elvivik.paleochallenge.customViews.PCTextView;
+
+/**
+ * Caches one drawer row's views. position holds the fragment index set by DrawerAdapter, not the
+ * list row.
+ */
+public class ViewHolder {
+    final DrawerAdapter adapter;
+    PCTextView titleView;
+    ImageView iconView;
+    private int position;
+
+    public ViewHolder(DrawerAdapter adapter, PCTextView titleView, ImageView iconView) {
+        this.adapter = adapter;
+        this.titleView = titleView;
+        this.iconView = iconView;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+}

@@ -1,0 +1,126 @@
+package com.elvivik.paleochallenge.publica;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import com.elvivik.paleochallenge.publica.view.PublicaImageView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONObject;
+
+/**
+ * GETs an image, saves it under cacheKey, and hands it to the ImageCallback context on the UI
+ * thread.
+ */
+class BitmapDownloadTask extends AsyncTask {
+    private ArrayList list;
+    private Boolean useCache;
+    private String cacheKey;
+    private Object tag;
+    private Context context;
+    private String url;
+    private PublicaImageView view;
+    private int fieldType, width, height;
+    final ImageLoader loader;
+
+    public BitmapDownloadTask(ImageLoader loader, Context paramContext, String paramString1,
+            JSONObject paramJSONObject, ArrayList paramArrayList, Boolean paramBoolean,
+            String paramString2, Object paramObject, PublicaImageView paramPublicaImageView,
+            int paramInt1, int paramInt2) {
+        super();
+        this.loader = loader;
+        context = paramContext;
+        list = paramArrayList;
+        url = paramString1;
+        useCache = paramBoolean;
+        cacheKey = paramString2;
+        tag = paramObject;
+        view = paramPublicaImageView;
+        width = paramInt1;
+        height = paramInt2;
+    }
+
+    protected Bitmap fetchBitmap(String[] paramArrayOfString) {
+        // A null or empty url yields a null bitmap without any request.
+        if (url != null && url.length() > 0) {
+        	
+            try {
+            	
+            	DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
+                HttpGet httpGet = new HttpGet(url);
+                
+                httpGet.setHeader("Content-type", "application/json");
+                
+                if (httpGet != null) {
+                	
+                	HttpResponse httpResponse = defaultHttpClient.execute(httpGet);      
+        			
+                	HttpEntity responseEntity = httpResponse.getEntity();
+        			
+        			if (responseEntity != null) {
+        				// decodeStream returns null when the body is not a decodable image.
+        				Bitmap localBitmap = BitmapFactory.decodeStream(responseEntity.getContent());
+	                    if (localBitmap != null)
+	                        if (width != -1)
+	                            return loader.saveScaled(localBitmap, cacheKey, width, height);
+	                        else
+	                            loader.saveBitmap(localBitmap, cacheKey);
+
+                    // Returned after the save; when the width is not -1 the scaled copy was
+                    // returned instead.
+                    return localBitmap;
+        			}
+                    return null;
+                }
+            }  catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (ClientProtocolException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    protected void deliverBitmap(Bitmap paramBitmap) {
+        // Without a target view the plain callback is used. Exceptions thrown by either callback
+        // are printed and swallowed.
+        if (view == null) {
+            try {
+                ((ImageCallback) context).onImageLoaded(url, paramBitmap, fieldType, list,
+                        useCache.booleanValue(), cacheKey, tag);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            loader.notifyImageLoaded(url, paramBitmap, fieldType, list, useCache, cacheKey, paramBitmap, view);
+            try {
+                ((ImageCallback) context).onImageLoadedToView(url, paramBitmap, fieldType, list,
+                        useCache.booleanValue(), cacheKey, tag, view);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        super.onPostExecute(paramBitmap);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] paramArrayOfObject) {
+        return fetchBitmap((String[]) paramArrayOfObject);
+    }
+
+    @Override
+    protected void onPostExecute(Object paramObject) {
+        deliverBitmap((Bitmap) paramObject);
+    }
+}

@@ -1,0 +1,170 @@
+package com.elvivik.paleochallenge.publica;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * POSTs a JSON body and retries until the reply parses as a JSON object. The result always reaches
+ * the context through onImageError, whether or not it succeeded.
+ */
+public class JsonRequestTask extends AsyncTask
+{
+	private Boolean useCache;
+	private ArrayList list;
+	private Object tag;
+	private Context context;
+	private int retries = 3, statusCode;
+	private JSONObject body;
+	private String response, url;
+	final ImageLoader loader;
+
+	public JsonRequestTask(ImageLoader loader, Context paramContext, String paramString1,
+			JSONObject paramJSONObject, ArrayList paramArrayList, Boolean paramBoolean,
+			Object paramObject)
+	{
+		super();
+		this.loader = loader;
+		context = paramContext;
+		list = paramArrayList;
+		url = paramString1;
+		useCache = paramBoolean;
+		tag = paramObject;
+		body = paramJSONObject;
+	}
+
+	private boolean performRequest()
+	{
+		boolean bool = false;
+		try
+		{
+			// Clearing first keeps one attempt's body from being mistaken for a later attempt's.
+			setResponse("");
+			DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
+			HttpPost localHttpPost = new HttpPost(url);
+			if (body != null)
+				localHttpPost.setEntity(new StringEntity(body.toString()));
+			localHttpPost.setHeader("Content-Type", "application/json");
+			HttpResponse localHttpResponse = localDefaultHttpClient.execute(localHttpPost);
+			HttpEntity localHttpEntity = localHttpResponse.getEntity();
+			if (localHttpEntity != null)
+			{
+				InputStream localInputStream = localHttpEntity.getContent();
+				// Read as ISO-8859-1. Line breaks are dropped because lines are appended without
+				// them.
+				BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(
+						localInputStream, "iso-8859-1"), 8);
+				StringBuilder localStringBuilder = new StringBuilder();
+				while (true)
+				{
+					String str = localBufferedReader.readLine();
+					if (str == null)
+					{
+						localInputStream.close();
+						setResponse(localStringBuilder.toString());
+						// Only set when the reply has an entity; otherwise it keeps an earlier
+						// attempt's code or 0.
+						setStatusCode(localHttpResponse.getStatusLine().getStatusCode());
+						try
+						{
+							// Only a body that parses as a JSON object counts as success; an array
+							// or an empty body causes another attempt.
+							new JSONObject(getResponse());
+							bool = true;
+						}
+						catch (JSONException e)
+						{
+							e.printStackTrace();
+						}
+						break;
+					}
+					localStringBuilder.append(str);
+				}
+			}
+		}
+		catch (UnsupportedEncodingException localUnsupportedEncodingException)
+		{
+			localUnsupportedEncodingException.printStackTrace();
+		}
+		catch (ClientProtocolException localClientProtocolException)
+		{
+			localClientProtocolException.printStackTrace();
+		}
+		catch (IOException localIOException)
+		{
+			localIOException.printStackTrace();
+		}
+		return bool;
+	}
+
+	public String getResponse()
+	{
+		return response;
+	}
+
+	protected String runRequest(String[] paramArrayOfString)
+	{
+		Boolean localBoolean = Boolean.valueOf(false);
+		// The retry budget belongs to the task: with 3, at most three requests are made, and the
+		// last response is returned whether valid or not.
+		while (!localBoolean.booleanValue())
+		{
+			int i = retries;
+			localBoolean = Boolean.valueOf(false);
+			if (i <= 0)
+				break;
+			retries = (-1 + retries);
+			localBoolean = Boolean.valueOf(performRequest());
+		}
+		return getResponse();
+	}
+
+	public void setStatusCode(int paramInt)
+	{
+		statusCode = paramInt;
+	}
+
+	protected void deliverResult(String paramString)
+	{
+		((ImageCallback) context).onImageError(url, paramString, getStatusCode2(), list, useCache.booleanValue(), tag);
+		// Calls the base AsyncTask hook rather than this class's override, which would recurse.
+		super.onPostExecute(paramString);
+	}
+
+	public int getStatusCode2()
+	{
+		return statusCode;
+	}
+
+	public void setResponse(String paramString)
+	{
+		response = paramString;
+	}
+
+	@Override
+	protected Object doInBackground(Object[] paramArrayOfObject)
+	{
+		return runRequest((String[]) paramArrayOfObject);
+	}
+
+	@Override
+	protected void onPostExecute(Object paramObject)
+	{
+		deliverResult((String) paramObject);
+	}
+}

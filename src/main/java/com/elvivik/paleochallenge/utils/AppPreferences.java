@@ -1,0 +1,27 @@
+package com.elvivik.paleochallenge.utils;
+
+import android.content.Context;
+
+import com.elvivik.paleochallenge.PCApplication;
+
+public class AppPreferences extends EncryptedPreferences {
+
+    private static AppPreferences instance;
+
+    /**
+     * Returns null until intialize has been called. Each call to intialize replaces the shared
+     * instance.
+     */
+    public static AppPreferences getInstance() {
+        return instance;
+    }
+
+    public static void intialize(PCApplication PCApplication) {
+        instance = new AppPreferences(PCApplication);
+    }
+
+    public AppPreferences(Context context) {
+        super(context);
+    }
+
+}

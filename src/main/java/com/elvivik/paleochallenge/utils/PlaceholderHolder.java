@@ -1,0 +1,8 @@
+package com.elvivik.paleochallenge.utils;
+
+/**
+ * Declares no fields or methods, only the default constructor.
+ */
+class PlaceholderHolder {
+
+}
