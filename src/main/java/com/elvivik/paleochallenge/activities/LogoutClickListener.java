@@ -19,8 +19,8 @@ class LogoutClickListener implements DialogInterface.OnClickListener {
     	ChallengeManager.getInstance().resetUserData();
     	activity.navigationDrawer.refresh();
     	HomeFragment homeFragment = (HomeFragment)((TabInfo)activity.navigator.getTabs().get(HomeFragment.class.getName())).fragment;
-    	homeFragment.handleAction("logout");
-    	activity.navigator.openPage(7, null);
+    	homeFragment.handleResult("logout");
+    	activity.navigator.openTab(7, null);
     	dialog.dismiss();
     }
 }

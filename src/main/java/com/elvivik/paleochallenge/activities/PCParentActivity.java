@@ -120,6 +120,7 @@ public class PCParentActivity extends FragmentActivity implements
 
 		// initialize features
 		navigator = new TabController(this);
+		navigator.setListener(this);
 		apiClient = new RequestManager(this);
 
 		// Set up the drawer.
@@ -127,7 +128,7 @@ public class PCParentActivity extends FragmentActivity implements
 				.findFragmentById(R.id.navigation_drawer);
 		navigationDrawer.setUp(R.id.navigation_drawer,
 				(DrawerLayout) findViewById(R.id.drawer_layout));
-		navigationDrawer.showHome();
+		navigationDrawer.closeDrawer();
 
 		// create tab host
 		tabHost = (PCTabHost) findViewById(R.id.pcTabHost);
@@ -140,7 +141,7 @@ public class PCParentActivity extends FragmentActivity implements
 
 		InAppBillingManager manager = InAppBillingManager.getInstance();
 
-		manager.init(this);
+		manager.startSetup(this);
 
 		MixpanelAPI mixpanel = manager.getMixpanel();
 
@@ -150,21 +151,21 @@ public class PCParentActivity extends FragmentActivity implements
 		String firstTimeStr;
 
 		if (prefs.getBoolean("app_first_opened_key", true)) { // first time
-			firstTimeStr = AnalyticsNames.YES;
+			firstTimeStr = AnalyticsNames.yes;
 		} else {
-			firstTimeStr = AnalyticsNames.NO;
+			firstTimeStr = AnalyticsNames.no;
 		}
 
 		// track the number of app opens
 		try {
-			mixpanel.a(manager.getAnalyticsProperties());
+			mixpanel.registerSuperProperties(manager.getAnalyticsProperties());
 
 			JSONObject object = new JSONObject("{'"
-					+ AnalyticsNames.FIRST_OPEN
-					+ "':'" + firstTimeStr + "','" + AnalyticsNames.OPEN_AMOUNT + "':'"
+					+ AnalyticsNames.firstTime
+					+ "':'" + firstTimeStr + "','" + AnalyticsNames.totalNumber + "':'"
 					+ openAmount + "'}");
 
-			mixpanel.track(AnalyticsNames.APP_OPENED, object);
+			mixpanel.track(AnalyticsNames.appOpen, object);
 		} catch (JSONException e) {
 		}
 
@@ -206,7 +207,7 @@ public class PCParentActivity extends FragmentActivity implements
 
 	@Override
 	public void onTabChanged(String tabId) {
-		navigator.showTab(tabId);
+		navigator.showTabByTag(tabId);
 	}
 
 	@Override
@@ -370,7 +371,7 @@ public class PCParentActivity extends FragmentActivity implements
 			if (navigator.getCurrentTab().name
 					.equals(TabController.foodPlanPageTag)) {
 				((FragmentFactory) navigator.getCurrentTab().fragment)
-						.setEntry(new ObjectEntry(TabController.foodPlanPageTag, bundle));
+						.handleResult(new ObjectEntry(TabController.foodPlanPageTag, bundle));
 			} else {
 				navigator.openTab(17, bundle);
 			}
@@ -382,9 +383,9 @@ public class PCParentActivity extends FragmentActivity implements
 
 			// track the video being opened
 			try {
-				billing.getAnalyticsProperties().put(AnalyticsNames.VIDEO_VIEWED,
-						AnalyticsNames.YES);
-				billing.getMixpanel().a(billing.getAnalyticsProperties());
+				billing.getAnalyticsProperties().put(AnalyticsNames.video,
+						AnalyticsNames.yes);
+				billing.getMixpanel().registerSuperProperties(billing.getAnalyticsProperties());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -427,7 +428,7 @@ public class PCParentActivity extends FragmentActivity implements
 				if (navigator.getCurrentTab().name
 						.equals(PurchaseFragment.class.getName())) {
 					((FragmentFactory) navigator.getCurrentTab().fragment)
-							.updateArguments(bundle);
+							.handleResult(bundle);
 				} else {
 					navigator.openTab(10, bundle);
 				}
@@ -455,9 +456,9 @@ public class PCParentActivity extends FragmentActivity implements
 		// track the share
 		try {
 			billing.getMixpanel().track(
-					AnalyticsNames.APP_SHARED,
-					new JSONObject("{'" + AnalyticsNames.SHARE_TARGET + "':'"
-							+ AnalyticsNames.TWITTER + "'}"));
+					AnalyticsNames.shareEvent,
+					new JSONObject("{'" + AnalyticsNames.shareAction + "':'"
+							+ AnalyticsNames.twitter + "'}"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -538,14 +539,14 @@ public class PCParentActivity extends FragmentActivity implements
 				.getCurrentTab().fragment;
 
 		// notify the current fragment
-		currentDetailFragment.setImages(map);
+		currentDetailFragment.handleResult(map);
 
 		AppPreferences prefs = AppPreferences.getInstance();
 
 		if (prefs.getString("user_profile_image_id_key", "-1")
 				.equals(idTag) && navigator != null) {
 
-			navigationDrawer.refreshUserInfo();
+			navigationDrawer.refresh();
 		}
 
 	}
@@ -627,9 +628,9 @@ public class PCParentActivity extends FragmentActivity implements
 					} else if (id.equals("https://www.service.example/v1.5/api/login")) {
 
 						// populate the user user object
-						challengeManager.parseUser(response);
+						challengeManager.saveUserInfo(response);
 
-						navigationDrawer.refreshUserInfo();
+						navigationDrawer.refresh();
 
 						navigator.closeDetail();
 
@@ -642,7 +643,7 @@ public class PCParentActivity extends FragmentActivity implements
 						// editAccount call
 					} else if (id.equals("https://www.service.example/v1.5/api/editAccount")) {
 						// populate the user user object
-						challengeManager.parseUser(response);
+						challengeManager.saveUserInfo(response);
 
 						if (response.has("picture_id")) {
 
@@ -676,7 +677,7 @@ public class PCParentActivity extends FragmentActivity implements
 
 						}
 
-						navigationDrawer.refreshUserInfo();
+						navigationDrawer.refresh();
 
 						// checkChallengePurchase call
 					} else if (id.equals("https://www.service.example/v1.5/api/checkChallengePurchase")) {
@@ -684,7 +685,7 @@ public class PCParentActivity extends FragmentActivity implements
 						dismissMessage();
 
 						((FragmentFactory) navigator.getCurrentTab().fragment)
-								.setEntry(new ObjectEntry(ChallengeJoinFragment.class
+								.handleResult(new ObjectEntry(ChallengeJoinFragment.class
 										.getName(), response));
 
 						// update picture id call
@@ -721,7 +722,7 @@ public class PCParentActivity extends FragmentActivity implements
 
 							// active challenge display
 							((FragmentFactory) navigator.getCurrentTab().fragment)
-									.update(ChallengeStatsFragment.class.getName());
+									.handleResult(ChallengeStatsFragment.class.getName());
 
 						} else {
 							if (currentTabName.equals(CreateChallengeFragment2.class.getName())) {// an image was selected
@@ -781,36 +782,36 @@ public class PCParentActivity extends FragmentActivity implements
 								.commit();
 
 						// track the created challenge
-						Challenge challengePurchased = challengeManager.getUserData().getCurrentChallenge();
+						Challenge challengePurchased = challengeManager.getUserData().getCurrent();
 
-						String challengeType = AnalyticsNames.CHALLENGE_TYPE_DEFAULT;
-						int paleoPlanType = challengePurchased.getPlanType();
+						String challengeType = AnalyticsNames.intro;
+						int paleoPlanType = challengePurchased.getPaleoLevel();
 
 						if (paleoPlanType == 1) {
-							challengeType = AnalyticsNames.CHALLENGE_TYPE_ONE;
+							challengeType = AnalyticsNames.pure;
 						} else if (paleoPlanType == 2) {
-							challengeType = AnalyticsNames.CHALLENGE_TYPE_TWO;
+							challengeType = AnalyticsNames.primal;
 						}
 
 						billing.getAnalyticsProperties().put(
-								AnalyticsNames.CHALLENGE_TYPE, challengeType);
+								AnalyticsNames.challengeTypeKey, challengeType);
 
 						billing.getAnalyticsProperties()
-								.put(AnalyticsNames.PRIVATE_CHALLENGE,
+								.put(AnalyticsNames.adminParticipating,
 										challengePurchased
-												.isPrivate() ? AnalyticsNames.YES
-												: AnalyticsNames.NO);
-						billing.getMixpanel().a(
+												.isHidden() ? AnalyticsNames.yes
+												: AnalyticsNames.no);
+						billing.getMixpanel().registerSuperProperties(
 								billing.getAnalyticsProperties());
 
-						billing.getMixpanel().track(AnalyticsNames.CHALLENGE_CREATED,
+						billing.getMixpanel().track(AnalyticsNames.challengeCreated,
 								new JSONObject());
 
-						challengeManager.setCurrentChallengeId(Integer.parseInt(response
+						challengeManager.setActiveChallengeIndex(Integer.parseInt(response
 								.getString("challenge_id")));
 
 						// populate the new challenge
-						challengeManager.getUserData().addChallenge(response);
+						challengeManager.getUserData().updateFromJson(response);
 
 						Bundle data = ((TabInfo) navigator.getTabs().get(
 								TabController.landingPageTag)).arguments;
@@ -840,9 +841,9 @@ public class PCParentActivity extends FragmentActivity implements
 					} else if (id.equals("https://www.service.example/v1.5/api/editChallenge")) {
 
 						// populate the updated challenge
-						Challenge challenge = challengeManager.getUserData().getCurrentChallenge();
-						challengeManager.getUserData().updateChallenge(challenge);
-						challengeManager.setCurrentChallengeId(challenge.getId());
+						Challenge challenge = challengeManager.getUserData().getCurrent();
+						challengeManager.getUserData().addOrReplace(challenge);
+						challengeManager.setActiveChallengeIndex(challenge.getType());
 
 						Bundle data = ((TabInfo) navigator.getTabs().get(
 								TabController.landingPageTag)).arguments;
@@ -872,32 +873,32 @@ public class PCParentActivity extends FragmentActivity implements
 						// detailed challenge call
 					} else if (id.equals("https://www.service.example/v1.5/api/getCurrentChallengeInfo")) {
 						// populate the updated challenge
-						challengeManager.parseChallengeInfo(response);
+						challengeManager.parseChallengeDetail(response);
 
 						final FragmentFactory currentDetailFragment = (FragmentFactory) navigator
 								.getCurrentTab().fragment;
-						currentDetailFragment.update(ChallengeStatsFragment.class
+						currentDetailFragment.handleResult(ChallengeStatsFragment.class
 								.getName());
 
 						// update the ranks call
 					} else if (id.equals("https://www.service.example/v1.5/api/getCurrentChallengeRanks")) {
 
 						// update the ranks in the challenge
-						challengeManager.parseRanks(response);
+						challengeManager.parseLeaderboard(response);
 
 						final FragmentFactory currentDetailFragment = (FragmentFactory) navigator
 								.getCurrentTab().fragment;
-						currentDetailFragment.update(LeaderBoardFragment.class
+						currentDetailFragment.handleResult(LeaderBoardFragment.class
 								.getName());
 
 						// update the stats call
 					} else if (id.equals("https://www.service.example/v1.5/api/getCurrentChallengeStats")) {
 						// update the stats in the challenge
-						challengeManager.parseStats(response);
+						challengeManager.parseMeasurements(response);
 
 						final FragmentFactory currentDetailFragment = (FragmentFactory) navigator
 								.getCurrentTab().fragment;
-						currentDetailFragment.update(MyStatsFragment.class.getName());
+						currentDetailFragment.handleResult(MyStatsFragment.class.getName());
 
 						// get the challengeWinnerBoard call
 					} else if (id.equals("https://www.service.example/v1.5/api/getChallengeWinnersBoard")) {
@@ -907,7 +908,7 @@ public class PCParentActivity extends FragmentActivity implements
 
 						final FragmentFactory currentDetailFragment = (FragmentFactory) navigator
 								.getCurrentTab().fragment;
-						currentDetailFragment.update(WinnersBoardFragment.class
+						currentDetailFragment.handleResult(WinnersBoardFragment.class
 								.getName());
 
 						// update the current CHallenge stats call
@@ -929,11 +930,11 @@ public class PCParentActivity extends FragmentActivity implements
 					} else if (id.equals("https://www.service.example/v1.5/api/getHistory")) {
 
 						// inject the results
-						challengeManager.parseHistory(response);
+						challengeManager.parseUserChallenges(response);
 
 						final FragmentFactory currentDetailFragment = (FragmentFactory) navigator
 								.getCurrentTab().fragment;
-						currentDetailFragment.update(HistoryFragment.class
+						currentDetailFragment.handleResult(HistoryFragment.class
 								.getName());
 
 					} else if (id.equals("https://www.service.example/v1.5/api/searchChallenges")) {
@@ -953,7 +954,7 @@ public class PCParentActivity extends FragmentActivity implements
 									final FragmentFactory currentDetailFragment = (FragmentFactory) navigator
 											.getCurrentTab().fragment;
 									currentDetailFragment
-											.update(MyChallengesFragment.class
+											.handleResult(MyChallengesFragment.class
 													.getName());
 								}
 							} else {
@@ -967,7 +968,7 @@ public class PCParentActivity extends FragmentActivity implements
 											.parseChallenges(response, true);
 
 									currentDetailFragment
-											.setChallenges(challenges);
+											.handleResult(challenges);
 								}
 							}
 
@@ -981,7 +982,7 @@ public class PCParentActivity extends FragmentActivity implements
 							if (possibleChallenges.size() == 1) {
 								// open the only challenge found
 								challengeManager
-										.setCurrentChallengeId(possibleChallenges.get(0).getId());
+										.setActiveChallengeIndex(possibleChallenges.get(0).getType());
 
 								Bundle data = ((TabInfo) navigator.getTabs()
 										.get(TabController.landingPageTag)).arguments;
@@ -1003,8 +1004,8 @@ public class PCParentActivity extends FragmentActivity implements
 									.getCurrentTab().fragment;
 							ObjectEntry entry = new ObjectEntry(
 									FindChallengesFragment.class.getName(),
-									challengeManager.parseSearchResults(response));
-							currentDetailFragment.setEntry(entry);
+									challengeManager.parseChallengeList(response));
+							currentDetailFragment.handleResult(entry);
 						}
 
 						dismissMessage();
@@ -1016,12 +1017,12 @@ public class PCParentActivity extends FragmentActivity implements
 
 						ObjectEntry entry = new ObjectEntry(
 								ChallengeJoinFragment.class.getName(),
-								challengeManager.parseParticipants(response));
+								challengeManager.parseTeamsOrUsers(response));
 
 						final FragmentFactory currentDetailFragment = (FragmentFactory) navigator
 								.getCurrentTab().fragment;
 						// inject the results
-						currentDetailFragment.setEntry(entry);
+						currentDetailFragment.handleResult(entry);
 
 						// getComments call
 					} else if (id.equals("https://www.service.example/v1.5/api/getComments")) {
@@ -1033,7 +1034,7 @@ public class PCParentActivity extends FragmentActivity implements
 						final FragmentFactory currentDetailFragment = (FragmentFactory) navigator
 								.getCurrentTab().fragment;
 						// inject the results
-						currentDetailFragment.reload();
+						currentDetailFragment.refresh();
 
 						// createComment call
 					} else if (id.equals("https://www.service.example/v1.5/api/createComment")) {
@@ -1059,7 +1060,7 @@ public class PCParentActivity extends FragmentActivity implements
 						final FragmentFactory currentDetailFragment = (FragmentFactory) navigator
 								.getCurrentTab().fragment;
 						// inject the results
-						currentDetailFragment.update(CommentsFragment.class
+						currentDetailFragment.handleResult(CommentsFragment.class
 								.getName());
 
 						// createNote call
@@ -1083,7 +1084,7 @@ public class PCParentActivity extends FragmentActivity implements
 						final FragmentFactory currentDetailFragment = (FragmentFactory) navigator
 								.getCurrentTab().fragment;
 						// inject the results
-						currentDetailFragment.update(NotesFragment.class
+						currentDetailFragment.handleResult(NotesFragment.class
 								.getName());
 
 						// getNotes call
@@ -1094,7 +1095,7 @@ public class PCParentActivity extends FragmentActivity implements
 						final FragmentFactory currentDetailFragment = (FragmentFactory) navigator
 								.getCurrentTab().fragment;
 						// inject the results
-						currentDetailFragment.update(NotesFragment.class
+						currentDetailFragment.handleResult(NotesFragment.class
 								.getName());
 						// createTeam call
 					} else if (id.equals("https://www.service.example/v1.5/api/createTeam")) {
@@ -1113,7 +1114,7 @@ public class PCParentActivity extends FragmentActivity implements
 						final FragmentFactory currentDetailFragment = (FragmentFactory) navigator
 								.getCurrentTab().fragment;
 						// inject the results
-						currentDetailFragment.reload();
+						currentDetailFragment.refresh();
 
 						// removeFromTeam call
 					} else if (id.equals("https://www.service.example/v1.5/api/removeFromTeam")) {
@@ -1121,10 +1122,10 @@ public class PCParentActivity extends FragmentActivity implements
 						// check for open pages
 						int idNumber = response.getInt("challenge_id");
 						Challenge originalChallenge = challengeManager.getUserData()
-								.findChallenge(idNumber);
+								.findById(idNumber);
 
 						if (originalChallenge != null) {
-							originalChallenge.setJoined(false);
+							originalChallenge.setHidden(false);
 						}
 
 						dismissMessage();
@@ -1136,16 +1137,16 @@ public class PCParentActivity extends FragmentActivity implements
 						JSONObject properties = new JSONObject();
 
 						InAppBillingManager.getInstance().getMixpanel()
-								.track(AnalyticsNames.TEAM_LEFT, properties);
+								.track(AnalyticsNames.removeFromChallenge, properties);
 						// joinTeam call
 					} else if (id.equals("https://www.service.example/v1.5/api/joinTeam")) {
 
 						Challenge challenge = challengeManager.getSelectedChallenge();
-						challenge.setJoined(true);
-						challengeManager.getUserData().updateChallenge(challenge);
+						challenge.setHidden(true);
+						challengeManager.getUserData().addOrReplace(challenge);
 
 						int idNumber = response.getInt("challenge_id");
-						challengeManager.setCurrentChallengeId(idNumber);
+						challengeManager.setActiveChallengeIndex(idNumber);
 
 						Bundle data = new Bundle();
 						data.putInt("startFromKey", 1);
@@ -1170,7 +1171,7 @@ public class PCParentActivity extends FragmentActivity implements
 							final FragmentFactory currentDetailFragment = (FragmentFactory) navigator
 									.getCurrentTab().fragment;
 
-							currentDetailFragment.update("updateScore");
+							currentDetailFragment.handleResult("updateScore");
 
 						}
 
@@ -1178,8 +1179,8 @@ public class PCParentActivity extends FragmentActivity implements
 					} else if (id.equals("https://www.service.example/v1.5/api/joinChallenge")) {
 
 						Challenge challenge = challengeManager.getSelectedChallenge();
-						challenge.setJoined(true);
-						challengeManager.getUserData().updateChallenge(challenge);
+						challenge.setHidden(true);
+						challengeManager.getUserData().addOrReplace(challenge);
 
 						JSONObject obj = new JSONObject();
 
@@ -1192,7 +1193,7 @@ public class PCParentActivity extends FragmentActivity implements
 
 						// track the join
 						InAppBillingManager.getInstance().getMixpanel()
-								.track(AnalyticsNames.CHALLENGE_JOINED, new JSONObject());
+								.track(AnalyticsNames.joinChallenge, new JSONObject());
 
 						// purchaseChallenge call
 					} else if (id.equals("https://www.service.example/v1.5/api/purchaseChallenge")) {
@@ -1206,19 +1207,19 @@ public class PCParentActivity extends FragmentActivity implements
 										"123user_join_challenge_purchase_val246")
 								.commit();
 
-						if (ChallengeManager.getInstance().getStatus() == -1) {
+						if (ChallengeManager.getInstance().getSelectedGroup() == -1) {
 
-							ChallengeManager.getInstance().setPurchased(true);
+							ChallengeManager.getInstance().setLoaded(true);
 
 							navigator.openTab(
 									11,
-									challengeManager.getPurchaseArguments());
+									challengeManager.getSavedState());
 						} else {
 
-							ChallengeManager.getInstance().setPurchased(true);
+							ChallengeManager.getInstance().setLoaded(true);
 							navigator.openTab(
 									24,
-									challengeManager.getPurchaseArguments());
+									challengeManager.getSavedState());
 						}
 
 					} else if (id.equals("https://www.service.example/v1.5/api/version")) {
@@ -1230,7 +1231,7 @@ public class PCParentActivity extends FragmentActivity implements
 								.getCurrentTab().fragment;
 
 						// inject the results
-						currentDetailFragment.setEntry(completeObject);
+						currentDetailFragment.handleResult(completeObject);
 
 						dismissMessage();
 
@@ -1244,9 +1245,9 @@ public class PCParentActivity extends FragmentActivity implements
 
 						dismissMessage();
 
-						challengeManager.getUserData().removeChallenge(response.getInt("challenge_id"));
+						challengeManager.getUserData().removeById(response.getInt("challenge_id"));
 
-						currentDetailFragment.update("update");
+						currentDetailFragment.handleResult("update");
 
 						// removeFromChallenge call
 					} else if (id.equals("https://www.service.example/v1.5/api/removeFromChallenge")) {
@@ -1257,16 +1258,16 @@ public class PCParentActivity extends FragmentActivity implements
 						// update the content of the list
 						dismissMessage();
 
-						currentDetailFragment.update("update-removed");
+						currentDetailFragment.handleResult("update-removed");
 
 					} else if (id.equals("https://www.service.example/v1.5/api/getMessagesCommentCount")) {
 
 						final FragmentFactory currentDetailFragment = (FragmentFactory) navigator
 								.getCurrentTab().fragment;
 						// inject the results
-						challengeManager.parseCommentCounts(response);
+						challengeManager.parseMessageCounts(response);
 
-						currentDetailFragment.update(MessagesFragment.class
+						currentDetailFragment.handleResult(MessagesFragment.class
 								.getName());
 
 					}
@@ -1394,9 +1395,9 @@ public class PCParentActivity extends FragmentActivity implements
 
 			try {
 
-				billing.getAnalyticsProperties().put(AnalyticsNames.FAQS_VIEWED,
-						AnalyticsNames.YES);
-				billing.getMixpanel().a(billing.getAnalyticsProperties());
+				billing.getAnalyticsProperties().put(AnalyticsNames.faq,
+						AnalyticsNames.yes);
+				billing.getMixpanel().registerSuperProperties(billing.getAnalyticsProperties());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1537,7 +1538,7 @@ public class PCParentActivity extends FragmentActivity implements
 
 		case R.id.navHomeBtn: // navigation drawer home button showing
 
-			navigationDrawer.showHome();
+			navigationDrawer.closeDrawer();
 
 			// falls through to the back navigation
 		case R.id.navBackBtn: // back navigation button clicked
@@ -1549,14 +1550,14 @@ public class PCParentActivity extends FragmentActivity implements
 
 				final FragmentFactory currentDetailFragment = (FragmentFactory) navigator
 						.getCurrentTab().fragment;
-				currentDetailFragment.update("checkSaved");
+				currentDetailFragment.handleResult("checkSaved");
 			} else {
 				navigator.goBack();
 			}
 			break;
 		case R.id.navOptionsBtn: // navigation drawer options button showing
 
-			navigationDrawer.showOptions();
+			navigationDrawer.toggleDrawer();
 
 			break;
 
@@ -1627,7 +1628,7 @@ public class PCParentActivity extends FragmentActivity implements
 						obj = new JSONObject();
 
 						obj.put("challenge_id", ChallengeManager.getInstance()
-								.getSelectedChallengeId());
+								.getSelectedTab());
 						obj.put("user_id", id);
 
 						sendRequest("https://www.service.example/v1.5/api/purchaseChallenge",

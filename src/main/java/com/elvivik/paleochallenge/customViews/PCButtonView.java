@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.elvivik.paleochallenge.FontStyleable;
+import com.elvivik.paleochallenge.R;
 
 public class PCButtonView extends Button {
 
@@ -36,7 +36,7 @@ public class PCButtonView extends Button {
         final String defaultFont = "HelveticaNeueLTStd_BdCn";
         String fontName;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, FontStyleable.PCCustomFont, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PCCustomFont, 0, 0);
         fontName = a.getString(0);
         if (fontName == null) {
             fontName = defaultFont;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import com.elvivik.paleochallenge.FontStyleable;
+import com.elvivik.paleochallenge.R;
 
 public class PCEditText extends EditText {
 
@@ -37,7 +37,7 @@ public class PCEditText extends EditText {
     public static String readFontName(Context context, AttributeSet attrs) {
         String fontName;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, FontStyleable.PCCustomFont, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PCCustomFont, 0, 0);
         fontName = a.getString(0);
         if (fontName == null) {
             fontName = "HelveticaNeueLTStd_Lt";

@@ -23,6 +23,7 @@ public class PCProfileImageView extends CircleImageView {
 
     private int diameter = 0;
     private boolean showPlaceholder = false;
+    private boolean localImage = false;
 
     public PCProfileImageView(Context context) {
         super(context);
@@ -77,6 +78,10 @@ public class PCProfileImageView extends CircleImageView {
     @Override
     public void setBorderEnabled(boolean flag) {
         showPlaceholder = flag;
+    }
+
+    public void setLocalImage(boolean localImage) {
+        this.localImage = localImage;
     }
 
     /**

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.elvivik.paleochallenge.FontStyleable;
+import com.elvivik.paleochallenge.R;
 
 /**
  * A TextView whose typeface comes from an asset font named in its layout attributes.
@@ -34,7 +34,7 @@ public class PCTextView extends TextView {
     public static String readFontName(Context context, AttributeSet attrs) {
         // Takes the first attribute of PCCustomFont and falls back to HelveticaNeueLTStd_Md when
         // it is absent. Recycle only after reading.
-        TypedArray a = context.obtainStyledAttributes(attrs, FontStyleable.PCCustomFont, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PCCustomFont, 0, 0);
         String font = a.getString(0);
         if (font == null)
             font = "HelveticaNeueLTStd_Md";

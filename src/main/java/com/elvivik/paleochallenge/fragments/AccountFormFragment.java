@@ -79,13 +79,13 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void showPhotoChooser() {
     	final CharSequence[] items = {
-    			a(R.string.browse_gallery),
-    			a(R.string.take_photo)
+    			getString(R.string.browse_gallery),
+    			getString(R.string.take_photo)
     			};
-    	AlertDialog.Builder builder = new AlertDialog.Builder(j());
+    	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     	builder.setTitle(R.string.please_choose_from_);
     	builder.setItems(items, new InfoDialogClickListener(this));
-    	builder.setNegativeButton(a(R.string.cancel), new DismissDialogListener(this));
+    	builder.setNegativeButton(getString(R.string.cancel), new DismissDialogListener(this));
     	AlertDialog alert = builder.create();
     	alert.show();
     }
@@ -94,7 +94,7 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// This bundle must carry layoutId, type and fromAccountKey; a missing type reads as 0,
 		// which means login mode.
-		Bundle bundle = i();
+		Bundle bundle = getArguments();
 		int layoutId = bundle.getInt("layoutId");
 		type = bundle.getInt("type");
 		fromAccount = bundle.getInt("fromAccountKey");
@@ -136,20 +136,20 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 			profileImage = (PCProfileImageView)view.findViewById(R.id.profileIV);
 			// The placeholder is 95 dp; once a photo is picked, handleResult shrinks the view to
 			// 80 dp.
-			int size = ImageUtils.dpToPx(j(), 95);
+			int size = ImageUtils.dpToPx(getActivity(), 95);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)profileImage.getLayoutParams();
 			params.width = size;
 			params.height = size;
 			profileImage.setLayoutParams(params);
 			profileImage.setSize(size);
 			profileImage.setImage(null);
-			profileImage.setShowPlaceholder(true);
+			profileImage.setBorderEnabled(true);
 			profileImage.setOnClickListener(this);
 			maleIcon = (ImageView) view.findViewById(R.id.PCUserInfoGenderMaleIV);
 			femaleIcon = (ImageView) view.findViewById(R.id.PCUserInfoGenderfemaleIV);
 			maleIcon.setOnClickListener(this);
 			femaleIcon.setOnClickListener(this);
-			Typeface bold = Typeface.createFromAsset(j().getAssets(), "fonts/" + "HelveticaNeueLTStd_Bd" + ".ttf");
+			Typeface bold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/" + "HelveticaNeueLTStd_Bd" + ".ttf");
 			firstNameField.setTypeface(bold);
 			lastNameField.setTypeface(bold);
 			yearBornField.setTypeface(bold);
@@ -172,7 +172,7 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 	}
 	
 	private void applyFonts(View view){
-		Typeface light = Typeface.createFromAsset(j().getAssets(), "fonts/" + "HelveticaNeueLTStd_Th" + ".ttf");
+		Typeface light = Typeface.createFromAsset(getActivity().getAssets(), "fonts/" + "HelveticaNeueLTStd_Th" + ".ttf");
 		PCTextView loginLoginToTV = (PCTextView) view.findViewById(R.id.loginLoginToTV);
 		PCTextView loginPaleoChallengeTV = (PCTextView) view.findViewById(R.id.loginPaleoChallengeTV);
 		PCTextView signupWelcomeToTV = (PCTextView) view.findViewById(R.id.signupWelcomeToTV);
@@ -199,15 +199,15 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 		if(result instanceof Uri){
 			Uri uri = (Uri)result;
 			if(!uri.toString().contains("/http")){
-				Bitmap bitmap = ImageUtils.getRotatedBitmapFromUri(j(), uri);
-				int size = ImageUtils.dpToPx(j(), 80);
+				Bitmap bitmap = ImageUtils.getRotatedBitmapFromUri(getActivity(), uri);
+				int size = ImageUtils.dpToPx(getActivity(), 80);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)profileImage.getLayoutParams();
 				params.width = size;
 				params.height = size;
 				profileImage.setLayoutParams(params);
 				profileImage.setSize(size);
 				profileImage.setImage(bitmap);
-				ImageUtils.saveBitmap(j(), "paleoChallengeTemp.jpeg", bitmap);
+				ImageUtils.saveBitmap(getActivity(), "paleoChallengeTemp.jpeg", bitmap);
 			}
 		}
 	}
@@ -217,7 +217,7 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 	 * other id leaves both off and gender unchanged.
 	 */
 	private void updateGenderSelection(int type){
-    	Resources res = k();
+    	Resources res = getResources();
     	maleIcon.setImageDrawable(res.getDrawable(R.drawable.paleo_create_challennge_gender_male_off));
     	femaleIcon.setImageDrawable(res.getDrawable(R.drawable.paleo_create_challennge_gender_female_off));
     	switch(type){
@@ -241,7 +241,7 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 				b.putInt("type", 0);
 				b.putInt("layoutId", R.layout.pc_login_frag_layout);
 				b.putInt("fromAccountKey", fromAccount);
-				MainCallbacks callback = (MainCallbacks) j();
+				MainCallbacks callback = (MainCallbacks) getActivity();
 				callback.openPage(15, b);
 			}
 			else{
@@ -278,29 +278,29 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 		String password = passwordField.getText().toString();
 		boolean isValid = EmailValidator.isValid(email);
 		if(!isValid){
-			error = a(R.string.error_invalid_email_address);
+			error = getString(R.string.error_invalid_email_address);
 		}
 		// Minimum 4 characters. The match check runs only when the length passes, so at most one
 		// password error is added.
 		if(password.length() < 4){
-			error += a(R.string.error_invalid_password);
+			error += getString(R.string.error_invalid_password);
 		}
 		else if(!password.equals(repeatPasswordField.getText().toString())){
-			error += a(R.string.error_password_match);
+			error += getString(R.string.error_password_match);
 		}
 		if(error.length() == 0){
 			try {
 				JSONObject dataObjects = new JSONObject();
 				dataObjects.put("email", email);
 				dataObjects.put("password", password);
-				MainCallbacks callback = (MainCallbacks) j();
-				callback.sendRequest("https://www.fitness-host.example/v1.5/api/createAccount", dataObjects, null, false, null, a(R.string.message_create_account), "-1");
+				MainCallbacks callback = (MainCallbacks) getActivity();
+				callback.sendRequest("https://www.service.example/v1.5/api/createAccount", dataObjects, null, false, null, getString(R.string.message_create_account), "-1");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		else{
-			MainCallbacks callback = (MainCallbacks) j();
+			MainCallbacks callback = (MainCallbacks) getActivity();
 			callback.openUrl(error);
 		}
 	}
@@ -311,25 +311,25 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 		String password = passwordField.getText().toString();
 		boolean isValid = EmailValidator.isValid(email);
 		if(!isValid){
-			error = a(R.string.error_invalid_email_address);
+			error = getString(R.string.error_invalid_email_address);
 		}
 		// Login only requires a non-empty password; the 4-character minimum applies at signup.
 		if(password.length() == 0){
-			error += a(R.string.error_invalid_password);
+			error += getString(R.string.error_invalid_password);
 		}
 		if(error.length() == 0){
 			try {
 				JSONObject dataObjects = new JSONObject();
 				dataObjects.put("email", email);
 				dataObjects.put("password", password);
-				MainCallbacks callback = (MainCallbacks) j();
-				callback.sendRequest("https://www.fitness-host.example/v1.5/api/login", dataObjects, null, false, null, a(R.string.message_login), "-1");
+				MainCallbacks callback = (MainCallbacks) getActivity();
+				callback.sendRequest("https://www.service.example/v1.5/api/login", dataObjects, null, false, null, getString(R.string.message_login), "-1");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		else{
-			MainCallbacks callback = (MainCallbacks) j();
+			MainCallbacks callback = (MainCallbacks) getActivity();
 			callback.openUrl(error);
 		}
 	}
@@ -339,20 +339,20 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 		String email = emailField.getText().toString();
 		boolean isValid = EmailValidator.isValid(email);
 		if(!isValid){
-			error = a(R.string.error_invalid_email_address);
+			error = getString(R.string.error_invalid_email_address);
 		}
 		if(error.length() == 0){
 			try {
 				JSONObject dataObjects = new JSONObject();
 				dataObjects.put("email", email);
-				MainCallbacks callback = (MainCallbacks) j();
-				callback.sendRequest("https://www.fitness-host.example/v1.5/api/lostPassword", dataObjects, null, false, null, a(R.string.message_lost_password), "-1");
+				MainCallbacks callback = (MainCallbacks) getActivity();
+				callback.sendRequest("https://www.service.example/v1.5/api/lostPassword", dataObjects, null, false, null, getString(R.string.message_lost_password), "-1");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		else{
-			MainCallbacks callback = (MainCallbacks) j();
+			MainCallbacks callback = (MainCallbacks) getActivity();
 			callback.openUrl(error);
 		}
 	}
@@ -363,23 +363,23 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 		String lastName = lastNameField.getText().toString();
 		String yearBorn = yearBornField.getText().toString();
 		if(firstName.length() == 0){
-			error += a(R.string.error_first_name);
+			error += getString(R.string.error_first_name);
 		}
 		if(lastName.length() == 0){
-			error += a(R.string.error_last_name);
+			error += getString(R.string.error_last_name);
 		}
 		// Exactly 4 characters on a numeric field: 1985 passes, 85 fails.
 		if(yearBorn.length() != 4){
-			error += a(R.string.error_year_born);
+			error += getString(R.string.error_year_born);
 		}
 		if(error.length() == 0){
 			// Analytics are updated before the request; a JSONException here is only logged and
 			// the request is still sent.
 			InAppBillingManager fabricManager = InAppBillingManager.getInstance();
 			try {
-				fabricManager.getAnalyticsProperties().put(AnalyticsNames.genderKey, gender == 0?AnalyticsNames.male:AnalyticsNames.female);
+				fabricManager.getAnalyticsProperties().put(AnalyticsNames.genderKey, gender == 1?AnalyticsNames.male:AnalyticsNames.female);
 				fabricManager.getAnalyticsProperties().put(AnalyticsNames.ageKey, yearBorn);
-				fabricManager.getMixpanel().track(fabricManager.getAnalyticsProperties());
+				fabricManager.getMixpanel().registerSuperProperties(fabricManager.getAnalyticsProperties());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} 
@@ -391,14 +391,14 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 				dataObjects.put("last_name", lastName);
 				dataObjects.put("birth_year", yearBorn);
 				dataObjects.put("gender", gender);
-				MainCallbacks callback = (MainCallbacks) j();
-				callback.sendRequest("https://www.fitness-host.example/v1.5/api/editAccount", dataObjects, null, false, null, a(R.string.message_edit_account), "-1");
+				MainCallbacks callback = (MainCallbacks) getActivity();
+				callback.sendRequest("https://www.service.example/v1.5/api/editAccount", dataObjects, null, false, null, getString(R.string.message_edit_account), "-1");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		else{
-			MainCallbacks callback = (MainCallbacks) j();
+			MainCallbacks callback = (MainCallbacks) getActivity();
 			callback.openUrl(error);
 		}
 	}
@@ -414,7 +414,7 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 				
 			}
 			else{
-				ImageUtils.hideKeyboard(j(), view);
+				ImageUtils.hideKeyboard(getActivity(), view);
 			}
 		}
 		else if(type == 0){
@@ -422,7 +422,7 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 				
 			}
 			else{
-				ImageUtils.hideKeyboard(j(), view);
+				ImageUtils.hideKeyboard(getActivity(), view);
 			}
 		}
 		else{
@@ -430,7 +430,7 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 				
 			}
 			else{
-				ImageUtils.hideKeyboard(j(), view);
+				ImageUtils.hideKeyboard(getActivity(), view);
 			}
 		}
 		return false;

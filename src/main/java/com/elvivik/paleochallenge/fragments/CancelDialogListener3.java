@@ -22,7 +22,7 @@ class CancelDialogListener3 implements DialogInterface.OnClickListener {
     // Goes back only when the prompt was raised by a leave check. confirmSave creates this
     // listener only with true.
     if (checkSave) {
-      ((MainCallbacks) owner.j()).getNavigator().goBack();
+      ((MainCallbacks) owner.getActivity()).getNavigator().goBack();
     }
   }
 }

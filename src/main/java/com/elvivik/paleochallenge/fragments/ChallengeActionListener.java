@@ -34,8 +34,8 @@ class ChallengeActionListener implements DialogInterface.OnClickListener {
 			JSONObject params = new JSONObject();
             params.put("user_id", AppPreferences.getInstance().getInt("user_id_key", -1));
             params.put("challenge_id", challengeId);
-            MainCallbacks callbacks = (MainCallbacks)owner.j();
-            callbacks.sendRequest(url, params, null, false, null, owner.j().getString(messageRes), "-1");
+            MainCallbacks callbacks = (MainCallbacks)owner.getActivity();
+            callbacks.sendRequest(url, params, null, false, null, owner.getActivity().getString(messageRes), "-1");
 			
 		} 
 		catch (Exception e) {

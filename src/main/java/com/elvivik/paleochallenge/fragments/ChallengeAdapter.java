@@ -27,10 +27,10 @@ class ChallengeAdapter extends BaseAdapter {
 		this.owner = owner;
 		// The labels and the bold condensed font load once. createFromAsset throws if the font
 		// file is missing.
-		typeLabel = owner.a(R.string.type);
-		startLabel = owner.a(R.string.start);
+		typeLabel = owner.getString(R.string.type);
+		startLabel = owner.getString(R.string.start);
 		
-		typeface = Typeface.createFromAsset(owner.j().getAssets(), "fonts/HelveticaNeueLTStd_BdCn.ttf");
+		typeface = Typeface.createFromAsset(owner.getActivity().getAssets(), "fonts/HelveticaNeueLTStd_BdCn.ttf");
 
 	}
 	
@@ -69,7 +69,7 @@ class ChallengeAdapter extends BaseAdapter {
 		// Lookups by resource id happen only on a fresh view, before setId below replaces the
 		// button ids with positions.
 		if(convertView == null){
-			convertView = owner.j().getLayoutInflater().inflate(R.layout.pc_edit_challenges_cell_layout, null);
+			convertView = owner.getActivity().getLayoutInflater().inflate(R.layout.pc_edit_challenges_cell_layout, null);
 			PCTextView title = (PCTextView)convertView.findViewById(R.id.pcChallengeNameTV);
 			PCTextView info = (PCTextView)convertView.findViewById(R.id.pcChallengeInfoTV);
 			ImageButton editButton = (ImageButton)convertView.findViewById(R.id.pcEditChallengeIB);
@@ -109,7 +109,7 @@ class ChallengeAdapter extends BaseAdapter {
 			if(position >= owner.adminStartIndex){
 				holder.openButton.setVisibility(View.VISIBLE);
 				
-				if(item.isLocked()){
+				if(item.isFinished()){
 					holder.removeButton.setVisibility(View.GONE);
 					holder.editButton.setVisibility(View.GONE);
 				}
@@ -127,7 +127,7 @@ class ChallengeAdapter extends BaseAdapter {
 			holder.removeButton.setVisibility(View.VISIBLE);
 		}
 		
-		String infoText = typeLabel + " " + ImageUtils.getPaleoLevelName(owner.j(), item.getPaleoLevel()) + " " + startLabel + " " + ImageUtils.formatDate(item.getStartDate());
+		String infoText = typeLabel + " " + ImageUtils.getPaleoLevelName(owner.getActivity(), item.getPaleoLevel()) + " " + startLabel + " " + ImageUtils.formatDate(item.getStartDate());
 		SpannableString s = new SpannableString(infoText);
 		// Bolds the type label from 0 to its length, and the first occurrence of the start label
 		// as found by indexOf.

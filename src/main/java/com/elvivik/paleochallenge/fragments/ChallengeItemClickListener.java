@@ -27,7 +27,7 @@ class ChallengeItemClickListener implements View.OnClickListener {
 			//means current
 			if(position < adapter.owner.adminStartIndex){
 				ChallengeManager.getInstance().setSelectedChallenge(challenge);
-				PCParentActivity parent = (PCParentActivity)adapter.owner.j();
+				PCParentActivity parent = (PCParentActivity)adapter.owner.getActivity();
 				parent.openPage(11, challenge.toBundle());
 			}
 			//means admin
@@ -36,13 +36,13 @@ class ChallengeItemClickListener implements View.OnClickListener {
 				Bundle args = new Bundle();
 				args.putInt("type", 1);
 				args.putInt("challengeIdKey", challenge.getType());
-				((MainCallbacks)adapter.owner.j()).openPage(25, args);
+				((MainCallbacks)adapter.owner.getActivity()).openPage(25, args);
 			}
 		}
 		//regular
 		else{
 			ChallengeManager.getInstance().setSelectedChallenge(challenge);
-			PCParentActivity parent = (PCParentActivity)adapter.owner.j();
+			PCParentActivity parent = (PCParentActivity)adapter.owner.getActivity();
 			parent.openPage(11, challenge.toBundle());
 		}
 	}

@@ -85,11 +85,11 @@ public class ChallengeJoinFragment extends BaseFragment implements
     private void openAccountScreen(){
         Bundle args = new Bundle();
         args.putInt("type", 1);
-        ((MainCallbacks) j()).openPage(10, args);
+        ((MainCallbacks) getActivity()).openPage(10, args);
     }
 
     /**
-     * Team format looks for the userId field among each team's participants. Other formats compare
+     * Team format looks for the stored user id among each team's participants. Other formats compare
      * each team's owner with the stored user id, which is -1 when logged out.
      */
     private boolean isCurrentUserJoined(){
@@ -98,15 +98,15 @@ public class ChallengeJoinFragment extends BaseFragment implements
         for(Object obj : teams){
             Team team = (Team) obj;
             if(challengeFormat == 1){
-                List<ChallengeImage> members = team.getParticipants();
+                List<ChallengeImage> members = team.getMembers();
                 for(ChallengeImage image : members){
-                    if(image.getUserId() == userId){
+                    if(image.getChallengeId() == myId){
                         ret = true;
                         break;
                     }
                 }
             }else{
-                if(team.getUserId() == myId){
+                if(team.getScore() == myId){
                     ret = true;
                     break;
                 }
@@ -122,7 +122,7 @@ public class ChallengeJoinFragment extends BaseFragment implements
         try {
             JSONObject params = new JSONObject();
             params.put("challenge_id", challengeId);
-            ((MainCallbacks) j()).sendRequest("https://www.app-host.example/v1.5/api/getChallengeParticipants",
+            ((MainCallbacks) getActivity()).sendRequest("https://www.service.example/v1.5/api/getChallengeParticipants",
                     params, null, true, null, "", "-1");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -139,15 +139,15 @@ public class ChallengeJoinFragment extends BaseFragment implements
             JSONObject params = new JSONObject();
             params.put("challenge_id", challengeId);
             params.put("user_id", AppPreferences.getInstance().getInt("user_id_key", -1));
-            ((MainCallbacks) j()).sendRequest("https://www.app-host.example/v1.5/api/checkChallengePurchase",
-                    params, null, false, null, j().getString(R.string.checking), "-1");
+            ((MainCallbacks) getActivity()).sendRequest("https://www.service.example/v1.5/api/checkChallengePurchase",
+                    params, null, false, null, getActivity().getString(R.string.checking), "-1");
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Returns null if a put fails. That null is stored as the JSON cache, and a() then falls back
+     * Returns null if a put fails. That null is stored as the JSON cache, and onCreateView then falls back
      * to joinChallenge.
      */
     private JSONObject buildCreateTeamJson(){
@@ -170,9 +170,9 @@ public class ChallengeJoinFragment extends BaseFragment implements
             params.put("challenge_id", challengeId);
             params.put("user_id", AppPreferences.getInstance().getInt("user_id_key", -1));
             ArrayList receivers = new ArrayList();
-            receivers.add("https://www.app-host.example/v1.5/api/getChallengeParticipants");
-            ((MainCallbacks) j()).sendRequest("https://www.app-host.example/v1.5/api/joinChallenge",
-                    params, receivers, false, challengeId, j().getString(R.string.joining_challenge), "-1");
+            receivers.add("https://www.service.example/v1.5/api/getChallengeParticipants");
+            ((MainCallbacks) getActivity()).sendRequest("https://www.service.example/v1.5/api/joinChallenge",
+                    params, receivers, false, challengeId, getActivity().getString(R.string.joining_challenge), "-1");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -180,7 +180,7 @@ public class ChallengeJoinFragment extends BaseFragment implements
 
     /**
      * MODE_MULTI and the refreshing flag are set before any branch. When the view is rebuilt after
-     * signup or account pages, a() resumes with a purchase check. An already joined user gets a
+     * signup or account pages, onCreateView resumes with a purchase check. An already joined user gets a
      * local Challenge and page 9 without any request.
      */
     final void joinIndividually(){
@@ -194,11 +194,11 @@ public class ChallengeJoinFragment extends BaseFragment implements
             if(isActive){
                 Challenge newChallenge = new Challenge(challengeId, challengeFormat, paleoLevel, challengeName, startDate, endDate, isActive, pictureId, false, hasActiveTeam);
                 cm.setActiveChallengeIndex(challengeId);
-                cm.getUserData().addChallenge(newChallenge);
-                TabInfo td = (TabInfo) ((MainCallbacks) j()).getNavigator().getTabs().get(TabController.LANDING_TAB);
+                cm.getUserData().addOrReplace(newChallenge);
+                TabInfo td = (TabInfo) ((MainCallbacks) getActivity()).getNavigator().getTabs().get(TabController.landingPageTag);
                 // Resets the landing tab's start argument to -1 before leaving.
                 td.arguments.putInt("startFromKey", -1);
-                ((MainCallbacks) j()).openPage(9, null);
+                ((MainCallbacks) getActivity()).openPage(9, null);
                 return;
             }
             checkPurchase();
@@ -215,8 +215,8 @@ public class ChallengeJoinFragment extends BaseFragment implements
         if(userId != -1){
             for (Object o : teams) {
                 Team team = (Team) o;
-                if (team.isActive()) {
-                    if(team.getUserId() == userId){
+                if (team.isSelected()) {
+                    if(team.getScore() == userId){
                         return true;
                     }
                 }
@@ -231,14 +231,14 @@ public class ChallengeJoinFragment extends BaseFragment implements
      */
     private void createTeam(JSONObject params){
         ArrayList receivers = new ArrayList();
-        receivers.add("https://www.app-host.example/v1.5/api/getChallengeParticipants");
-        ((MainCallbacks) j()).sendRequest("https://www.app-host.example/v1.5/api/createTeam",
-                params, receivers, false, challengeId, j().getString(R.string.creating_team), "-1");
+        receivers.add("https://www.service.example/v1.5/api/getChallengeParticipants");
+        ((MainCallbacks) getActivity()).sendRequest("https://www.service.example/v1.5/api/createTeam",
+                params, receivers, false, challengeId, getActivity().getString(R.string.creating_team), "-1");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = i();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
         // The challenge id arrives under the "type" key.
         challengeId = args.getInt("type");
         challengeName = args.getString("challengeName");
@@ -316,7 +316,7 @@ public class ChallengeJoinFragment extends BaseFragment implements
             checkPurchase();
         }
 
-        ((MainCallbacks) j()).sendRequest("https://www.app-host.example/v1.5/api/getPicture/" + pictureId,
+        ((MainCallbacks) getActivity()).sendRequest("https://www.service.example/v1.5/api/getPicture/" + pictureId,
                 new JSONObject(), null, true, null, "", pictureId);
 
         return v;
@@ -368,7 +368,7 @@ public class ChallengeJoinFragment extends BaseFragment implements
                         if(!purchased && canJoin){
                             cm.setSelectedTab(challengeId);
                             cm.setSelectedGroup(-1);
-                            cm.setSavedState(i());
+                            cm.setSavedState(getArguments());
                             openAccountScreen();
                         }else if(purchased){
                             if(canJoin){
@@ -378,17 +378,17 @@ public class ChallengeJoinFragment extends BaseFragment implements
                                     joinChallenge();
                                 }
                             }else{
-                                ((MainCallbacks) j()).openUrl(a(R.string.already_participating_error));
+                                ((MainCallbacks) getActivity()).openUrl(getString(R.string.already_participating_error));
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ((MainCallbacks) j()).openUrl(j().getString(R.string.error_server));
+                        ((MainCallbacks) getActivity()).openUrl(getActivity().getString(R.string.error_server));
                     }
                 }
             }
         }else if(object instanceof HashMap){
-            ImageFileCache.getInstance().loadImage("paleoChallenge_" + pictureId, j(), challengeImage);
+            ImageFileCache.getInstance().display("paleoChallenge_" + pictureId, getActivity(), challengeImage);
         }
     }
 
@@ -396,7 +396,7 @@ public class ChallengeJoinFragment extends BaseFragment implements
                                       int challengeFormat) {
         // Fully transparent.
         container.setBackgroundColor(Color.parseColor("#00000000"));
-        ImageUtils.setProfileImageSize(j(), challengeImage, 100);
+        ImageUtils.setProfileImageSize(getActivity(), challengeImage, 100);
 
         ChallengeManager cm = ChallengeManager.getInstance();
         // Dates come from ChallengeManager's selected challenge, not from start and end. A null
@@ -415,10 +415,10 @@ public class ChallengeJoinFragment extends BaseFragment implements
         titleText.setText(challengeName);
         startDateText.setText(startDate.toUpperCase());
         endDateText.setText(endDate.toUpperCase());
-        typeText.setText(ImageUtils.getChallengeFormatName(j(), challengeFormat) + " / "
-                + ImageUtils.getPaleoLevelName(j(), paleoLevel));
+        typeText.setText(ImageUtils.getChallengeFormatName(getActivity(), challengeFormat) + " / "
+                + ImageUtils.getPaleoLevelName(getActivity(), paleoLevel));
 
-        ImageFileCache.getInstance().loadImage(fileName, j(), challengeImage);
+        ImageFileCache.getInstance().display(fileName, getActivity(), challengeImage);
     }
 
     /**
@@ -440,7 +440,7 @@ public class ChallengeJoinFragment extends BaseFragment implements
         args.putInt("type", 1);
         args.putInt("fromAccountKey", 11);
         args.putInt("layoutId", R.layout.pc_signup_frag_layout);
-        ((MainCallbacks) j()).openPage(14, args);
+        ((MainCallbacks) getActivity()).openPage(14, args);
         ChallengeManager.getInstance().setSortOrder(11);
     }
 
@@ -449,20 +449,20 @@ public class ChallengeJoinFragment extends BaseFragment implements
         ChallengeManager cm = null;
         switch(v.getId()){
             case R.id.joinChallengeTypeInfoIV:
-                ((MainCallbacks) j()).showTitle("popups/paleo_levels.html");
+                ((MainCallbacks) getActivity()).showTitle("popups/paleo_levels.html");
                 break;
             case R.id.createTeamBTN:
                 String teamName = teamNameInput.getText().toString();
 
                 // Mode and cache are set before the login and name checks. MODE_SINGLE makes the
-                // resume path in a() call createTeam with this cache.
+                // resume path in onCreateView call createTeam with this cache.
                 cm = ChallengeManager.getInstance();
                 cm.setViewMode(ChallengeManager.MODE_SINGLE);
                 cm.setRefreshing(true);
                 ChallengeManager.getInstance().setJsonCache(buildCreateTeamJson());
                 if(isLoggedIn()){
                     if(teamName == null || teamName.equals("")){
-                        ((MainCallbacks) j()).openUrl(j().getString(R.string.please_enter_a_team_name_));
+                        ((MainCallbacks) getActivity()).openUrl(getActivity().getString(R.string.please_enter_a_team_name_));
                     }else{
                         checkPurchase();
                     }
@@ -477,7 +477,7 @@ public class ChallengeJoinFragment extends BaseFragment implements
                 if(isActive){
                     joinIndividually();
                 }else{
-                    AlertDialog.Builder builder = new AlertDialog.Builder(j());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setMessage(R.string.join_challenge_check_message);
                     builder.setPositiveButton(R.string.ok, new JoinIndividualConfirmListener(this));
                     AlertDialog dialog = builder.create();
@@ -494,12 +494,12 @@ public class ChallengeJoinFragment extends BaseFragment implements
         if(challengeFormat == 1) {
             Bundle args = new Bundle();
             Team team = (Team) teams.get(position);
-            args.putSerializable("participants", team.getParticipants());
+            args.putSerializable("participants", team.getMembers());
             args.putInt("teamId", team.getId());
             args.putString("teamName", team.getName());
             args.putInt("challengeId", challengeId);
             ChallengeManager.getInstance().setRefreshing(false);
-            ((MainCallbacks) j()).openPage(24, args);
+            ((MainCallbacks) getActivity()).openPage(24, args);
         }
     }
 
@@ -508,7 +508,7 @@ public class ChallengeJoinFragment extends BaseFragment implements
         // Touches on the name field keep the keyboard open. Returning false lets the touch
         // continue to the view.
         if(v.getId() != R.id.createTeamNameET) {
-            ImageUtils.hideKeyboard(j(), v);
+            ImageUtils.hideKeyboard(getActivity(), v);
         }
         return false;
     }

@@ -43,7 +43,7 @@ class ChallengeMembersAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		return ((ChallengeImage) fragment.participants.get(position))
-				.getUserId();
+				.getChallengeId();
 	}
 
 	@Override
@@ -74,7 +74,7 @@ class ChallengeMembersAdapter extends BaseAdapter {
 		// Only the signed-in user's row shows the remove icon. Other rows set it to GONE, so a
 		// recycled row does not keep it.
 		if (((ChallengeImage) fragment.participants.get(position))
-				.getUserId() == AppPreferences.getPreferences().getInt(
+				.getChallengeId() == AppPreferences.getPreferences().getInt(
 				"user_id_key", -1)) {
 			holder.removeIcon.setVisibility(View.VISIBLE);
 		} else {

@@ -219,7 +219,7 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 			params.put("challenge_id", ChallengeManager.getInstance().getActiveChallenge().getType());
 			// -1 is sent when no user id has been stored.
 			params.put("user_id", AppPreferences.getInstance().getInt("user_id_key", -1));
-			((MainCallbacks)getActivity()).sendRequest("https://www.diet-tracker.example/v1.5/api/getCurrentChallengeInfo", params, null, true, null, "", "-1");
+			((MainCallbacks)getActivity()).sendRequest("https://www.service.example/v1.5/api/getCurrentChallengeInfo", params, null, true, null, "", "-1");
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -629,7 +629,7 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 		Bundle bundle = new Bundle();
 		// This bundle is shared by the notes, message and score pages. The food page builds its
 		// own bundle instead and gets no startFromKey.
-		bundle.putInt("startFromKey", slot.getCount());
+		bundle.putInt("startFromKey", slot.getPosition());
 		switch(v.getId()){
 		case R.id.foodBtn:
 			Bundle b = new Bundle();

@@ -32,7 +32,7 @@ public class CommentsFragment extends BaseFragment
         // Arguments must be set. A missing "type" reads as 0.
         Bundle args = getArguments();
         type = args.getInt("type");
-        challengeId = ChallengeManager.getInstance().getActiveChallenge().getChallengeId();
+        challengeId = ChallengeManager.getInstance().getActiveChallenge().getType();
         // -1 when no user id is stored.
         userId = AppPreferences.getInstance().getInt("user_id_key", -1);
         View root = inflater.inflate(R.layout.pc_comments_frag_layout, null);
@@ -44,7 +44,7 @@ public class CommentsFragment extends BaseFragment
         webView.setWebViewClient(new CommentsWebViewClient(this));
         // For example, type 2, challenge 15 and user 7 give ".../messagingHtml/2/15/7". The field
         // keeps this URL for the client to compare against.
-        url = "https://www.mealtracker.example/v1.5/api/messagingHtml/" + type + "/" + challengeId + "/" + userId;
+        url = "https://www.service.example/v1.5/api/messagingHtml/" + type + "/" + challengeId + "/" + userId;
         webView.loadUrl(url);
         return root;
     }

@@ -292,7 +292,7 @@ public class CreateChallengeFragment extends BaseFragment implements OnClickList
 	}
 
 	/**
-	 * Maps checked ids to API codes: team 1, individual 2; pure 1, primal 2, intro 3; yes gives
+	 * Maps checked ids to API codes: team 1, individual 3; pure 1, primal 2, intro 3; yes gives
 	 * true. A group with nothing checked yields -1, and that -1 is sent unchanged.
 	 */
 	public void submitChallenge() {
@@ -306,7 +306,7 @@ public class CreateChallengeFragment extends BaseFragment implements OnClickList
 			format = 1;
 		}
 		if (format == R.id.createChallengeIndividuleRB) {
-			format = 2;
+			format = 3;
 		}
 		if (paleoLevel == R.id.createChallengePureRB) {
 			paleoLevel = 1;
@@ -355,7 +355,7 @@ public class CreateChallengeFragment extends BaseFragment implements OnClickList
 			postData.put("format", format);// e.g. team, individual
 			postData.put("paleo_level", paleoLevel);// e.g. pure, introductory, primal data
 			postData.put("name", challengeName);// challenge name
-			// Times are whole seconds since the epoch, sent as strings; insertChallenge gets the
+			// Times are whole seconds since the epoch, sent as strings; addNew gets the
 			// same values as longs.
 			postData.put("start_date", Long.toString(startDate.getTimeInMillis() / 1000));// start date unix timestamp
 			postData.put("end_date", Long.toString(endDate.getTimeInMillis() / 1000));// end date unix timestamp
@@ -368,10 +368,10 @@ public class CreateChallengeFragment extends BaseFragment implements OnClickList
 			}
 
 			// The local row is written before the request is sent.
-			ChallengeManager.getInstance().getDatabase().insertChallenge(format, paleoLevel, challengeName, startDate.getTimeInMillis() / 1000, endDate.getTimeInMillis() / 1000, personallyParticipate);
+			ChallengeManager.getInstance().getUserData().addNew(format, paleoLevel, challengeName, startDate.getTimeInMillis() / 1000, endDate.getTimeInMillis() / 1000, personallyParticipate);
 
 			// Send the request with a waiting message
-			((MainCallbacks) getActivity()).sendRequest("https://www.diet-tracker.example/v1.5/api/createChallenge", postData, null, false, null, getString(R.string.message_create_challenge_waiting), "-1");
+			((MainCallbacks) getActivity()).sendRequest("https://www.service.example/v1.5/api/createChallenge", postData, null, false, null, getString(R.string.message_create_challenge_waiting), "-1");
 
 		} catch (JSONException e) {
 			// If a put throws, the insert and the request above are both skipped.

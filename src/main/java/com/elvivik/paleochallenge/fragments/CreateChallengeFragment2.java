@@ -19,7 +19,6 @@ import com.elvivik.paleochallenge.customViews.PCButtonView;
 import com.elvivik.paleochallenge.customViews.PCProfileImageView;
 import com.elvivik.paleochallenge.customViews.PCTextView;
 import com.elvivik.paleochallenge.model.Challenge;
-import com.elvivik.paleochallenge.publica.FileUtils;
 import com.elvivik.paleochallenge.utils.AppPreferences;
 import com.elvivik.paleochallenge.utils.ChallengeManager;
 import com.elvivik.paleochallenge.utils.ImageFileCache;
@@ -72,12 +71,12 @@ public class CreateChallengeFragment2 extends BaseFragment implements View.OnCli
 		}
 		// There is no date-set listener here; SetDateClickListener reads the day straight from the
 		// picker when Set is pressed.
-		startDatePicker = new DatePickerDialog(j(), null, startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DAY_OF_MONTH));
+		startDatePicker = new DatePickerDialog(getActivity(), null, startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DAY_OF_MONTH));
 		startDatePicker.setCancelable(false);
 		startDatePicker.getDatePicker().setMinDate(today.getTimeInMillis());
-		startDatePicker.setTitle(j().getString(R.string.set_your_challenge_start_date));
-		startDatePicker.setButton(DialogInterface.BUTTON_POSITIVE, j().getString(R.string.set), new SetDateClickListener(this));
-		startDatePicker.setButton(DialogInterface.BUTTON_NEGATIVE, j().getString(R.string.cancel), new CancelDateClickListener(this));
+		startDatePicker.setTitle(getActivity().getString(R.string.set_your_challenge_start_date));
+		startDatePicker.setButton(DialogInterface.BUTTON_POSITIVE, getActivity().getString(R.string.set), new SetDateClickListener(this));
+		startDatePicker.setButton(DialogInterface.BUTTON_NEGATIVE, getActivity().getString(R.string.cancel), new CancelDateClickListener(this));
         startDatePicker.show();
 	}
 	
@@ -89,18 +88,18 @@ public class CreateChallengeFragment2 extends BaseFragment implements View.OnCli
 		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
 		startDateText.setText(df.format(startDate.getTime()));
 
-		ChallengeManager.getInstance().getUserData().getActiveChallenge().setStartDate(startDate.getTimeInMillis()/1000);
+		ChallengeManager.getInstance().getUserData().getCurrent().setStartDate(startDate.getTimeInMillis()/1000);
 	}
 	
 	private void showImageSourceDialog() {
 		//show the image source dialog
     	//this will give the user the choice of getting a picture from their photo library, or from the camera
-        final CharSequence[] items = { a(R.string.browse_gallery), a(R.string.take_photo) };
+        final CharSequence[] items = { getString(R.string.browse_gallery), getString(R.string.take_photo) };
         
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.please_choose_from_);
         builder.setItems(items, new ImageSourceClickListener2(this));
-        builder.setNegativeButton(a(R.string.cancel), new CancelImageClickListener(this));
+        builder.setNegativeButton(getString(R.string.cancel), new CancelImageClickListener(this));
         builder.create().show();
 	}
 	
@@ -111,7 +110,7 @@ public class CreateChallengeFragment2 extends BaseFragment implements View.OnCli
 	 */
 	private void submitChallenge() {
 		if (challengeType!=1) {	
-			Challenge challenge = ChallengeManager.getInstance().getUserData().getActiveChallenge();
+			Challenge challenge = ChallengeManager.getInstance().getUserData().getCurrent();
 			if (challenge.getFormat()== 1) {
 				if (yesRadio.isChecked()) {
 					showTeamNameDialog();
@@ -143,11 +142,11 @@ public class CreateChallengeFragment2 extends BaseFragment implements View.OnCli
 		endDate.set(Calendar.HOUR_OF_DAY, 23); endDate.set(Calendar.MINUTE, 59); endDate.set(Calendar.SECOND, 59);
 		
 		ChallengeManager cm = ChallengeManager.getInstance();
-		Challenge challenge = cm.getUserData().getActiveChallenge();
+		Challenge challenge = cm.getUserData().getCurrent();
 		challenge.setEndDate(endDate.getTimeInMillis()/1000);
 		
 		// The challenge is saved locally before the request, whatever the server later answers.
-		cm.getUserData().updateChallenge(challenge);
+		cm.getUserData().addOrReplace(challenge);
 		
 		//set json params
 		try {
@@ -177,7 +176,7 @@ public class CreateChallengeFragment2 extends BaseFragment implements View.OnCli
 			}
 			
 			//contact server and notify
-			((MainCallbacks)j()).sendRequest(url, params, null, false, null, a(R.string.message_create_challenge_waiting), "-1");
+			((MainCallbacks)getActivity()).sendRequest(url, params, null, false, null, getString(R.string.message_create_challenge_waiting), "-1");
 
 		} catch (JSONException e) {
 			// If building the JSON fails, the error is only logged and no request is sent.
@@ -214,7 +213,7 @@ public class CreateChallengeFragment2 extends BaseFragment implements View.OnCli
     	yesRadio.setOnClickListener(this);
     	profileImage.setOnClickListener(this);
     	
-    	Challenge challenge = ChallengeManager.getInstance().getUserData().getActiveChallenge();
+    	Challenge challenge = ChallengeManager.getInstance().getUserData().getCurrent();
     	
     	// The radios start out mirroring the hidden flag, so exactly one of them is checked.
     	if (challenge.isHidden()) {
@@ -234,26 +233,26 @@ public class CreateChallengeFragment2 extends BaseFragment implements View.OnCli
     		updateStartDateText();
     	}
     	
-    	ImageUtils.setProfileImageSize(j(), profileImage, 110);
+    	ImageUtils.setProfileImageSize(getActivity(), profileImage, 110);
     	
     	//check if local image or remote
 		String imageString = challenge.getPictureId();
 		
 		// A temp file from a fresh selection wins over the challenge's saved picture. The tag
 		// records which file the view shows.
-		if (FileUtils.fileExists(j(), "paleoChallengeTemp.jpeg")) { //if current selection exists
+		if (ImageUtils.fileExists(getActivity(), "paleoChallengeTemp.jpeg")) { //if current selection exists
 			profileImage.setTag("paleoChallengeTemp.jpeg");
 			profileImage.setLocalImage(true);
 			
 			//load image
-			ImageFileCache.getInstance().display(imageString, j(), profileImage);
+			ImageFileCache.getInstance().display("paleoChallengeTemp.jpeg", getActivity(), profileImage);
 		} else {
-			if (FileUtils.fileExists(j(), imageString)) { //load local image
+			if (ImageUtils.fileExists(getActivity(), imageString)) { //load local image
 				profileImage.setTag(imageString);
 				profileImage.setLocalImage(true);
 				
 				//load image
-				ImageFileCache.getInstance().display(imageString, j(), profileImage);
+				ImageFileCache.getInstance().display(imageString, getActivity(), profileImage);
 			}
 			else { //remote
 				// Neither file exists locally, so no image is set here.
@@ -263,7 +262,7 @@ public class CreateChallengeFragment2 extends BaseFragment implements View.OnCli
 		}
 
     	//editing challenge
-    	challengeType = i().getInt("type", 0);
+    	challengeType = getArguments().getInt("type", 0);
     	// Editing hides the participation options and labels the button Save instead of Create.
     	if (challengeType == 1) {
     		View participationLL = rootView.findViewById(R.id.participationLL);
@@ -284,13 +283,13 @@ public class CreateChallengeFragment2 extends BaseFragment implements View.OnCli
 	public void validateForm() {
 		String message = "";
 		if (startDateText.getText().toString().length() == 0) {
-			message += j().getString(R.string.error_start_date_select);
+			message += getActivity().getString(R.string.error_start_date_select);
 		} 
 		if (!yesRadio.isChecked() && !noRadio.isChecked()) {
-			message += a(R.string.error_create_challenge_participation);
+			message += getString(R.string.error_create_challenge_participation);
 		} 
 		if (message.length()>0) {
-			((MainCallbacks)j()).openUrl(message);
+			((MainCallbacks)getActivity()).openUrl(message);
 			return;
 		} else {
 			submitChallenge();
@@ -323,14 +322,14 @@ public class CreateChallengeFragment2 extends BaseFragment implements View.OnCli
 				profileImage.setImage(null);
 				profileImage.setImageBitmap(null);
 				profileImage.setTag("paleoChallengeTemp.jpeg");
-				ImageFileCache.getInstance().display("paleoChallengeTemp.jpeg", j(), profileImage);
+				ImageFileCache.getInstance().display("paleoChallengeTemp.jpeg", getActivity(), profileImage);
 			}
 		}
 	}
     
     public void showConfirmDialog(String teamName) {
     	//show confirm dialog
-		AlertDialog.Builder confirmDialog = new AlertDialog.Builder(j());
+		AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getActivity());
 		confirmDialog.setMessage(R.string.create_challenge_check_message);
 		confirmDialog.setPositiveButton(R.string.ok, new ConfirmChallengeClickListener(this, teamName));
 		confirmDialog.setNegativeButton(R.string.cancel, new CancelConfirmClickListener(this));
@@ -339,8 +338,8 @@ public class CreateChallengeFragment2 extends BaseFragment implements View.OnCli
     
     public void showTeamNameDialog() {
     	//create the view based on the dialog specified in "pc_edittext_dialog.xml"  
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
-		LayoutInflater inflater = j().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View view = inflater.inflate(R.layout.pc_edittext_dialog, null);
 		builder.setView(view);
 		builder.setTitle(R.string.team_name);
@@ -365,35 +364,35 @@ public class CreateChallengeFragment2 extends BaseFragment implements View.OnCli
 	    		yesRadio.setChecked(true);
 	    		noRadio.setChecked(false);
 	    		
-	    		ChallengeManager.getInstance().getUserData().getActiveChallenge().setHidden(true);
+	    		ChallengeManager.getInstance().getUserData().getCurrent().setHidden(true);
 	    	}
 	    	else {
 	    		yesRadio.setChecked(false);
 	    		noRadio.setChecked(true);
 	    		
-	    		ChallengeManager.getInstance().getUserData().getActiveChallenge().setHidden(false);
+	    		ChallengeManager.getInstance().getUserData().getCurrent().setHidden(false);
 	    	}
 		} else if (viewId == R.id.noRB) {
 			if (noRadio.isChecked()) {
 	    		yesRadio.setChecked(false);
 	    		noRadio.setChecked(true);
 	    		
-	    		ChallengeManager.getInstance().getUserData().getActiveChallenge().setHidden(false);
+	    		ChallengeManager.getInstance().getUserData().getCurrent().setHidden(false);
 	    	}
 	    	else {
 	    		yesRadio.setChecked(true);
 	    		noRadio.setChecked(false);
 	    		
-	    		ChallengeManager.getInstance().getUserData().getActiveChallenge().setHidden(true);
+	    		ChallengeManager.getInstance().getUserData().getCurrent().setHidden(true);
 	    	}
 		} else if (viewId == R.id.shareIB) {
-			((MainCallbacks)j()).showTitle("popups/share.html");
+			((MainCallbacks)getActivity()).showTitle("popups/share.html");
 		} else if (viewId == R.id.participateIB) {
-			((MainCallbacks)j()).showTitle("popups/participate.html");
+			((MainCallbacks)getActivity()).showTitle("popups/participate.html");
 		} else if (viewId == R.id.facebookIB) {
-			((MainCallbacks)j()).startSearch(ChallengeManager.getInstance().getUserData().getActiveChallenge().getName());
+			((MainCallbacks)getActivity()).startSearch(ChallengeManager.getInstance().getUserData().getCurrent().getName());
 		} else if (viewId == R.id.twitterIB) {
-			((MainCallbacks)j()).pushScreen(ChallengeManager.getInstance().getUserData().getActiveChallenge().getName());
+			((MainCallbacks)getActivity()).pushScreen(ChallengeManager.getInstance().getUserData().getCurrent().getName());
 		}
 	}
 

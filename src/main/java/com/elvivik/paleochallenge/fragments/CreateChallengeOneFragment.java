@@ -55,15 +55,15 @@ public class CreateChallengeOneFragment extends BaseFragment implements View.OnC
             args = getArguments();
             // -1 when the key is missing.
             int challengeId = args.getInt("challengeIdKey", -1);
-            Challenge temp = manager.getUserData().getChallenge(challengeId);
+            Challenge temp = manager.getUserData().findById(challengeId);
             // Works on a copy, so the stored challenge is untouched until submitted. Format is
             // copied because its choice is hidden in edit mode.
-            challenge = new Challenge(challengeId, temp.getFormat(), temp.getLevel(), temp.getName(), temp.getStartTime(), temp.getEndTime(), temp.getDescription(), temp.getPictureId(), temp.getCreatorId(), temp.getMembers());
+            challenge = new Challenge(challengeId, temp.getFormat(), temp.getPaleoLevel(), temp.getName(), temp.getStartDate(), temp.getEndDate(), temp.isHidden(), temp.getPictureId(), temp.isOpen(), temp.isAdmin());
         }
         else
         {
             // the stored draft is not reused; a new challenge is always started here
-            manager.getUserData().getDraftChallenge();
+            manager.getUserData().getCurrent();
             if(challenge == null)
             {
                 challenge = new Challenge();
@@ -75,10 +75,10 @@ public class CreateChallengeOneFragment extends BaseFragment implements View.OnC
         }
 
         // Level codes are pure 1, primal 2, intro 3. Nothing checked falls back to 1.
-        challenge.setLevel(pureRadio.isChecked() ? 1 : (primalRadio.isChecked() ? 2 : (introRadio.isChecked() ? 3 : 1)));
+        challenge.setPaleoLevel(pureRadio.isChecked() ? 1 : (primalRadio.isChecked() ? 2 : (introRadio.isChecked() ? 3 : 1)));
         challenge.setName(nameEdit.getText().toString());
         // The draft is replaced before the next page opens, so that page reads these values.
-        manager.getUserData().setDraftChallenge(challenge);
+        manager.getUserData().setCurrent(challenge);
         ((MainCallbacks) getActivity()).openPage(26, args);
     }
 
@@ -124,13 +124,13 @@ public class CreateChallengeOneFragment extends BaseFragment implements View.OnC
 
         // A saved draft wins over the stored challenge, so returning to this step keeps unsaved
         // choices in both modes.
-        Challenge challenge = ChallengeManager.getInstance().getUserData().getDraftChallenge();
+        Challenge challenge = ChallengeManager.getInstance().getUserData().getCurrent();
 
         if(type == 1)
         {
             int challengeId = args.getInt("challengeIdKey");
             if(challenge == null)
-                challenge = ChallengeManager.getInstance().getUserData().getChallenge(challengeId);
+                challenge = ChallengeManager.getInstance().getUserData().findById(challengeId);
             root.findViewById(R.id.challengeEditTV).setVisibility(View.VISIBLE);
             root.findViewById(R.id.topDividerV).setVisibility(View.VISIBLE);
             // Format cannot be changed when editing.
@@ -152,7 +152,7 @@ public class CreateChallengeOneFragment extends BaseFragment implements View.OnC
                     individualRadio.setChecked(true);
                     break;
             }
-            switch(challenge.getLevel())
+            switch(challenge.getPaleoLevel())
             {
                 case 1:
                     pureRadio.setChecked(true);

@@ -3,7 +3,7 @@ package com.elvivik.paleochallenge.fragments;
 import android.content.DialogInterface;
 
 /**
- * Index 0 opens the camera and index 1 the gallery, each closing the dialog. Any other index does
+ * Index 0 opens the gallery and index 1 the camera, each closing the dialog. Any other index does
  * nothing and leaves the dialog open.
  */
 class DialogChoiceListener implements DialogInterface.OnClickListener
@@ -21,11 +21,11 @@ class DialogChoiceListener implements DialogInterface.OnClickListener
         switch (which)
         {
             case 0:
-                owner.imageController.openCamera();
+                owner.imageController.onLoadStart();
                 dialogInterface.dismiss();
                 break;
             case 1:
-                owner.imageController.openGallery(1);
+                owner.imageController.onPageScrolled(1);
                 dialogInterface.dismiss();
                 break;
             default:

@@ -50,8 +50,8 @@ public class EditChallengesFragment extends CompatFragment implements View.OnCli
 			JSONObject params = new JSONObject();
             params.put("user_id", AppPreferences.getInstance().getInt("user_id_key", -1));
             params.put("editable_only", true);
-            MainCallbacks callbacks = (MainCallbacks)j();
-            callbacks.sendRequest("https://www.sampleservice.example/v1.5/api/searchChallenges", params, null, true, new Boolean(false), "", "-1");
+            MainCallbacks callbacks = (MainCallbacks)getActivity();
+            callbacks.sendRequest("https://www.service.example/v1.5/api/searchChallenges", params, null, true, new Boolean(false), "", "-1");
 			
 		} 
 		catch (Exception e) {
@@ -80,16 +80,16 @@ public class EditChallengesFragment extends CompatFragment implements View.OnCli
 			// The adapter is created once. Later results only notify it.
 			if(adapter == null){
 				adapter = new ChallengeAdapter(this);
-				a(adapter);
+				setListAdapter(adapter);
 			}
 			adapter.notifyDataSetChanged();
-			a().setVisibility(View.VISIBLE);
+			getListView().setVisibility(View.VISIBLE);
 			noChallengesTextView.setVisibility(View.GONE);
 		}
 		else{
 			// When both sub-lists are empty, challenges and adminStartIndex keep their previous
 			// values.
-			a().setVisibility(View.GONE);
+			getListView().setVisibility(View.GONE);
 			noChallengesTextView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -100,14 +100,14 @@ public class EditChallengesFragment extends CompatFragment implements View.OnCli
 	 */
 	public void handleLastChallenge(){
 		if(challenges.size() == 1){
-			MainCallbacks callbacks = (MainCallbacks)j();
+			MainCallbacks callbacks = (MainCallbacks)getActivity();
 			callbacks.openPage(7, null);
 		}
 		else if(challenges.size() == 2){
 			Challenge c1 = (Challenge)challenges.get(0);
 			Challenge c2 = (Challenge)challenges.get(1);
 			if(c1.getType() == c2.getType()){
-				MainCallbacks callbacks = (MainCallbacks)j();
+				MainCallbacks callbacks = (MainCallbacks)getActivity();
 				callbacks.openPage(7, null);
 			}
 			else{
@@ -128,7 +128,7 @@ public class EditChallengesFragment extends CompatFragment implements View.OnCli
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// Views are bound before the header is filled and the request is sent, because both use
 		// them.
@@ -147,7 +147,7 @@ public class EditChallengesFragment extends CompatFragment implements View.OnCli
 	 */
 	public void showConfirmDialog(final int titleRes, final int messageRes, final int actionRes, final int challengeType, final String ulr, final int waitMessage){
 
-		AlertDialog.Builder dialog = new AlertDialog.Builder(j());
+		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 		dialog.setTitle(titleRes);
 		dialog.setMessage(messageRes);
 		dialog.setPositiveButton(actionRes, new ChallengeActionListener(this, challengeType, ulr, waitMessage));
@@ -181,7 +181,7 @@ public class EditChallengesFragment extends CompatFragment implements View.OnCli
 	
 	public void showMessageDialog(final int messageRes){
 		
-		AlertDialog.Builder dialog = new AlertDialog.Builder(j());
+		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 		// Not cancelable, so the OK button is the only way out and handleLastChallenge always
 		// follows.
 		dialog.setCancelable(false);
@@ -202,9 +202,9 @@ public class EditChallengesFragment extends CompatFragment implements View.OnCli
 		
 		String imageName = "paleoChallenge_" + url;
 		
-		ImageUtils.setProfileImageSize(j(), profileImageView, 90);
+		ImageUtils.setProfileImageSize(getActivity(), profileImageView, 90);
 		profileImageView.setTag(imageName);
-		ImageFileCache.getInstance().display(imageName, j(), profileImageView);
+		ImageFileCache.getInstance().display(imageName, getActivity(), profileImageView);
 		
 		// First and last name go on separate lines, both bold. Missing names default to empty.
 		nameTextView.setText((Html.fromHtml("<strong>" + firstName + "<br />" + lastName + "</strong>")));
@@ -212,11 +212,11 @@ public class EditChallengesFragment extends CompatFragment implements View.OnCli
 	
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		// Starts empty so getCount and handleLastChallenge see size 0, not null, before the first
 		// result.
 		challenges = new ArrayList();
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -228,9 +228,9 @@ public class EditChallengesFragment extends CompatFragment implements View.OnCli
 		ChallengeManager.getInstance().setActiveChallengeIndex(item.getType());
 		
 		// Writes into the landing tab's own argument bundle and passes that same bundle on.
-		Bundle arguments = ((TabInfo)((MainCallbacks)j()).getNavigator().getTabs().get(TabController.landingPageTag)).arguments;
+		Bundle arguments = ((TabInfo)((MainCallbacks)getActivity()).getNavigator().getTabs().get(TabController.landingPageTag)).arguments;
 		arguments.putInt("startFromKey", -1);
-		MainCallbacks callbacks = (MainCallbacks)j();
+		MainCallbacks callbacks = (MainCallbacks)getActivity();
 		callbacks.openPage(9, arguments);
 	}
 

@@ -90,7 +90,7 @@ public class EditMyStatsFragment extends BaseFragment implements View.OnClickLis
 
         // The type doubles as the index into the card list, so the active challenge must have a
         // card at that index.
-        measurement = ChallengeManager.getInstance().getActiveChallenge().getCards().get(measurementType);
+        measurement = (Card) ChallengeManager.getInstance().getActiveChallenge().getParticipants().get(measurementType);
 
         String text = "";
         String description = "";
@@ -316,10 +316,10 @@ public class EditMyStatsFragment extends BaseFragment implements View.OnClickLis
         }
     }
     @Override
-    public void d() {
+    public void onDetach() {
         ChallengeManager.getInstance().clearTempFiles();
 
-        super.d();
+        super.onDetach();
     }
 
     @Override
@@ -336,7 +336,7 @@ public class EditMyStatsFragment extends BaseFragment implements View.OnClickLis
             case R.id.measurementCancelBTN:
                 // Reuses the landing tab's own arguments bundle and copies startFromKey into it.
                 // This fragment's arguments must be present, or getArguments() fails.
-                TabInfo landingPageInfo = ((MainCallbacks)getActivity()).getNavigator().getTabs().get(TabController.landingPageTag);
+                TabInfo landingPageInfo = (TabInfo) ((MainCallbacks)getActivity()).getNavigator().getTabs().get(TabController.landingPageTag);
                 Bundle b = landingPageInfo.arguments;
 
                 b.putInt("startFromKey", this.getArguments().getInt("startFromKey"));
@@ -362,7 +362,7 @@ public class EditMyStatsFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.measurementPictrueCancelBTN:
                 // Same return path as the measurement cancel button.
-                b = ((MainCallbacks)getActivity()).getNavigator().getTabs().get(TabController.landingPageTag).arguments;
+                b = ((TabInfo) ((MainCallbacks)getActivity()).getNavigator().getTabs().get(TabController.landingPageTag)).arguments;
 
                 b.putInt("startFromKey", this.getArguments().getInt("startFromKey"));
                 ((MainCallbacks)getActivity()).openPage(9, b);
@@ -402,9 +402,9 @@ public class EditMyStatsFragment extends BaseFragment implements View.OnClickLis
                 data.put("measurement", measurement1);
                 // Sends -1 when no user id is stored.
                 data.put("user_id", AppPreferences.getInstance().getInt("user_id_key", -1));
-                data.put("challenge_id", ChallengeManager.getInstance().getActiveChallenge().getId());
+                data.put("challenge_id", ChallengeManager.getInstance().getActiveChallenge().getType());
 
-                ((MainCallbacks)getActivity()).sendRequest("https://www.mealplan.example/v1.5/api/updateCurrentChallengeStat", data, null, false, null, getString(R.string.updating_your_stats), "-1");
+                ((MainCallbacks)getActivity()).sendRequest("https://www.service.example/v1.5/api/updateCurrentChallengeStat", data, null, false, null, getString(R.string.updating_your_stats), "-1");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -415,11 +415,11 @@ public class EditMyStatsFragment extends BaseFragment implements View.OnClickLis
             // photo.
             ArrayList<KeyValue> imagesToSave = new ArrayList<KeyValue>();
             if (hasAfterPhoto) {
-                String afterUrl = ChallengeManager.getInstance().getActiveChallenge().getCards().get(0).getImageUrl();
+                String afterUrl = ((Card) ChallengeManager.getInstance().getActiveChallenge().getParticipants().get(0)).getImageUrl();
                 imagesToSave.add(new KeyValue(afterUrl, "paleoChallengeAfterTemp.jpeg"));
             }
             if (hasBeforePhoto) {
-                String beforeUrl = ChallengeManager.getInstance().getActiveChallenge().getCards().get(0).getBody();
+                String beforeUrl = ((Card) ChallengeManager.getInstance().getActiveChallenge().getParticipants().get(0)).getBody();
                 imagesToSave.add(new KeyValue(beforeUrl, "paleoChallengeBeforeTemp.jpeg"));
             }
 

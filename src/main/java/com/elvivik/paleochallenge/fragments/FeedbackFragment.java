@@ -15,7 +15,7 @@ import com.elvivik.paleochallenge.callbacks.MainCallbacks;
 import com.elvivik.paleochallenge.customViews.PCButtonView;
 import com.elvivik.paleochallenge.customViews.PCEditText;
 import com.elvivik.paleochallenge.utils.EmailValidator;
-import com.elvivik.paleochallenge.utils.KeyboardUtils;
+import com.elvivik.paleochallenge.utils.ImageUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,7 +98,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 				data.put("platform","Android");
 				data.put("platform_version", platformVersion);
 
-				((MainCallbacks)getActivity()).sendRequest("https://www.mealplan.example/v1.5/api/postFeedback",data,null,false,null,getString(R.string.message_feedback_submitting),"-1");
+				((MainCallbacks)getActivity()).sendRequest("https://www.service.example/v1.5/api/postFeedback",data,null,false,null,getString(R.string.message_feedback_submitting),"-1");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -112,7 +112,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 		// Touching any child other than the two fields hides the keyboard. Returning false lets
 		// the touch still reach the view.
 		if(v.getId() != R.id.feedbackEmailET && v.getId() != R.id.feedbackContentET)
-			KeyboardUtils.hideKeyboard(getActivity(), v);
+			ImageUtils.hideKeyboard(getActivity(), v);
 		return false;
 	}
 

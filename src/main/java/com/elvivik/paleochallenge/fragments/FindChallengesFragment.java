@@ -84,7 +84,7 @@ public class FindChallengesFragment extends CompatFragment implements
 		try {
 			body.put("name_of_challenge", query);
 			((MainCallbacks) getActivity()).sendRequest(
-					"https://www.app-backend.example/v1.5/api/searchChallenges",
+					"https://www.service.example/v1.5/api/searchChallenges",
 					body, null, true, null, "", "-1");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -114,8 +114,8 @@ public class FindChallengesFragment extends CompatFragment implements
 
 	// Support library lifecycle callback receiving the saved state
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		challenges = ChallengeManager.getSharedChallenges();
 		challengeAdapter = new ChallengeListAdapter(this);
 		setListAdapter(challengeAdapter);

@@ -49,9 +49,9 @@ public class FoodPlanFragment extends BaseFragment implements
 
 		ChallengeManager cm = ChallengeManager.getInstance();
 		cm.loadPlan(levelType);
-		basicsItems = cm.getPlan().getBasics();
+		basicsItems = cm.getPlan().getPending();
 		// Avoid Sub Section
-		avoidItems = cm.getPlan().getAvoid();
+		avoidItems = cm.getPlan().getActive();
 
 		View avoidSubSect = rootView.findViewById(R.id.foodPlanAvoidSubSection);
 		setSection(avoidSubSect, R.string.food_plan_avoid,

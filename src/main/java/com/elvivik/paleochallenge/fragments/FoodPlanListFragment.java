@@ -41,7 +41,7 @@ public class FoodPlanListFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		int typeIndex = level.getCount();
+		int typeIndex = level.getPosition();
 
 		View view = inflater.inflate(R.layout.pc_food_plan_list_frag_layout,
 				null);
@@ -79,7 +79,7 @@ public class FoodPlanListFragment extends BaseFragment {
 
 		}
 		groups = (ArrayList) ((ArrayList) ChallengeManager.getInstance()
-				.getPlan().getGroupLists()).get(typeIndex - 1);
+				.getPlan().getCompleted()).get(typeIndex - 1);
 		FoodPlanListAdapter adapter = new FoodPlanListAdapter(this,
 				getActivity(), groups);
 		ExpandableListView listView = (ExpandableListView) view

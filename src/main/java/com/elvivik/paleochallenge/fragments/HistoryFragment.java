@@ -32,7 +32,7 @@ public class HistoryFragment extends CompatFragment
         {
             JSONObject Params = new JSONObject();
             Params.put("user_id", AppPreferences.getInstance().getInt("user_id_key", -1));
-            ((MainCallbacks) getActivity()).sendRequest("https://www.service-host.example/v1.5/api/getHistory", Params, null, true, null, "", "-1");
+            ((MainCallbacks) getActivity()).sendRequest("https://www.service.example/v1.5/api/getHistory", Params, null, true, null, "", "-1");
         }
         catch (JSONException e)
         {
@@ -42,7 +42,7 @@ public class HistoryFragment extends CompatFragment
 
     private void refreshHistory()
     {
-        historyItems = ChallengeManager.getInstance().getUserData().getSavedChallenges();
+        historyItems = ChallengeManager.getInstance().getUserData().getActive();
         if (adapter == null)
         {
             adapter = new HistoryAdapter(this);

@@ -29,7 +29,7 @@ class HistoryItemClickListener implements View.OnClickListener
         challengeMngr.setActiveChallengeIndex(selChallenge.getType());
         selChallenge.setOpen(true);
 
-        challengeMngr.getUserData().setCurrentChallenge(selChallenge);
+        challengeMngr.getUserData().setCurrent(selChallenge);
 
         final MainCallbacks myMainActivity = (MainCallbacks)adapter.fragment.getActivity();
         final TabController navController = myMainActivity.getNavigator();

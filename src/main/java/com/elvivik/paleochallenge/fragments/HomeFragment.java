@@ -16,7 +16,6 @@ import com.elvivik.paleochallenge.callbacks.MainCallbacks;
 import com.elvivik.paleochallenge.customViews.PCButtonView;
 import com.elvivik.paleochallenge.customViews.PCProfileImageView;
 import com.elvivik.paleochallenge.customViews.PCTextView;
-import com.elvivik.paleochallenge.publica.FileUtils;
 import com.elvivik.paleochallenge.utils.AppPreferences;
 import com.elvivik.paleochallenge.utils.ChallengeManager;
 import com.elvivik.paleochallenge.utils.ImageFileCache;
@@ -109,15 +108,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
         ImageUtils.setProfileImageSize(getActivity(), profileImageView, 90);
         final String profileImagePath = "paleoChallenge_" + userProfileImageId;
         profileImageView.setTag(profileImagePath);
-        final boolean fileExists = FileUtils.fileExists(getActivity(), profileImagePath);
+        final boolean fileExists = ImageUtils.fileExists(getActivity(), profileImagePath);
 
         if(fileExists)
         {
-            ImageFileCache.getInstance().loadImage(profileImagePath, getActivity(), profileImageView);
+            ImageFileCache.getInstance().display(profileImagePath, getActivity(), profileImageView);
         }
         else if(!userProfileImageId.equals("-1"))
         {
-            ((MainCallbacks) getActivity()).sendRequest("https://www.service-host.example/v1.5/api/getPicture/" + userProfileImageId, new JSONObject(), null, true, null, "", userProfileImageId);
+            ((MainCallbacks) getActivity()).sendRequest("https://www.service.example/v1.5/api/getPicture/" + userProfileImageId, new JSONObject(), null, true, null, "", userProfileImageId);
         }
         nameView.setText(Html.fromHtml("<strong>" + userFirstName + "<br />" + userLastName + "</strong>"));
     }
@@ -145,7 +144,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
             profileImageView.setTag(profileImagePath);
             final ImageFileCache imageCache = ImageFileCache.getInstance();
             imageCache.clearCache();
-            imageCache.loadImage(profileImagePath, getActivity(), profileImageView);
+            imageCache.display(profileImagePath, getActivity(), profileImageView);
         }
     }
 
@@ -201,7 +200,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                     {
                         JSONObject getMyChallenges = new JSONObject();
                         getMyChallenges.put("user_id", userId);
-                        ((MainCallbacks) getActivity()).sendRequest("https://www.service-host.example/v1.5/api/searchChallenges", getMyChallenges, null, false, "toMyChallenges", getActivity().getString(R.string.checking_challenges), "-1");
+                        ((MainCallbacks) getActivity()).sendRequest("https://www.service.example/v1.5/api/searchChallenges", getMyChallenges, null, false, "toMyChallenges", getActivity().getString(R.string.checking_challenges), "-1");
                     }
                     catch (Exception e)
                     {

@@ -2,7 +2,7 @@ package com.elvivik.paleochallenge.fragments;
 
 import com.elvivik.paleochallenge.callbacks.MainCallbacks;
 import com.elvivik.paleochallenge.customViews.PCProfileImageView;
-import com.elvivik.paleochallenge.publica.FileUtils;
+import com.elvivik.paleochallenge.publica.ImageUtils;
 import com.elvivik.paleochallenge.utils.ImageFileCache;
 
 import org.json.JSONObject;
@@ -28,14 +28,14 @@ class ImageRowHolder {
 	public void loadBeforeImage(String beforeImageUrl) {
 		String beforeTagName = "paleoChallenge_" + beforeImageUrl;
 
-		boolean beforeFileExists = FileUtils.fileExists(adapter.fragment.j(), beforeTagName);
+		boolean beforeFileExists = ImageUtils.fileExists(adapter.fragment.getActivity(), beforeTagName);
 
 		beforeImage.setTag(beforeTagName);
 
 		if (beforeFileExists) {
-			ImageFileCache.getInstance().loadImage(beforeTagName, adapter.fragment.j(), beforeImage);
+			ImageFileCache.getInstance().display(beforeTagName, adapter.fragment.getActivity(), beforeImage);
 		} else if (!beforeImageUrl.equals("-1")) {
-			((MainCallbacks)adapter.fragment.j()).sendRequest("https://www.service.example/v1.5/api/getPicture/" + beforeImageUrl, new JSONObject(),
+			((MainCallbacks)adapter.fragment.getActivity()).sendRequest("https://www.service.example/v1.5/api/getPicture/" + beforeImageUrl, new JSONObject(),
 					null, true, null, "", beforeImageUrl);
 		}
 	}
@@ -46,14 +46,14 @@ class ImageRowHolder {
 	public void loadAfterImage(String afterImageUrl) {
 		String afterTagName = "paleoChallenge_" + afterImageUrl;
 
-		boolean afterFileExists = FileUtils.fileExists(adapter.fragment.j(), afterTagName);
+		boolean afterFileExists = ImageUtils.fileExists(adapter.fragment.getActivity(), afterTagName);
 
 		afterImage.setTag(afterTagName);
 
 		if (afterFileExists) {
-			ImageFileCache.getInstance().loadImage(afterTagName, adapter.fragment.j(), this.afterImage);
+			ImageFileCache.getInstance().display(afterTagName, adapter.fragment.getActivity(), this.afterImage);
 		} else if (!afterImageUrl.equals("-1")) {
-			((MainCallbacks)adapter.fragment.j()).sendRequest("https://www.service.example/v1.5/api/getPicture/" + afterImageUrl, new JSONObject(),
+			((MainCallbacks)adapter.fragment.getActivity()).sendRequest("https://www.service.example/v1.5/api/getPicture/" + afterImageUrl, new JSONObject(),
 					null, true, null, "", afterImageUrl);
 		}
 	}

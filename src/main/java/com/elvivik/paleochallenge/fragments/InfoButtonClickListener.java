@@ -14,8 +14,8 @@ class InfoButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String name = "";
-        String colorName = adapter.fragment.level.getCount() == 1 ? "Green" : adapter.fragment.level.getCount()
-                == 2 ? "Moderate" : adapter.fragment.level.getCount() == 3 ? "NoGo" : "";
+        String colorName = adapter.fragment.level.getPosition() == 1 ? "Green" : adapter.fragment.level.getPosition()
+                == 2 ? "Moderate" : adapter.fragment.level.getPosition() == 3 ? "NoGo" : "";
         if (adapter.fragment.levelType == 1) {
             name = "Pure";
         } else if (adapter.fragment.levelType == 2) {

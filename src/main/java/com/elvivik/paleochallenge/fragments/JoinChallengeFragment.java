@@ -71,11 +71,11 @@ public class JoinChallengeFragment extends CompatFragment implements OnClickList
 		// Flags set before leaving for sign-up or purchase are consumed when the screen is
 		// rebuilt. A pending join goes straight to the join request; otherwise a pending purchase
 		// check is rerun. At most one runs per creation.
-		if (challengeState.isPendingJoin()) {
+		if (challengeState.isLoaded()) {
 			joinTeam();
-			challengeState.setPendingJoin(false);
-		} else if (challengeState.isPendingPurchaseCheck()) {
-			challengeState.setPendingPurchaseCheck(false);
+			challengeState.setLoaded(false);
+		} else if (challengeState.isRefreshing()) {
+			challengeState.setRefreshing(false);
 			checkPurchase();
 		}
 		return root;
@@ -104,11 +104,11 @@ public class JoinChallengeFragment extends CompatFragment implements OnClickList
 	 */
 	final void onJoinClicked(){
 		ChallengeManager challengeState = ChallengeManager.getInstance();
-		challengeState.setMode(ChallengeManager.MODE_JOIN);
+		challengeState.setViewMode(ChallengeManager.MODE_MULTI);
 		if (isLoggedIn()) {
 			checkPurchase();
 		} else {
-			challengeState.setPendingPurchaseCheck(true);
+			challengeState.setRefreshing(true);
 			openSignUp();
 		}
 	}
@@ -142,13 +142,13 @@ public class JoinChallengeFragment extends CompatFragment implements OnClickList
 					} else if (canJoin) {
 						joinTeam();
 					} else {
-						((MainCallbacks) getActivity()).showError(getString(R.string.already_participating_error));
+						((MainCallbacks) getActivity()).openUrl(getString(R.string.already_participating_error));
 					}
 				} catch (JSONException e) {
 					// A missing "purchased" or "can_join" key lands here and is reported as a
 					// server error.
 					e.printStackTrace();
-					((MainCallbacks) getActivity()).showError(getActivity().getString(
+					((MainCallbacks) getActivity()).openUrl(getActivity().getString(
 							R.string.error_server));
 				}
 			}
@@ -163,7 +163,7 @@ public class JoinChallengeFragment extends CompatFragment implements OnClickList
 		try {
 			JSONObject obj = new JSONObject();
 			// The shared request data is reset to an empty object before the check.
-			ChallengeManager.getInstance().setRequestData(obj);
+			ChallengeManager.getInstance().setJsonCache(obj);
 			JSONObject request = new JSONObject();
 			request.put("challenge_id", challengeId);
 			// -1 is the default when no user id is stored.
@@ -173,7 +173,7 @@ public class JoinChallengeFragment extends CompatFragment implements OnClickList
 							"user_id_key", -1));
 			MainCallbacks callbacks = (MainCallbacks) getActivity();
 			callbacks.sendRequest(
-					"https://www.backend.example/v1.5/api/checkChallengePurchase", request, null,
+					"https://www.service.example/v1.5/api/checkChallengePurchase", request, null,
 					false, null, getActivity().getString(R.string.checking),
 					"-1");
 		} catch (JSONException e) {
@@ -187,11 +187,11 @@ public class JoinChallengeFragment extends CompatFragment implements OnClickList
 		data.putInt("fromAccountKey", 11);
 		data.putInt("layoutId", R.layout.pc_signup_frag_layout);
 		MainCallbacks callbacks = (MainCallbacks) getActivity();
-		callbacks.openScreen(14,
+		callbacks.openPage(14,
 				data);
 		// The return screen is recorded after sign-up opens. The pending flag set by the caller is
 		// what resumes the check in onCreateView.
-		ChallengeManager.getInstance().setReturnScreen(24);
+		ChallengeManager.getInstance().setSortOrder(24);
 	}
 
 	/**
@@ -208,13 +208,13 @@ public class JoinChallengeFragment extends CompatFragment implements OnClickList
 	 */
 	private void openPurchaseFlow() {
 		ChallengeManager manager = ChallengeManager.getInstance();
-		manager.setPurchaseChallengeId(challengeId);
-		manager.setPurchaseTeamId(teamId);
-		manager.setPurchaseArguments(getArguments());
+		manager.setSelectedTab(challengeId);
+		manager.setSelectedGroup(teamId);
+		manager.setSavedState(getArguments());
 		Bundle dataBundle = new Bundle();
 		dataBundle.putInt("type", 1);
 		MainCallbacks callbacks = (MainCallbacks) getActivity();
-		callbacks.openScreen(10,
+		callbacks.openPage(10,
 				dataBundle);
 	}
 	
@@ -226,7 +226,7 @@ public class JoinChallengeFragment extends CompatFragment implements OnClickList
 					"user_id_key", -1));
 			MainCallbacks callbacks = (MainCallbacks) getActivity();
 			// challengeId goes in the slot that checkPurchase leaves null.
-			callbacks.sendRequest("https://www.backend.example/v1.5/api/joinTeam", obj, null,
+			callbacks.sendRequest("https://www.service.example/v1.5/api/joinTeam", obj, null,
 					false, challengeId,
 					getActivity().getString(R.string.joining_team), "-1");
 		} catch (JSONException e) {
@@ -239,7 +239,7 @@ public class JoinChallengeFragment extends CompatFragment implements OnClickList
 	 */
 	private boolean isUserParticipant(){
 		for(ChallengeImage entry : (ArrayList<ChallengeImage>) participants){
-			if(entry.getUserId() == AppPreferences.getPreferences().getInt(
+			if(entry.getChallengeId() == AppPreferences.getPreferences().getInt(
 					"user_id_key", -1)){
 				return true;
 			}
@@ -250,20 +250,20 @@ public class JoinChallengeFragment extends CompatFragment implements OnClickList
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.joinTeamBTN){
-			// Enter path: needs a pending challenge on ChallengeManager. It is marked
+			// Enter path: needs a selected challenge on ChallengeManager. It is marked
 			// participating and active, made the current challenge, and opened. Otherwise a
 			// confirmation dialog leads to onJoinClicked.
 			if(isUserParticipant()){
 				// enter
 				ChallengeManager manager = ChallengeManager.getInstance();
-				Challenge model = manager.getPendingChallenge();
-				model.setParticipant(isUserParticipant());
-				model.setActive(true);
-				manager.getChallengeHolder().setChallenge(model);
-				manager.setChallengeId(challengeId);
+				Challenge model = manager.getSelectedChallenge();
+				model.setHidden(isUserParticipant());
+				model.setOpen(true);
+				manager.getUserData().addOrReplace(model);
+				manager.setActiveChallengeIndex(challengeId);
 				Bundle challengeData = new Bundle();
 				challengeData.putInt("startFromKey", 1);
-				((MainCallbacks) getActivity()).openScreen(9, challengeData);
+				((MainCallbacks) getActivity()).openPage(9, challengeData);
 			}else{
 				Builder confirmation = new Builder(getActivity());
 				confirmation.setMessage(R.string.join_challenge_check_message);

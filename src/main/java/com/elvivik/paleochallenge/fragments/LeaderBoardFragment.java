@@ -75,13 +75,13 @@ public class LeaderBoardFragment extends BaseFragment {
 		userName = AppPreferences.getPreferences().getString(
 				"user_name_key", "");
 		appState = ChallengeManager.getInstance();
-		Challenge challenge = appState.getChallenge();
+		Challenge challenge = appState.getActiveChallenge();
 		Calendar now = Calendar.getInstance();
 
 		Calendar endCalendar = Calendar.getInstance();
 		// The end time is in seconds. The long literal keeps the millisecond product in long
 		// range, e.g. 1,700,000,000 s becomes 1,700,000,000,000 ms.
-		endCalendar.setTimeInMillis(challenge.getEndTime() * 1000l);
+		endCalendar.setTimeInMillis(challenge.getEndDate() * 1000l);
 		challengeEnded = false;
 		// A moment exactly at the end time still counts as not ended.
 		if (now.after(endCalendar)) {
@@ -89,9 +89,9 @@ public class LeaderBoardFragment extends BaseFragment {
 		}
 		// The adapter's child rows read rankGroups, while its group rows and counts read the
 		// challenge. Both must refer to the same sections.
-		rankGroups = challenge.getSections();
+		rankGroups = challenge.getSubmissions();
 
-		myRankView.setText(addOrdinalSuffix(challenge.getMyRank()));
+		myRankView.setText(addOrdinalSuffix(challenge.getSummary()));
 		myRankView.setTypeface(boldFont);
 		rankAdapter = new RankingsExpandableAdapter(
 				this, getActivity(), challenge);
@@ -135,23 +135,23 @@ public class LeaderBoardFragment extends BaseFragment {
 	 * together.
 	 */
 	public void refreshRanks() {
-		rankGroups = ChallengeManager.getInstance().getChallenge().getSections();
-		myRankView.setText(addOrdinalSuffix(ChallengeManager.getInstance().getChallenge()
-				.getMyRank()));
+		rankGroups = ChallengeManager.getInstance().getActiveChallenge().getSubmissions();
+		myRankView.setText(addOrdinalSuffix(ChallengeManager.getInstance().getActiveChallenge()
+				.getSummary()));
 		rankAdapter = new RankingsExpandableAdapter(
-				this, getActivity(), ChallengeManager.getInstance().getChallenge());
+				this, getActivity(), ChallengeManager.getInstance().getActiveChallenge());
 		rankList.setAdapter(rankAdapter);
 	}
 
 	private void loadRanks() {
 		try {
 			JSONObject data = new JSONObject();
-			data.put("challenge_id", ChallengeManager.getInstance().getChallenge().getId());
+			data.put("challenge_id", ChallengeManager.getInstance().getActiveChallenge().getType());
 			data.put("user_id",
 					AppPreferences.getPreferences().getInt(
 							"user_id_key", -1));
 			((MainCallbacks) getActivity()).sendRequest(
-					"https://www.backend.example/v1.5/api/getCurrentChallengeRanks", data, null, true,
+					"https://www.service.example/v1.5/api/getCurrentChallengeRanks", data, null, true,
 					null, "", "-1");
 		} catch (Exception exc) {
 			exc.printStackTrace();

@@ -38,17 +38,17 @@ public class MealPlanFragment extends BaseFragment implements View.OnClickListen
 
     final void printMealPlan() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            PrintManager printMgr = (PrintManager) j().getSystemService(Context.PRINT_SERVICE);
+            PrintManager printMgr = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
             PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter();
-            printMgr.print(a(R.string.app_name) + j().getString(R.string._meal_plan), printAdapter, new PrintAttributes.Builder().build());
+            printMgr.print(getString(R.string.app_name) + getActivity().getString(R.string._meal_plan), printAdapter, new PrintAttributes.Builder().build());
         } else {
-            ((MainCallbacks) j()).openUrl(j().getString(R.string.print_error));
+            ((MainCallbacks) getActivity()).openUrl(getActivity().getString(R.string.print_error));
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        final Bundle arguments = i();
+        final Bundle arguments = getArguments();
 
         if (arguments != null && arguments.containsKey("isFromDrawer")) {
             fromDrawer = arguments.getBoolean("isFromDrawer");
@@ -78,8 +78,8 @@ public class MealPlanFragment extends BaseFragment implements View.OnClickListen
             mealPlanLayout.setVisibility(View.GONE);
             try {
                 iabm.getAnalyticsProperties().put(AnalyticsNames.mealPlanType, AnalyticsNames.sevenDayMealPlan);
-                iabm.getMixpanel().a(iabm.getAnalyticsProperties());
-                iabm.getMixpanel().a(AnalyticsNames.mealPlans, new JSONObject());
+                iabm.getMixpanel().registerSuperProperties(iabm.getAnalyticsProperties());
+                iabm.getMixpanel().track(AnalyticsNames.mealPlans, new JSONObject());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -90,8 +90,8 @@ public class MealPlanFragment extends BaseFragment implements View.OnClickListen
             mealPlanLayout.setVisibility(View.GONE);
             try {
                 iabm.getAnalyticsProperties().put(AnalyticsNames.mealPlanType, AnalyticsNames.thirtyDayMealPlan);
-                iabm.getMixpanel().a(iabm.getAnalyticsProperties());
-                iabm.getMixpanel().a(AnalyticsNames.mealPlans, new JSONObject());
+                iabm.getMixpanel().registerSuperProperties(iabm.getAnalyticsProperties());
+                iabm.getMixpanel().track(AnalyticsNames.mealPlans, new JSONObject());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -104,7 +104,7 @@ public class MealPlanFragment extends BaseFragment implements View.OnClickListen
             webView.setupWebView("meal-plans/1_day_meal_plan.html");
             webView.setTag("meal-plans/1_day_meal_plan.html");
             mealPlanLayout.setVisibility(View.VISIBLE);
-            iabm.getMixpanel().a(AnalyticsNames.freeTrialMealPlan, new JSONObject());
+            iabm.getMixpanel().track(AnalyticsNames.freeTrialMealPlan, new JSONObject());
         }
 
         pageUrls[0] = webView.getTag().toString();
@@ -115,9 +115,9 @@ public class MealPlanFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.sevenDayBtn) {
-            InAppBillingManager.getInstance().launchPurchase((PCParentActivity) j(), "com.elvivik.challenge.purchase.seven_day_meal_plan");
+            InAppBillingManager.getInstance().launchPurchase((PCParentActivity) getActivity(), "com.elvivik.challenge.purchase.seven_day_meal_plan");
         } else if (view.getId() == R.id.thirtyDayBtn) {
-            InAppBillingManager.getInstance().launchPurchase((PCParentActivity) j(), "com.elvivik.challenge.purchase.thirty_day_meal_plan");
+            InAppBillingManager.getInstance().launchPurchase((PCParentActivity) getActivity(), "com.elvivik.challenge.purchase.thirty_day_meal_plan");
         } else if (pageUrls[1].length() > 0) {
             pageUrls[1] = "";
             webView.setupWebView(pageUrls[0]);
@@ -129,15 +129,15 @@ public class MealPlanFragment extends BaseFragment implements View.OnClickListen
                         data.putInt("section", 1);
                         data.putInt("layoutId", R.layout.pc_pager_default_layout);
                         data.putInt("type", -1);
-                        ((MainCallbacks) j()).openPage(17, data);
+                        ((MainCallbacks) getActivity()).openPage(17, data);
                     } else {
-                        ((MainCallbacks) j()).openPage(7, null);
+                        ((MainCallbacks) getActivity()).openPage(7, null);
                     }
                 } else {
-                    ((MainCallbacks) j()).openPage(7, null);
+                    ((MainCallbacks) getActivity()).openPage(7, null);
                 }
             } else {
-                ((MainCallbacks) j()).openPage(7, null);
+                ((MainCallbacks) getActivity()).openPage(7, null);
             }
         }
     }

@@ -21,6 +21,6 @@ class MessageClickListener implements View.OnClickListener {
 
         Bundle data = new Bundle();
         data.putInt("type", dayGap);
-        ((MainCallbacks) adapter.fragment.j()).openPage(12, data);
+        ((MainCallbacks) adapter.fragment.getActivity()).openPage(12, data);
     }
 }

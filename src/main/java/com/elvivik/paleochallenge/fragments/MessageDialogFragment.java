@@ -17,7 +17,7 @@ import com.elvivik.paleochallenge.customViews.PCWebView;
  * The kind of dialog is fixed by dialogType: 0 progress, 1 alert, 2 confirm, 3 full-screen web
  * page. Any other value makes onCreateDialog return null.
  */
-public class MessageDialogFragment extends android.support.v4.app.w implements DialogInterface.OnClickListener {
+public class MessageDialogFragment extends android.support.v4.app.DialogFragment implements DialogInterface.OnClickListener {
 	
 	private String webUrl;
 	private int dialogType; // 0 progress dialog | 1 alert dialog | 2 confirm dialog
@@ -49,11 +49,11 @@ public class MessageDialogFragment extends android.support.v4.app.w implements D
 		 	this.message = message;
 		 	this.cancelable = cancelable;
 		 	
-		 	b(cancelable);
+		 	setCancelable(cancelable);
 	}
 	
 	private Dialog createWebDialog() {
-		LayoutInflater inflater = j().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View dialogLayout = inflater.inflate(R.layout.pc_dialog_web_layout, null);
 		
 		ImageButton menuIB = (ImageButton) dialogLayout.findViewById(R.id.navOptionsBtn);
@@ -77,7 +77,7 @@ public class MessageDialogFragment extends android.support.v4.app.w implements D
 		
        // A full-screen dialog that cannot be cancelled, so the layout's back button is the only
        // way to close it.
-       Dialog dialog = new Dialog(j(), android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+       Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Light_NoTitleBar_Fullscreen);
        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
        dialog.setContentView(dialogLayout);
        
@@ -87,7 +87,7 @@ public class MessageDialogFragment extends android.support.v4.app.w implements D
 	}
 	
 	public Dialog createAlertDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(j());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton("Ok", this);
@@ -96,14 +96,14 @@ public class MessageDialogFragment extends android.support.v4.app.w implements D
 	}
 	
 	public Dialog createProgressDialog() {
-		ProgressDialog progressDialog = new ProgressDialog(j());
+		ProgressDialog progressDialog = new ProgressDialog(getActivity());
     	progressDialog.setMessage(message);
     	progressDialog.setCancelable(cancelable);
     	return progressDialog;
 	}
 	
 	public Dialog createConfirmDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(j());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton("Ok", this);

@@ -31,14 +31,14 @@ public class MessagesAdapter extends BaseAdapter {
         paint.setColor(Color.WHITE);
         paint.setTextAlign(Paint.Align.CENTER);
 
-        paint.setTextSize(ImageUtils.dpToPx(fragment.j(), 14));
+        paint.setTextSize(ImageUtils.dpToPx(fragment.getActivity(), 14));
 
         bounds = new Rect();
         paint.getTextBounds(count, 0, count.length(), bounds);
         int width = bounds.right - bounds.left;
         float radius = width + (float) (width * 0.30);
-        int leftImages = ImageUtils.dpToPx(fragment.j(), 20);
-        int commentsMargin = ImageUtils.dpToPx(fragment.j(), 50);
+        int leftImages = ImageUtils.dpToPx(fragment.getActivity(), 20);
+        int commentsMargin = ImageUtils.dpToPx(fragment.getActivity(), 50);
 
         radius = radius < leftImages ? leftImages : radius;
 
@@ -72,7 +72,7 @@ public class MessagesAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
-            convertView = fragment.j().getLayoutInflater().inflate(R.layout.pc_message_list_item_layout, null);
+            convertView = fragment.getActivity().getLayoutInflater().inflate(R.layout.pc_message_list_item_layout, null);
             MessageViewHolder holder = new MessageViewHolder(this);
 
             holder.titleView = (PCTextView) convertView.findViewById(R.id.messageTitleTV);
@@ -94,10 +94,10 @@ public class MessagesAdapter extends BaseAdapter {
 
         final String totalString = count.getCommentCount();
         String commentsString = count.getNewCommentCount();
-        String commentLabel = fragment.a(R.string.comments);
+        String commentLabel = fragment.getString(R.string.comments);
 
         if (totalString.equals("0") || totalString.equals("1")) {
-            commentLabel = fragment.a(R.string.comment);
+            commentLabel = fragment.getString(R.string.comment);
         }
 
         if (commentsString.equals("0")) {

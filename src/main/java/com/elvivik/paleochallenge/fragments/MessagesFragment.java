@@ -57,7 +57,7 @@ public class MessagesFragment extends CompatFragment {
         try {
             data.put("challenge_id", ChallengeManager.getInstance().getActiveChallenge().getType());
             data.put("user_id", AppPreferences.getInstance().getString("user_id_key", ""));
-            ((MainCallbacks) activity).sendRequest("https://api.service.example/v1.5/api/getMessagesCommentCount", data, new ArrayList(), true, null, "", "-1");
+            ((MainCallbacks) activity).sendRequest("https://www.service.example/v1.5/api/getMessagesCommentCount", data, new ArrayList(), true, null, "", "-1");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -66,7 +66,7 @@ public class MessagesFragment extends CompatFragment {
 
     @Override
     public void handleResult(Object object) {
-        if (object != null && object instanceof String && ((String) object).equals(BlankFragment.class.getName())) {
+        if (object != null && object instanceof String && ((String) object).equals(MessagesFragment.class.getName())) {
             loadMessages();
         }
     }
@@ -75,7 +75,7 @@ public class MessagesFragment extends CompatFragment {
         UserProfile profile = ChallengeManager.getInstance().getActiveChallenge().getCreator();
         dayCount = profile.getLevel();
         summaries = profile.getComments();
-        labelArray = k().getStringArray(R.array.messages_arr);
+        labelArray = getResources().getStringArray(R.array.messages_arr);
         calendar = Calendar.getInstance();
         long startDateLong = ChallengeManager.getInstance().getActiveChallenge().getStartDate();
         calendar.setTime(new Date(startDateLong * 1000L));
@@ -113,20 +113,20 @@ public class MessagesFragment extends CompatFragment {
         Collections.reverse(summaries);
         if (adapter == null) {
             adapter = new MessagesAdapter(this);
-            a(adapter);
+            setListAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void d(Bundle state) {
-        super.d(state);
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
         loadMessages();
         InAppBillingManager iabm = InAppBillingManager.getInstance();
         try {
             iabm.getAnalyticsProperties().put(AnalyticsNames.messageBoard, AnalyticsNames.yes);
-            iabm.getMixpanel().a(iabm.getAnalyticsProperties());
+            iabm.getMixpanel().registerSuperProperties(iabm.getAnalyticsProperties());
         } catch (JSONException e) {
             e.printStackTrace();
         }

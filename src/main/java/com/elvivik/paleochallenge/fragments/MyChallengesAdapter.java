@@ -36,7 +36,7 @@ class MyChallengesAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = fragment.j().getLayoutInflater().inflate(R.layout.pc_my_challenges_cell_layout, null);
+            convertView = fragment.getActivity().getLayoutInflater().inflate(R.layout.pc_my_challenges_cell_layout, null);
 
             PCTextView nameView = (PCTextView) convertView.findViewById(R.id.pcChallengeNameTV);
             PCTextView startDateView = (PCTextView) convertView.findViewById(R.id.pcChallengeStartDateTV);

@@ -34,7 +34,7 @@ public class MyChallengesFragment extends CompatFragment implements View.OnClick
         try {
             JSONObject challengeParams = new JSONObject();
             challengeParams.put("user_id", AppPreferences.getInstance().getInt("user_id_key", -1));
-            ((MainCallbacks) j()).sendRequest("https://api.service.example/v1.5/api/searchChallenges", challengeParams, null, true, new Boolean(true), "", "-1");
+            ((MainCallbacks) getActivity()).sendRequest("https://www.service.example/v1.5/api/searchChallenges", challengeParams, null, true, new Boolean(true), "", "-1");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -69,13 +69,13 @@ public class MyChallengesFragment extends CompatFragment implements View.OnClick
             challenges.addAll(participatingChallenges);
             if (adapter == null) {
                 adapter = new MyChallengesAdapter(this);
-                a(adapter);
+                setListAdapter(adapter);
             }
             adapter.notifyDataSetChanged();
-            a().setVisibility(View.VISIBLE);
+            getListView().setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {
-            a().setVisibility(View.GONE);
+            getListView().setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }
     }
@@ -103,9 +103,9 @@ public class MyChallengesFragment extends CompatFragment implements View.OnClick
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         updateList();
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -116,9 +116,9 @@ public class MyChallengesFragment extends CompatFragment implements View.OnClick
         Challenge challenge = (Challenge) challenges.get(view.getId());
         ChallengeManager.getInstance().setActiveChallengeIndex(challenge.getType());
 
-        Bundle args = ((TabInfo)((MainCallbacks) j()).getNavigator().getTabs().get(TabController.landingPageTag)).arguments;
+        Bundle args = ((TabInfo)((MainCallbacks) getActivity()).getNavigator().getTabs().get(TabController.landingPageTag)).arguments;
         args.putInt("startFromKey", -1);
 
-        ((MainCallbacks) j()).openPage(9, args);
+        ((MainCallbacks) getActivity()).openPage(9, args);
     }
 }

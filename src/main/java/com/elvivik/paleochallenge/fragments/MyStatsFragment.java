@@ -68,7 +68,7 @@ public class MyStatsFragment extends BaseFragment {
             JSONObject groupStatsParams = new JSONObject();
             groupStatsParams.put("challenge_id", ChallengeManager.getInstance().getActiveChallenge().getType());
             groupStatsParams.put("user_id", AppPreferences.getInstance().getInt("user_id_key", -1));
-            ((MainCallbacks) j()).sendRequest("https://api.service.example/v1.5/api/getCurrentChallengeStats", groupStatsParams, null, true, null, "", "-1");
+            ((MainCallbacks) getActivity()).sendRequest("https://www.service.example/v1.5/api/getCurrentChallengeStats", groupStatsParams, null, true, null, "", "-1");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,9 +87,9 @@ public class MyStatsFragment extends BaseFragment {
         final View view = inflater.inflate(R.layout.pc_my_stats_frag_layout,
                 null);
 
-        typeface = Typeface.createFromAsset(j().getAssets(),
+        typeface = Typeface.createFromAsset(getActivity().getAssets(),
                 "fonts/" + "HelveticaNeueLTStd_BdCn" + ".ttf");
-        titleSize = ImageUtils.dpToPx(j(), 80);
+        titleSize = ImageUtils.dpToPx(getActivity(), 80);
         titleView = (PCTextView) view.findViewById(R.id.titleBarTV);
         titleView.setText(R.string.title_bar_my_stats);
         titleView.setGravity(Gravity.CENTER);

@@ -17,7 +17,7 @@ class MyStatsItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         Bundle data = new Bundle();
         data.putInt("type", position);
-        data.putInt("startFromKey", fragment.challenge.getCount());
-        ((MainCallbacks) fragment.j()).openPage(19, data);
+        data.putInt("startFromKey", fragment.challenge.getPosition());
+        ((MainCallbacks) fragment.getActivity()).openPage(19, data);
     }
 }

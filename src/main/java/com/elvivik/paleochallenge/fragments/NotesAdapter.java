@@ -71,7 +71,7 @@ class NotesAdapter extends BaseAdapter {
 
 		// The title is the localized "day" prefix followed by the note's first part and a colon,
 		// e.g. "Day 3:".
-		holder.titleText.setText(fragment.a(R.string.day_) + note.getFirst() + ":");
+		holder.titleText.setText(fragment.getString(R.string.day_) + note.getFirst() + ":");
 		holder.contentText.setText(note.getSecond());
 
 		return noteListItem;

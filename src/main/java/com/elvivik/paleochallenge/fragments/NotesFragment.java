@@ -21,7 +21,6 @@ import com.elvivik.paleochallenge.customViews.PCProfileImageView;
 import com.elvivik.paleochallenge.customViews.PCTextView;
 import com.elvivik.paleochallenge.model.Challenge;
 import com.elvivik.paleochallenge.model.TextPair;
-import com.elvivik.paleochallenge.publica.FileUtils;
 import com.elvivik.paleochallenge.utils.AnalyticsNames;
 import com.elvivik.paleochallenge.utils.AppPreferences;
 import com.elvivik.paleochallenge.utils.ChallengeManager;
@@ -95,9 +94,9 @@ public class NotesFragment extends CompatFragment implements OnClickListener {
 		if (notesAdapter != null) {
 			notesAdapter.notifyDataSetChanged();
 		} else {
-			notesAdapter = new NotesAdapter(this, j(), k());
+			notesAdapter = new NotesAdapter(this, getActivity(), getResources());
 
-			a(notesAdapter);
+			setListAdapter(notesAdapter);
 		}
 	}
 
@@ -114,7 +113,7 @@ public class NotesFragment extends CompatFragment implements OnClickListener {
 			data.put("challenge_id", cManager.getActiveChallenge().getType());
 			data.put("user_id", aPrefs.getInt("user_id_key", -1));
 
-			((MainCallbacks)j()).sendRequest("https://www.service.example/v1.5/api/getNotes", data, null, true, null, "", "-1");
+			((MainCallbacks)getActivity()).sendRequest("https://www.service.example/v1.5/api/getNotes", data, null, true, null, "", "-1");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -122,7 +121,7 @@ public class NotesFragment extends CompatFragment implements OnClickListener {
 	}
 
 	private void showDayPicker() {
-		final Dialog pickerDialog = new Dialog(j());
+		final Dialog pickerDialog = new Dialog(getActivity());
 
 		pickerDialog.setContentView(R.layout.pc_dialog_number_picker_layout);
 		pickerDialog.setTitle(R.string.select_day);
@@ -183,38 +182,38 @@ public class NotesFragment extends CompatFragment implements OnClickListener {
 
 		String userProfileImageId = aPrefs.getString("user_profile_image_id_key", "-1");
 
-		ImageUtils.setProfileImageSize(j(), challengeImage, 90);
-		ImageUtils.setProfileImageSize(j(), userProfileImage, 70);
+		ImageUtils.setProfileImageSize(getActivity(), challengeImage, 90);
+		ImageUtils.setProfileImageSize(getActivity(), userProfileImage, 70);
 
 		String userProfileImageTagName = "paleoChallenge_" +  userProfileImageId;
-		boolean userProfileImageIdFileExists = FileUtils.fileExists(j(), userProfileImageTagName);
+		boolean userProfileImageIdFileExists = com.elvivik.paleochallenge.publica.ImageUtils.fileExists(getActivity(), userProfileImageTagName);
 
 		userProfileImage.setTag(userProfileImageTagName);
 
 		if (userProfileImageIdFileExists) {
-			ImageFileCache.getInstance().loadImage(userProfileImageTagName, j(), userProfileImage);
+			ImageFileCache.getInstance().display(userProfileImageTagName, getActivity(), userProfileImage);
 		} else {
 			if (!userProfileImageId.equals("-1")) {
-				((MainCallbacks)j()).sendRequest("https://www.service.example/v1.5/api/getPicture/" + userProfileImageId, new JSONObject(), null, true, null, "", userProfileImageId);
+				((MainCallbacks)getActivity()).sendRequest("https://www.service.example/v1.5/api/getPicture/" + userProfileImageId, new JSONObject(), null, true, null, "", userProfileImageId);
 			}
 		}
 
 
 		String challengeImageTagName = "paleoChallenge_" + challengeImageId;
-		boolean challengeImageFileExists = FileUtils.fileExists(j(), challengeImageTagName);
+		boolean challengeImageFileExists = com.elvivik.paleochallenge.publica.ImageUtils.fileExists(getActivity(), challengeImageTagName);
 
 		challengeImage.setTag(challengeImageTagName);
 
 		if (challengeImageFileExists) {
-			ImageFileCache.getInstance().loadImage(challengeImageTagName, j(), challengeImage);
+			ImageFileCache.getInstance().display(challengeImageTagName, getActivity(), challengeImage);
 		} else {
 			if (!"-1".equals(challengeImageId)) {
-				((MainCallbacks)j()).sendRequest("https://www.service.example/v1.5/api/getPicture/" + challengeImageId, new JSONObject(), null, true, null, "", challengeImageId);
+				((MainCallbacks)getActivity()).sendRequest("https://www.service.example/v1.5/api/getPicture/" + challengeImageId, new JSONObject(), null, true, null, "", challengeImageId);
 			}
 		}
 
 		// Overrides the layout size to exactly 70dp square after the sizing above.
-		int imageSide = ImageUtils.dpToPx(j(),70);
+		int imageSide = ImageUtils.dpToPx(getActivity(),70);
 	    LinearLayout.LayoutParams pictureLayoutParams = (LinearLayout.LayoutParams) userProfileImage.getLayoutParams();
 
 	    pictureLayoutParams.width = imageSide;
@@ -256,12 +255,12 @@ public class NotesFragment extends CompatFragment implements OnClickListener {
 		switch (tabIndex) {
 			case 1:
 				viewNoteContainer.setVisibility(View.VISIBLE);
-				createTab.setBackgroundColor(k().getColor(R.color.edit_text_background));
+				createTab.setBackgroundColor(getResources().getColor(R.color.edit_text_background));
 
 				break;
 			case 2:
 				createNoteContainer.setVisibility(View.VISIBLE);
-				viewTab.setBackgroundColor(k().getColor(R.color.edit_text_background));
+				viewTab.setBackgroundColor(getResources().getColor(R.color.edit_text_background));
 
 				break;
 		}
@@ -276,7 +275,7 @@ public class NotesFragment extends CompatFragment implements OnClickListener {
 	 */
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		ChallengeManager cManager = ChallengeManager.getInstance();
 		AppPreferences aPrefs = AppPreferences.getInstance();
@@ -313,7 +312,7 @@ public class NotesFragment extends CompatFragment implements OnClickListener {
 	}
 
 	@Override
-	public void a(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 		TextPair note = (TextPair) notes.get(position);
 
 		// The list position is used as the day index, so positions beyond 29 have no label.
@@ -322,7 +321,7 @@ public class NotesFragment extends CompatFragment implements OnClickListener {
 
 		showTab(2);
 
-		super.a(l, v, position, id);
+		super.onListItemClick(l, v, position, id);
 	}
 
 	@Override
@@ -336,13 +335,13 @@ public class NotesFragment extends CompatFragment implements OnClickListener {
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		// Gives notes a value before refreshNotes builds the adapter.
 		notes = new ArrayList();
 
 		refreshNotes();
 
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -369,7 +368,7 @@ public class NotesFragment extends CompatFragment implements OnClickListener {
 				String strippedText = text.replaceAll("\n", "");
 
 				if (strippedText.length() == 0) {
-					errorMessage += j().getString(R.string.please_write_a_note);
+					errorMessage += getActivity().getString(R.string.please_write_a_note);
 				}
 
 				if (errorMessage.length() == 0) {
@@ -382,7 +381,7 @@ public class NotesFragment extends CompatFragment implements OnClickListener {
 					// An analytics failure is printed and does not stop the note from being saved.
 					try {
 						billingManager.getAnalyticsProperties().put(AnalyticsNames.notes, AnalyticsNames.yes);
-						billingManager.getMixpanel().a(billingManager.getAnalyticsProperties());
+						billingManager.getMixpanel().registerSuperProperties(billingManager.getAnalyticsProperties());
 					} catch (JSONException e2) {
 						e2.printStackTrace();
 					}
@@ -399,13 +398,13 @@ public class NotesFragment extends CompatFragment implements OnClickListener {
 
 						int[] notePreferences = {userId, challenge.getType()};
 
-						((MainCallbacks)j()).sendRequest("https://www.service.example/v1.5/api/createNote", data, null, true, notePreferences, "", "-1");
+						((MainCallbacks)getActivity()).sendRequest("https://www.service.example/v1.5/api/createNote", data, null, true, notePreferences, "", "-1");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
 				} else {
-					((MainCallbacks)j()).openUrl(errorMessage);
+					((MainCallbacks)getActivity()).openUrl(errorMessage);
 				}
 
 				break;

@@ -22,7 +22,7 @@ class OpenChallengeListener implements View.OnClickListener{
 		
 		ChallengeManager.getInstance().setSelectedChallenge(c);
 		
-		PCParentActivity parent = (PCParentActivity)adapter.owner.j();
+		PCParentActivity parent = (PCParentActivity)adapter.owner.getActivity();
 		parent.openPage(11, c.toBundle());
 	}
 }

@@ -53,7 +53,7 @@ public class PurchaseFragment extends CompatFragment implements OnClickListener 
 	 * Requested only for type 0. The reply comes back through handleResult as an ObjectEntry.
 	 */
 	private void loadVersionInfo() {
-		((MainCallbacks) getActivity()).sendRequest("https://www.diet-tracker.example/v1.5/api/version", new JSONObject(), null, false, null, getResources().getString(R.string.check_version), "-1");
+		((MainCallbacks) getActivity()).sendRequest("https://www.service.example/v1.5/api/version", new JSONObject(), null, false, null, getResources().getString(R.string.check_version), "-1");
 	}
 
 	private void updateTermsCheckBox() {

@@ -36,7 +36,7 @@ class RankingsExpandableAdapter extends BaseExpandableListAdapter {
 		super();
 		this.fragment = fragment;
 		// Team mode is read once, so a change needs a new adapter, as refreshRanks builds.
-		teamMode = data.getTeamMode();
+		teamMode = data.getFormat();
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rankData = data;
@@ -44,8 +44,8 @@ class RankingsExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return ((Section) rankData.getSections()
-				.get(groupPosition)).getMembers().get(childPosition);
+		return ((Section) rankData.getSubmissions()
+				.get(groupPosition)).getItems().get(childPosition);
 	}
 
 	/**
@@ -81,11 +81,11 @@ class RankingsExpandableAdapter extends BaseExpandableListAdapter {
 		holder = (RankChildViewHolder) view.getTag();
 		String score = ((ChallengeImage) (((Section) fragment.rankGroups
 				.get(groupPosition))
-						.getMembers().get(childPosition)))
+						.getItems().get(childPosition)))
 								.getPoints();
 		holder.nameView
 				.setText(((ChallengeImage) (((Section) fragment.rankGroups
-						.get(groupPosition)).getMembers()
+						.get(groupPosition)).getItems()
 								.get(childPosition)))
 										.getName());
 		// "-" means a member has no score. The icon replaces the points and is visible only after
@@ -105,13 +105,13 @@ class RankingsExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return ((Section) rankData.getSections().get(groupPosition)).getMembers()
+		return ((Section) rankData.getSubmissions().get(groupPosition)).getItems()
 				.size();
 	}
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return rankData.getSections().get(groupPosition);
+		return rankData.getSubmissions().get(groupPosition);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ class RankingsExpandableAdapter extends BaseExpandableListAdapter {
 		// A null sections list counts as zero groups; the exception is swallowed.
 		int size = 0;
 		try {
-			size = rankData.getSections().size();
+			size = rankData.getSubmissions().size();
 		} catch (Exception e) {
 
 		}
@@ -151,16 +151,16 @@ class RankingsExpandableAdapter extends BaseExpandableListAdapter {
 			view.setTag(holder);
 		}
 		holder = (RankGroupViewHolder) view.getTag();
-		Section section = (Section) (rankData.getSections()
+		Section section = (Section) (rankData.getSubmissions()
 				.get(groupPosition));
-		String rankLabel = section.getRank() + " " + section.getName();
-		String description = section.getPoints();
+		String rankLabel = section.getId() + " " + section.getTitle();
+		String description = section.getSummary();
 		holder.rankView.setText(rankLabel);
 		holder.scoreIcon.setId(groupPosition);
 		holder.scoreIcon.setOnClickListener(errorClickListener);
 		holder.indicatorIcon.setVisibility(View.VISIBLE);
 		// The section named after the signed-in user is set in the regular font.
-		if (section.getName().equals(fragment.userName)) {
+		if (section.getTitle().equals(fragment.userName)) {
 			holder.rankView.setTypeface(fragment.regularFont);
 		}
 

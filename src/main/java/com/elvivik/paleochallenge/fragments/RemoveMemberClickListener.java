@@ -17,12 +17,12 @@ class RemoveMemberClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v){
-        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
         builder.setTitle("");
         builder.setCancelable(false);
-        builder.setMessage(fragment.k().getString(R.string.join_challenge_remove_from_team_dialog_message));
-        builder.setPositiveButton(fragment.k().getString(R.string.join_challenge_remove_from_team_dialog_ok), new RemoveFromTeamConfirmListener(this));
-        builder.setNegativeButton(fragment.k().getString(R.string.join_challenge_remove_from_team_dialog_cancel), new RemoveCancelListener(this));
+        builder.setMessage(fragment.getResources().getString(R.string.join_challenge_remove_from_team_dialog_message));
+        builder.setPositiveButton(fragment.getResources().getString(R.string.join_challenge_remove_from_team_dialog_ok), new RemoveFromTeamConfirmListener(this));
+        builder.setNegativeButton(fragment.getResources().getString(R.string.join_challenge_remove_from_team_dialog_cancel), new RemoveCancelListener(this));
         AlertDialog dialog = builder.create();
         dialog.show();
     }

@@ -21,7 +21,7 @@ class RemoveParticipantClickListener implements OnClickListener {
 	public void onClick(View view) {
 		adapter.fragment.showConfirmationDialog(R.string.remove_from_challenge, R.string.remove_from_challenge_warning,
 				R.string.remove, adapter.fragment.challengeId,
-				"https://www.backend.example/v1.5/api/removeFromChallenge",
+				"https://www.service.example/v1.5/api/removeFromChallenge",
 				R.string.removing_you_from_this_challenge_);
 	}
 

@@ -110,7 +110,7 @@ public class ScoreboardFragment extends BaseFragment implements View.OnClickList
             int nowMonth = now.get(Calendar.MONTH);
 
             if (nowDay == pickedDay && nowMonth == pickedMonth) {
-                String value = challenge.getCreator().getPoints().get(i);
+                String value = (String) challenge.getCreator().getPhotos().get(i);
 
                 if (value.equals("-")) {
                     if (editing) {
@@ -144,13 +144,13 @@ public class ScoreboardFragment extends BaseFragment implements View.OnClickList
         // Examples: 1 gives "st", 22 gives "nd", 13 gives 3/10 == 1 so lastDigit 0 and "th", 23
         // gives "rd".
         if (lastDigit == 1) {
-            dateSuffix = "" + day + a(R.string.st);
+            dateSuffix = "" + day + getString(R.string.st);
         } else if (lastDigit == 2) {
-            dateSuffix = "" + day + a(R.string.nd);
+            dateSuffix = "" + day + getString(R.string.nd);
         } else if (lastDigit == 3) {
-            dateSuffix = "" + day + a(R.string.rd);
+            dateSuffix = "" + day + getString(R.string.rd);
         } else {
-            dateSuffix = "" + day + a(R.string.th);
+            dateSuffix = "" + day + getString(R.string.th);
         }
 
         return dateSuffix;
@@ -163,7 +163,7 @@ public class ScoreboardFragment extends BaseFragment implements View.OnClickList
         if (!checkSave) {
             sendPoints();
         } else {
-            AlertDialog.Builder confirmDialog = new AlertDialog.Builder(j());
+            AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getActivity());
             confirmDialog.setMessage(R.string.do_you_want_to_save_changes);
             confirmDialog.setPositiveButton(R.string.yes, new SaveConfirmListener(this));
             confirmDialog.setNegativeButton(R.string.no, new CancelDialogListener3(this, checkSave));
@@ -238,7 +238,7 @@ public class ScoreboardFragment extends BaseFragment implements View.OnClickList
                     valueText.setText("" + value);
                     todayText.setText("" + todayValue);
 
-                    String s2 = challenge.getCreator().getTodayScore();
+                    String s2 = challenge.getCreator().getTitle();
 
                     if (s2.equals("-") || s2.equals("")) {
                         unsaved = true;
@@ -281,7 +281,7 @@ public class ScoreboardFragment extends BaseFragment implements View.OnClickList
 
             JSONArray points = new JSONArray();
 
-            ArrayList<String> scores = challenge.getCreator().getPoints();
+            ArrayList<String> scores = challenge.getCreator().getPhotos();
 
             // Example: picked time 2.5 days after the start gives index 2.
             int pickedIndex = daysBetween(time, (challenge.getStartDate() * (long) 1000));
@@ -300,9 +300,9 @@ public class ScoreboardFragment extends BaseFragment implements View.OnClickList
             // JSONException nothing is sent and the flag stays set.
             unsaved = false;
 
-            ((MainCallbacks) j()).sendRequest("https://www.points-service.example/v1.5/api/addChallengePoints",
+            ((MainCallbacks) getActivity()).sendRequest("https://www.service.example/v1.5/api/addChallengePoints",
                     data, null, false, new Boolean(dateChanged),
-                    j().getString(R.string.please_wait),
+                    getActivity().getString(R.string.please_wait),
                     "-1");
 
         } catch (JSONException e) {
@@ -320,7 +320,7 @@ public class ScoreboardFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.pc_score_board_frag_layout, null);
 
@@ -352,13 +352,13 @@ public class ScoreboardFragment extends BaseFragment implements View.OnClickList
         // challenge must be non-null from here on; showScore() and the date setup read it.
         challenge = ChallengeManager.getInstance().getActiveChallenge();
 
-        monthNames = k().getStringArray(R.array.monthArr);
+        monthNames = getResources().getStringArray(R.array.monthArr);
 
         // set total scored today
         showScore();
 
-        long time = challenge.getCreator().getStartTime();
-        int totalDays = challenge.getCreator().getDays();
+        long time = challenge.getCreator().getTimestamp();
+        int totalDays = challenge.getCreator().getLevel();
         // The creator start time is in seconds; the Calendar needs milliseconds.
         long totalTime = ((long) time) * (long) 1000;
 
@@ -408,7 +408,7 @@ public class ScoreboardFragment extends BaseFragment implements View.OnClickList
      * A blank today score is shown as "-" and sets score to -1.
      */
     public void showScore() {
-        String todayScore = challenge.getCreator().getTodayScore();
+        String todayScore = challenge.getCreator().getTitle();
 
         if (todayScore.equals("") || todayScore.equals(" ") || todayScore.equals(" ")) {
             todayScore = "-";
@@ -432,14 +432,14 @@ public class ScoreboardFragment extends BaseFragment implements View.OnClickList
                 if (unsaved) {
                     confirmSave(true);
                 } else {
-                    ((MainCallbacks) j()).getNavigator().goBack();
+                    ((MainCallbacks) getActivity()).getNavigator().goBack();
                 }
 
             } else if (msg.equals("updateScore")) {
 
                 String s = todayText.getText().toString();
 
-                challenge.getCreator().setTodayScore(s);
+                challenge.getCreator().setTitle(s);
 
                 saveDayScore();
             }
@@ -476,14 +476,14 @@ public class ScoreboardFragment extends BaseFragment implements View.OnClickList
 
             if (nowDay == pickedDay && nowMonth == pickedMonth) {
 
-                ArrayList<String> scores = challenge.getCreator().getPoints();
+                ArrayList<String> scores = challenge.getCreator().getPhotos();
                 String newScore = addValueText.getText().toString();
 
                 scores.set(i, newScore);
 
                 unsaved = false;
 
-                String s = challenge.getCreator().getPoints().get(i);
+                String s = (String) challenge.getCreator().getPhotos().get(i);
 
                 if (s.equals("-")) {
                     score = 0;

@@ -51,15 +51,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void showPhotoDialog() {
 		CharSequence items[] = new CharSequence[] {
-			a(R.string.browse_gallery),
-			a(R.string.take_photo)
+			getString(R.string.browse_gallery),
+			getString(R.string.take_photo)
 		};
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(j());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		builder.setTitle(R.string.please_choose_from_);
 		builder.setItems(items, new PhotoChoiceListener(this));
-		builder.setNegativeButton(a(R.string.cancel), new DismissListener(this));
+		builder.setNegativeButton(getString(R.string.cancel), new DismissListener(this));
 		builder.create().show();
 
 	}
@@ -75,26 +75,26 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		String errorMsg = "";
 
 		if (firstName.length() == 0) {
-			errorMsg += a(R.string.error_first_name);
+			errorMsg += getString(R.string.error_first_name);
 		}
 
 		if (lastName.length() == 0) {
-			errorMsg += a(R.string.error_last_name);
+			errorMsg += getString(R.string.error_last_name);
 		}
 
 		// The year must be exactly four characters; this check does not test for digits.
 		if (birthYear.length() != 4) {
-			errorMsg += a(R.string.error_year_born);
+			errorMsg += getString(R.string.error_year_born);
 		}
 
 		if (!EmailValidator.isValid(email)) {
-			errorMsg += a(R.string.error_invalid_email_address);
+			errorMsg += getString(R.string.error_invalid_email_address);
 		}
 
 		// Password is optional. Empty leaves it out of the request; otherwise it needs at least 4
 		// characters.
 		if (password.length() > 0 && password.length() < 4) {
-			errorMsg += a(R.string.error_invalid_password);
+			errorMsg += getString(R.string.error_invalid_password);
 		}
 
 		if (errorMsg.length() == 0) {
@@ -111,16 +111,16 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 					params.put("password", password);
 				}
 
-				((MainCallbacks) j()).sendRequest("https://www.points-service.example/v1.5/api/editAccount", params,
+				((MainCallbacks) getActivity()).sendRequest("https://www.service.example/v1.5/api/editAccount", params,
 					new ArrayList(), false, getClass().getName(),
-					a(R.string.message_edit_account),
+					getString(R.string.message_edit_account),
 					"-1");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 		} else {
-			((MainCallbacks) j()).openUrl(errorMsg);
+			((MainCallbacks) getActivity()).openUrl(errorMsg);
 		}
 
 	}
@@ -130,7 +130,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	 * including -1, selects 1.
 	 */
 	void setGender(int theGender) {
-		Resources res = k();
+		Resources res = getResources();
 
 		maleIcon.setImageDrawable(res
 			.getDrawable(R.drawable.paleo_create_challennge_gender_male_off));
@@ -171,17 +171,17 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// Removes a leftover temporary photo so an earlier capture does not show.
-		ImageUtils.deleteFile(j(), "paleoChallengeTemp.jpeg");
+		ImageUtils.deleteFile(getActivity(), "paleoChallengeTemp.jpeg");
 
 		View view = inflater.inflate(R.layout.pc_settings_frag_layout, null);
 
 		profileImage = (PCProfileImageView) view.findViewById(R.id.profileIV);
 		profileImage.setOnClickListener(this);
 
-		int imageSize = ImageUtils.dpToPx(j(), 95);
+		int imageSize = ImageUtils.dpToPx(getActivity(), 95);
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) profileImage
 			.getLayoutParams();
@@ -271,12 +271,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		emailEdit.setText(email);
 		// The file name is "paleoChallenge_" plus the image id. If no file loads, the default
 		// image is shown.
-		Bitmap imageBM = ImageUtils.loadBitmapFromFile(j(), "paleoChallenge_" + imgID);
+		Bitmap imageBM = ImageUtils.loadBitmapFromFile(getActivity(), "paleoChallenge_" + imgID);
 
 		if (imageBM != null) {
 			profileImage.setImage(imageBM);
 		} else {
-			profileImage.setDefaultImage(true);
+			profileImage.setBorderEnabled(true);
 			profileImage.setImage(null);
 		}
 
@@ -289,8 +289,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	 * The activity must implement PageListener; photo choices are sent to it.
 	 */
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		try {
 			photoListener = (PageListener) activity;
@@ -313,7 +313,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
 			profileImage.setTag("paleoChallengeTemp.jpeg");
 
-			ImageFileCache.getInstance().loadImage("paleoChallengeTemp.jpeg", j(),
+			ImageFileCache.getInstance().display("paleoChallengeTemp.jpeg", getActivity(),
 				profileImage);
 		}
 
@@ -326,7 +326,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 				saveProfile();
 				break;
 			case R.id.settingCancelBTN:
-				((MainCallbacks) j()).openPage(7, null);
+				((MainCallbacks) getActivity()).openPage(7, null);
 				break;
 
 			case R.id.profileIV:
@@ -343,7 +343,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		if (v.getId() != R.id.firstNameET && v.getId() != R.id.lastNameET
 			&& v.getId() != R.id.settingYearBornET && v.getId() != R.id.settingEmailET
 			&& v.getId() != R.id.settingPasswordET) {
-			ImageUtils.hideKeyboard(j(), v);
+			ImageUtils.hideKeyboard(getActivity(), v);
 		}
 
 		// Returning false lets the touch continue, so fields still take focus.

@@ -25,7 +25,7 @@ class StatsListAdapter extends BaseAdapter{
 
 	public StatsListAdapter(MyStatsFragment fragment) {
 		this.fragment = fragment;
-		inflater=(LayoutInflater)fragment.j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater=(LayoutInflater)fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
 	/**
@@ -69,8 +69,8 @@ class StatsListAdapter extends BaseAdapter{
 		holder.afterImage = (PCProfileImageView) holderRoot.findViewById(R.id.myStatsAfterImage);
 
 		// Both images use the same relative size of 60 so the two sides line up.
-		ImageUtils.setRelativeProfileImageSize(fragment.j(), holder.beforeImage, 60);
-		ImageUtils.setRelativeProfileImageSize(fragment.j(), holder.afterImage, 60);
+		ImageUtils.setRelativeProfileImageSize(fragment.getActivity(), holder.beforeImage, 60);
+		ImageUtils.setRelativeProfileImageSize(fragment.getActivity(), holder.afterImage, 60);
 
 		return holder;
 	}

@@ -25,7 +25,7 @@ class TeamListAdapter extends BaseAdapter {
 
     public TeamListAdapter(ChallengeJoinFragment parent) {
         fragment = parent;
-        inflater = (LayoutInflater) fragment.j()
+        inflater = (LayoutInflater) fragment.getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -59,6 +59,7 @@ class TeamListAdapter extends BaseAdapter {
             holder.crossIcon = (ImageView) row.findViewById(R.id.challengeTeamCrossIV);
             holder.arrowIcon = (ImageView) row.findViewById(R.id.challengeTeamRightArrowIV);
             holder.containerLayout = (RelativeLayout) row.findViewById(R.id.challengeTeamContainerRL);
+            holder.crossIcon.setOnClickListener(fragment.removeMemberListener);
             row.setTag(holder);
         }else{
             holder = (TeamViewHolder) row.getTag();
@@ -73,8 +74,8 @@ class TeamListAdapter extends BaseAdapter {
             }
         }else{
             holder.arrowIcon.setVisibility(View.GONE);
-            holder.nameText.setText(((Team) fragment.teams.get(position)).getUserName());
-            if(userId == team.getUserId()){
+            holder.nameText.setText(((Team) fragment.teams.get(position)).getDescription());
+            if(userId == team.getScore()){
                 holder.crossIcon.setVisibility(View.VISIBLE);
             }else{
                 holder.crossIcon.setVisibility(View.GONE);

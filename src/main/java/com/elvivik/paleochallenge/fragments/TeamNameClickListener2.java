@@ -28,7 +28,7 @@ class TeamNameClickListener2 implements DialogInterface.OnClickListener {
 		//Is team name empty?
 		String teamName = teamNameEditText.getText().toString();
 		if (teamName.equals("")) {
-			((MainCallbacks)owner.j()).openUrl(owner.j().getString(R.string.please_enter_team_name));
+			((MainCallbacks)owner.getActivity()).openUrl(owner.getActivity().getString(R.string.please_enter_team_name));
 			return;
 		} else {
 			owner.showConfirmDialog(teamName);

@@ -41,7 +41,7 @@ class WinnerViewHolder
             // both in the path and as the last argument.
             if (!pictureId.equals("-1"))
             {
-                ((MainCallbacks)adapter.owner.getActivity()).sendRequest("https://www.mealtracker.example/v1.5/api/getPicture/" + pictureId, new JSONObject(), null, true, null, "", pictureId);
+                ((MainCallbacks)adapter.owner.getActivity()).sendRequest("https://www.service.example/v1.5/api/getPicture/" + pictureId, new JSONObject(), null, true, null, "", pictureId);
             }
         }
     }

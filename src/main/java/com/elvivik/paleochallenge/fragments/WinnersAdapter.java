@@ -83,7 +83,7 @@ class WinnersAdapter extends BaseAdapter
         holder.avatarView.setImage(null);
 
         Milestone winner = (Milestone) owner.winners.get(position);
-        String rank = winner.getRanking();
+        String rank = winner.getSubtitle();
         // Only these two keys, matched exactly as spelled, are replaced by localized text. Any
         // other ranking is shown as given, upper-cased.
         if (rank.equals("most_consistant"))
@@ -96,8 +96,8 @@ class WinnersAdapter extends BaseAdapter
         }
         holder.rankView.setText(rank.toUpperCase());
         // First and last name go on separate lines.
-        holder.nameView.setText(winner.getFirstName() + "\n" + winner.getLastName());
-        holder.setPoints(winner.getPoints());
+        holder.nameView.setText(winner.getLabel() + "\n" + winner.getImageUrl());
+        holder.setPoints(winner.getCount());
         holder.loadPicture(winner.getTitle());
 
         return convertView;

@@ -59,9 +59,9 @@ public class WinnersBoardFragment extends BaseFragment
         try
         {
             JSONObject params = new JSONObject();
-            params.put("challenge_id", ChallengeManager.getInstance().getActiveChallenge().getChallengeId());
+            params.put("challenge_id", ChallengeManager.getInstance().getActiveChallenge().getType());
             params.put("user_id", AppPreferences.getInstance().getInt("user_id_key", -1));
-            ((MainCallbacks)getActivity()).sendRequest("https://www.mealtracker.example/v1.5/api/getChallengeWinnersBoard", params, null, true, null, "", "-1");
+            ((MainCallbacks)getActivity()).sendRequest("https://www.service.example/v1.5/api/getChallengeWinnersBoard", params, null, true, null, "", "-1");
         } catch (Exception e)
         {
             e.printStackTrace();

@@ -5,6 +5,7 @@ import java.io.Serializable;
 public class ChallengeImage implements Serializable {
 
     private String pictureId;
+    private String points;
     public int challengeId;
     public int position;
     public String name;
@@ -45,5 +46,13 @@ public class ChallengeImage implements Serializable {
 
     public void setPictureId(String pictureId) {
         this.pictureId = pictureId;
+    }
+
+    public String getPoints() {
+        return points;
+    }
+
+    public void setPoints(String points) {
+        this.points = points;
     }
 }

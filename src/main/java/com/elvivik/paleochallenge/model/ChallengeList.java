@@ -14,6 +14,10 @@ public class ChallengeList implements Serializable {
     private ArrayList items = new ArrayList();
     private Challenge current;
 
+    public ArrayList getChallenges() {
+        return items;
+    }
+
     public ArrayList getActive() {
         ArrayList active = new ArrayList();
         Challenge item;

@@ -1,10 +1,11 @@
 package com.elvivik.paleochallenge.model;
 
 /**
- * Counts start at 0 and the type is null until set. Position and limit can only be written here.
+ * Counts start at 0 and the type is null until set. The limit can only be written here.
  */
 public class Slot {
     private int count, limit, position = 0;
+    private int groupType;
     private Class type;
 
     public Slot() {
@@ -14,6 +15,10 @@ public class Slot {
 
     public Class getType() {
         return type;
+    }
+
+    public int getPosition() {
+        return position;
     }
 
     public void setPosition(int position) {
@@ -34,5 +39,9 @@ public class Slot {
 
     public void setLimit(int limit) {
         this.limit = limit;
+    }
+
+    public void setGroupType(int groupType) {
+        this.groupType = groupType;
     }
 }

@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Members are stored as Member objects in a raw list; score starts 0, description null and
- * selected false.
+ * Members are stored as ChallengeImage objects (user id, name, rank) in a raw list; score starts
+ * 0, description null and selected false.
  */
 public class Team implements Serializable {
     private int id, score;
@@ -40,7 +40,7 @@ public class Team implements Serializable {
             String userRank = "";
             if (obj.has("rank"))
                 userRank = obj.getString("rank");
-            this.members.add(new Member(userId, userName, userRank));
+            this.members.add(new ChallengeImage(userId, userName, userRank));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -51,12 +51,12 @@ public class Team implements Serializable {
     }
 
     /**
-     * A linear scan; any non-Member element throws ClassCastException. Adding does not check for
-     * duplicates.
+     * A linear scan; any non-ChallengeImage element throws ClassCastException. Adding does not
+     * check for duplicates.
      */
     public boolean hasMember(int userId) {
         for (int i = 0; i < this.members.size(); i++) {
-            if (((Member)this.members.get(i)).getUserId() == userId)
+            if (((ChallengeImage)this.members.get(i)).getChallengeId() == userId)
                 return true;
         }
         return false;

@@ -2,13 +2,13 @@ package com.elvivik.paleochallenge.navigation;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ao;
-import android.view.View;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.elvivik.paleochallenge.callbacks.FragmentFactory;
 import com.elvivik.paleochallenge.model.Slot;
 
-public class ChallengePagerAdapter extends ao {
+public class ChallengePagerAdapter extends FragmentStatePagerAdapter {
     final LandingFragment landing;
     public ChallengePagerAdapter(LandingFragment frag, FragmentManager fm) {
         super(fm);
@@ -32,9 +32,9 @@ public class ChallengePagerAdapter extends ao {
 
                     FragmentFactory instance = (FragmentFactory) (Fragment) ((Slot) landing.pages.get(i)).getType()
                             .newInstance();
-                    Fragment frag = instance.createFragment(landing.j(), (Slot) landing.pages.get(i));
+                    Fragment frag = instance.createFragment(landing.getActivity(), (Slot) landing.pages.get(i));
                     if (landing.pageArgs != null) {
-                        frag.g(landing.pageArgs);
+                        frag.setArguments(landing.pageArgs);
                     }
                     landing.fragmentCache.put(i, frag);
                     return frag;
@@ -50,10 +50,10 @@ public class ChallengePagerAdapter extends ao {
     }
 
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 
-        landing.viewPager.removeView((View) object);
-        super.a(container, position, object);
+        landing.viewPager.removeView(((Fragment) object).getView());
+        super.destroyItem(container, position, object);
     }
 
     @Override

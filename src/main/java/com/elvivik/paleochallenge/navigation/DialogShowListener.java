@@ -19,6 +19,6 @@ class DialogShowListener implements DialogInterface.OnShowListener {
      */
     @Override
     public void onShow(DialogInterface dialog) {
-        ImageUtils.showKeyboard(landing.j(), editText);
+        ImageUtils.showKeyboard(landing.getActivity(), editText);
     }
 }

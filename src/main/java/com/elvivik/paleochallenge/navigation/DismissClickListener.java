@@ -20,6 +20,6 @@ class DismissClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        ImageUtils.hideKeyboard(landing.j(), v);
+        ImageUtils.hideKeyboard(landing.getActivity(), v);
     }
 }

@@ -33,7 +33,7 @@ public class DrawerAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup parent)  {
         if(view == null) {
-            view = fragment.j().getLayoutInflater().inflate(R.layout.pc_drawer_cell_layout, null);
+            view = fragment.getActivity().getLayoutInflater().inflate(R.layout.pc_drawer_cell_layout, null);
             PCTextView titleTV = (PCTextView) view.findViewById(R.id.pcTitleTV);
             ImageView iv = (ImageView)view.findViewById(R.id.pcDrawerItemIconIV);
             view.setTag(new ViewHolder(this, titleTV, iv));
@@ -42,7 +42,7 @@ public class DrawerAdapter extends BaseAdapter {
         ViewHolder holder = (ViewHolder)view.getTag();
 
         holder.titleView.setText(fragment.titles[position]);
-        holder.iconView.setImageDrawable(fragment.k().getDrawable(fragment.iconResIds[position]));
+        holder.iconView.setImageDrawable(fragment.getResources().getDrawable(fragment.iconResIds[position]));
         holder.setPosition(fragment.fragIndexes[position]);
 
         return view;

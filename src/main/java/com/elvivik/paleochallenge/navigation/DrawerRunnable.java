@@ -1,7 +1,7 @@
 package com.elvivik.paleochallenge.navigation;
 
 /**
- * When run, calls fragment.drawerToggle.a(), so drawerToggle must already be set.
+ * When run, calls fragment.drawerToggle.syncState(), so drawerToggle must already be set.
  */
 class DrawerRunnable implements Runnable {
     final PCNavigationDrawerFrag fragment;
@@ -10,7 +10,7 @@ class DrawerRunnable implements Runnable {
     }
 
     @Override public void run () {
-        fragment.drawerToggle.a();
+        fragment.drawerToggle.syncState();
 
     }
 }

@@ -25,44 +25,44 @@ class DrawerToggle extends ActionBarDrawerToggle {
     }
 
     /**
-     * Nothing runs past the superclass call while fragment.n() is false. The first call persists
+     * Nothing runs past the superclass call while fragment.isAdded() is false. The first call persists
      * navigation_drawer_learned, so it survives restarts.
      */
-    @Override public void a(View drawerView) {
-        super.a(drawerView);
+    @Override public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
 
-        if (!fragment.n()) {
+        if (!fragment.isAdded()) {
             return;
         }
 
         if (!fragment.drawerLearned) {
             fragment.drawerLearned = true;
             SharedPreferences sp = PreferenceManager
-                    .getDefaultSharedPreferences(fragment.j());
+                    .getDefaultSharedPreferences(fragment.getActivity());
             sp.edit().putBoolean("navigation_drawer_learned", true).apply();
         }
 
-        fragment.j().invalidateOptionsMenu();
+        fragment.getActivity().invalidateOptionsMenu();
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         // The home item flips the drawer state. False is always returned, so the item is reported
         // as unhandled.
         if(item != null && item.getItemId() == android.R.id.home) {
-            if (fragment.drawerLayout.f(5))
-                fragment.drawerLayout.e(5);
+            if (fragment.drawerLayout.isDrawerOpen(5))
+                fragment.drawerLayout.closeDrawer(5);
             else
-                fragment.drawerLayout.d(5);
+                fragment.drawerLayout.openDrawer(5);
         }
         return false;
     }
 
-    @Override public void b(View drawerView) {
-        super.b(drawerView);
-        if (!fragment.n()) {
+    @Override public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
+        if (!fragment.isAdded()) {
             return;
         }
 
-        fragment.j().invalidateOptionsMenu();
+        fragment.getActivity().invalidateOptionsMenu();
     }
 }

@@ -33,12 +33,12 @@ import com.elvivik.paleochallenge.model.Challenge;
 import com.elvivik.paleochallenge.model.ChallengeLists;
 import com.elvivik.paleochallenge.model.ObjectEntry;
 import com.elvivik.paleochallenge.model.UserProfile;
-import com.elvivik.paleochallenge.publica.StorageUtils;
 import com.elvivik.paleochallenge.utils.AppPreferences;
 import com.elvivik.paleochallenge.utils.ChallengeManager;
 import com.elvivik.paleochallenge.utils.ImageFileCache;
 import com.elvivik.paleochallenge.utils.ImageUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -95,7 +95,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
     private void showNameDialog() {
         // The field is prefilled with the current teamName. Set saves through
         // SaveNameClickListener; Cancel closes without saving.
-        Dialog dialog = new Dialog(j());
+        Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.pc_dialog_create_challenge_team_name_layout);
         dialog.setTitle(R.string.challenge_title);
         PCEditText teamNameET = (PCEditText) dialog.findViewById(R.id.teamNameET);
@@ -121,14 +121,14 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.pc_pager_landing_layout, container, false);
 
-        typeface = Typeface.createFromAsset(j()
+        typeface = Typeface.createFromAsset(getActivity()
                 .getAssets(), "fonts/" + "HelveticaNeueLTStd_BdCn" + ".ttf");
 
         viewPager = (PCViewPager) v.findViewById(R.id.pcViewPager);
-        pagerAdapter = new ChallengePagerAdapter(this, j().f());
+        pagerAdapter = new ChallengePagerAdapter(this, getActivity().getSupportFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
 
@@ -136,7 +136,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 
         // margin is ImageUtils.dpToPx of profileImageSize 4 and spaces the indicator dots.
         int profileImageSize = 4, margin;
-        margin = ImageUtils.dpToPx(j(), profileImageSize);
+        margin = ImageUtils.dpToPx(getActivity(), profileImageSize);
         ChallengeManager challengeManager = ChallengeManager.getInstance();
         // Only section 0 shows the header. It needs an active challenge, because bindHeader reads
         // it without a null check.
@@ -149,6 +149,8 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
             v.findViewById(R.id.linearLayoutStartDate).setVisibility(View.VISIBLE);
             dateView = (PCTextView) v.findViewById(R.id.userInfoBlockDate);
             titleView.setTypeface(typeface);
+            titleView.setOnClickListener(this);
+            challengeImage.setOnClickListener(this);
 
             bindHeader(challengeManager);
 
@@ -161,7 +163,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
             // fragments stay attached.
             viewPager.setOffscreenPageLimit(pages.size());
             if (pagerAdapter != null) {
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
             }
             // Bundle.getInt yields 0 for a missing startFromKey, so -1 must be passed explicitly
             // to open page 1.
@@ -183,7 +185,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
             updatePageIndicator(0);
             viewPager.setOffscreenPageLimit(pages.size());
             if (pagerAdapter != null) {
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
             }
         }
 
@@ -191,8 +193,8 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The activity must implement PageListener. Otherwise the ClassCastException is
             // rethrown with the activity in its message.
@@ -204,11 +206,11 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
-        Bundle args = i();
+        Bundle args = getArguments();
         // A missing section reads as 0, which is the header variant.
         section = args.getInt("section");
         startFromKey = args.getInt("startFromKey");
@@ -251,21 +253,21 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
                     ("user_profile_image_id_key", "-1");
         } catch (Exception e) {
         }
-        ImageUtils.setProfileImageSize(j(), challengeImage, 90);
-        ImageUtils.setProfileImageSize(j(), profileImage, 70);
+        ImageUtils.setProfileImageSize(getActivity(), challengeImage, 90);
+        ImageUtils.setProfileImageSize(getActivity(), profileImage, 70);
         // the profile image
         String fileKey = "paleoChallenge_" + profileImageId;
         boolean isSaved =
-                StorageUtils.fileExists(j(), fileKey);
+                ImageUtils.fileExists(getActivity(), fileKey);
         profileImage.setTag(fileKey);
         if (isSaved) {
             // read it from the file system
-            ImageFileCache.getInstance().display(fileKey, j(),
+            ImageFileCache.getInstance().display(fileKey, getActivity(),
                     profileImage);
         } else {
             // don't get the template default
             if (!profileImageId.equals("-1")) {
-                ((MainCallbacks) j()).sendRequest("https://www.meal-tracker.example/v1.5/api/getPicture/"
+                ((MainCallbacks) getActivity()).sendRequest("https://www.service.example/v1.5/api/getPicture/"
                                 + profileImageId, new JSONObject(), null, true, null, "",
                         profileImageId);
             }
@@ -274,18 +276,18 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
         // the challenge image
         fileKey = "paleoChallenge_" + userId;
         isSaved =
-                StorageUtils.fileExists(j(), fileKey);
+                ImageUtils.fileExists(getActivity(), fileKey);
         challengeImage.setTag(fileKey);
         if (isSaved) {
             // read from the cached file
-            ImageFileCache.getInstance().display(fileKey, j(),
+            ImageFileCache.getInstance().display(fileKey, getActivity(),
                     challengeImage);
         } else {
             // only requested when a profile image is set
             String defaultPictureId = profileImageId;
             if (!defaultPictureId.equals("-1")) {
-                ((MainCallbacks) j()).sendRequest(
-                        "https://www.meal-tracker.example/v1.5/api/getPicture/" + userId,
+                ((MainCallbacks) getActivity()).sendRequest(
+                        "https://www.service.example/v1.5/api/getPicture/" + userId,
                         new JSONObject(), null, true, null, "",
                         userId);
             }
@@ -303,10 +305,10 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onResult(Object info) {
+    public void handleResult(Object info) {
         // Results are dispatched by type. Each cast to FragmentFactory assumes the current page
         // exists and implements it.
-        if (info instanceof String) {
+        if (info instanceof String && !((String) info).startsWith("/")) {
             ((FragmentFactory) currentFragment()).handleResult(info);
             // Only section 0 has a header to refresh after stats change. A null creator leaves the
             // date unchanged.
@@ -330,7 +332,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
                 // built again with the new arguments.
                 fragmentCache = new HashMap();
                 if (pagerAdapter != null)
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 viewPager.setCurrentItem(0);
             }
         } else if (info instanceof HashMap) {
@@ -347,28 +349,29 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
              else {
                 ((FragmentFactory) currentFragment()).handleResult(info);
             }
-        } else if (info instanceof Uri) {
-            Uri uri = (Uri) info;
-            Bitmap bm = ImageUtils.getRotatedBitmapFromUri(j(), uri);
+        } else if (info instanceof Uri || info instanceof String) {
+            // SaveImageTask hands back the picked image as a file path
+            Uri uri = info instanceof Uri ? (Uri) info : Uri.fromFile(new File((String) info));
+            Bitmap bm = ImageUtils.getRotatedBitmapFromUri(getActivity(), uri);
 
             // The temporary file name must match the one passed to showDialog together with
             // userId.
-            ImageUtils.saveBitmap(j(), "paleoChallengeTemp.jpeg", bm);
-            ((MainCallbacks) j()).showDialog(userId, "paleoChallengeTemp.jpeg");
+            ImageUtils.saveBitmap(getActivity(), "paleoChallengeTemp.jpeg", bm);
+            ((MainCallbacks) getActivity()).showDialog(userId, "paleoChallengeTemp.jpeg");
             challengeImage.setImage(bm);
         }
     }
 
     @Override
-    public void d() {
+    public void onDetach() {
         // clear the stored plan
         ChallengeManager.getInstance().setPlan((ChallengeLists)null);
-        super.d();
+        super.onDetach();
     }
 
     @Override
     public void onItemChanged(int Index) {
-        viewPager.a(Index, true);
+        viewPager.setCurrentItem(Index, true);
     }
 
     @Override
@@ -378,13 +381,13 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
             showNameDialog();
         }
         if (v.getId() == R.id.imageChallengeImage) {
-            CharSequence[] items = {a(R.string.browse_gallery),
-                    a(R.string.take_photo)};
+            CharSequence[] items = {getString(R.string.browse_gallery),
+                    getString(R.string.take_photo)};
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(j());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.please_choose_from_);
             builder.setItems(items, new ImageChoiceListener(this));
-            builder.setNegativeButton(a(R.string.cancel), new CancelClickListener(this));
+            builder.setNegativeButton(getString(R.string.cancel), new CancelClickListener(this));
             AlertDialog alert = builder.create();
             alert.show();
         }
@@ -392,9 +395,9 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
         if (v.getId() == R.id.navBackBtn) {
             // The page opened depends on whether an active challenge exists.
             if (ChallengeManager.getInstance().getActiveChallenge() != null) {
-                ((MainCallbacks) j()).openPage(9, null);
+                ((MainCallbacks) getActivity()).openPage(9, null);
             } else {
-                ((MainCallbacks) j()).openPage(7, null);
+                ((MainCallbacks) getActivity()).openPage(7, null);
             }
         }
     }

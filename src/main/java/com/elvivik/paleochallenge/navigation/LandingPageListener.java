@@ -16,16 +16,16 @@ class LandingPageListener implements ViewPager.OnPageChangeListener {
      * and page 0 restores the navigator's current tab.
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         if (landing.currentFragment() != null) {
             ((FragmentFactory) landing.currentFragment()).refresh();
         }
         if (landing.section == 1) {
             if (position != 0) {
-                ((MainCallbacks) landing.j()).selectTab(0);
+                ((MainCallbacks) landing.getActivity()).selectTab(0);
             } else {
-                ((MainCallbacks) landing.j()).selectTab(((MainCallbacks) landing.j())
-                        .getNavigator().getCurrentTab().tabIndex);
+                ((MainCallbacks) landing.getActivity()).selectTab(((MainCallbacks) landing.getActivity())
+                        .getNavigator().getCurrentTab().iconResId);
             }
         }
         landing.updatePageIndicator(position);
@@ -37,7 +37,7 @@ class LandingPageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 }

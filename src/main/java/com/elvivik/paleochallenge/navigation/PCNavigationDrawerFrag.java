@@ -33,7 +33,7 @@ public class PCNavigationDrawerFrag extends BaseFragment {
     String[] titles;
     int[] fragIndexes;
     int[] iconResIds;
-    private DrawerLayout drawerLayout;
+    DrawerLayout drawerLayout;
     private View drawerView;
     boolean drawerLearned;
     private boolean hasSavedState;
@@ -52,7 +52,7 @@ public class PCNavigationDrawerFrag extends BaseFragment {
             drawerList.setItemChecked(position, true);
         }
         if (drawerLayout != null) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
             callbacks.onItemSelected(position);
@@ -61,15 +61,15 @@ public class PCNavigationDrawerFrag extends BaseFragment {
 
     public void toggleDrawer() {
         if (isDrawerOpen())
-            drawerLayout.e(5);
+            drawerLayout.closeDrawer(5);
         else {
-            drawerLayout.d(5);
+            drawerLayout.openDrawer(5);
         }
     }
 
     public void closeDrawer() {
         if (isDrawerOpen()) {
-            drawerLayout.e(5);
+            drawerLayout.closeDrawer(5);
         }
     }
 
@@ -77,7 +77,7 @@ public class PCNavigationDrawerFrag extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        avatarSize = ImageUtils.dpToPx(j(), 70);
+        avatarSize = ImageUtils.dpToPx(getActivity(), 70);
 
         View view = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 
@@ -129,7 +129,7 @@ public class PCNavigationDrawerFrag extends BaseFragment {
             imageId = AppPreferences.getInstance().getString("user_profile_image_id_key", "-1");
         }
 
-        Bitmap profBmp = ImageUtils.loadBitmapFromFile(j(), "paleoChallenge_" + imageId);
+        Bitmap profBmp = ImageUtils.loadBitmapFromFile(getActivity(), "paleoChallenge_" + imageId);
         if (profBmp != null)
             profileImage.setImage(profBmp);
         else
@@ -139,16 +139,16 @@ public class PCNavigationDrawerFrag extends BaseFragment {
     }
 
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
-        drawerView = j().findViewById(fragmentId);
+        drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
-        this.drawerLayout.a(R.drawable.drawer_shadow, 8388611);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, 8388611);
 
-        drawerToggle = new DrawerToggle(this, j(), drawerLayout,
+        drawerToggle = new DrawerToggle(this, getActivity(), drawerLayout,
                 R.drawable.ic_drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         if ((!drawerLearned) && (!hasSavedState)) {
-            drawerLayout.h(drawerView);
+            drawerLayout.openDrawer(drawerView);
         }
 
         drawerLayout.post(new DrawerRunnable(this));
@@ -167,10 +167,10 @@ public class PCNavigationDrawerFrag extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(j());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         drawerLearned = sp.getBoolean("navigation_drawer_learned", false);
 
         if (savedInstanceState != null) {
@@ -193,7 +193,7 @@ public class PCNavigationDrawerFrag extends BaseFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
@@ -203,7 +203,7 @@ public class PCNavigationDrawerFrag extends BaseFragment {
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -219,18 +219,18 @@ public class PCNavigationDrawerFrag extends BaseFragment {
     public void populateDrawer(int index) {
         String[] iconDrArr;
         if (index == 1) {
-            titles = k().getStringArray(R.array.logged_in_drawer_arr);
-            iconDrArr = k().getStringArray(R.array.logged_in_drawer_icon_arr);
-            fragIndexes = k().getIntArray(R.array.logged_in_drawer_frag_index_arr);
+            titles = getResources().getStringArray(R.array.logged_in_drawer_arr);
+            iconDrArr = getResources().getStringArray(R.array.logged_in_drawer_icon_arr);
+            fragIndexes = getResources().getIntArray(R.array.logged_in_drawer_frag_index_arr);
         } else {
-            titles = k().getStringArray(R.array.logged_out_drawer_arr);
-            iconDrArr = k().getStringArray(R.array.logged_out_drawer_icon_arr);
-            fragIndexes = k().getIntArray(R.array.logged_out_drawer_frag_index_arr);
+            titles = getResources().getStringArray(R.array.logged_out_drawer_arr);
+            iconDrArr = getResources().getStringArray(R.array.logged_out_drawer_icon_arr);
+            fragIndexes = getResources().getIntArray(R.array.logged_out_drawer_frag_index_arr);
         }
 
         iconResIds = new int[iconDrArr.length];
         for (int i = 0; i < iconDrArr.length; i++) {
-            iconResIds[i] = k().getIdentifier(iconDrArr[i], "drawable", j().getPackageName());
+            iconResIds[i] = getResources().getIdentifier(iconDrArr[i], "drawable", getActivity().getPackageName());
         }
 
         DrawerAdapter adapter = new DrawerAdapter(this);
@@ -239,23 +239,23 @@ public class PCNavigationDrawerFrag extends BaseFragment {
     }
 
     public boolean isDrawerOpen() {
-        return (drawerLayout != null) && (drawerLayout.j(drawerView));
+        return (drawerLayout != null) && (drawerLayout.isDrawerOpen(drawerView));
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         callbacks = null;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("selected_navigation_drawer_position", selectedPosition);
     }
 

@@ -32,7 +32,7 @@ class SaveNameClickListener implements View.OnClickListener {
                         .getText().toString();
 
         if (landing.teamName.equals("")) {
-            ((MainCallbacks) landing.j()).openUrl(landing.j().getString
+            ((MainCallbacks) landing.getActivity()).openUrl(landing.getActivity().getString
                     (R.string.please_enter_challenge_name));
         } else {
             try {
@@ -48,10 +48,10 @@ class SaveNameClickListener implements View.OnClickListener {
 
                 param.put("name",
                         landing.teamName);
-                ((MainCallbacks) landing.j()).sendRequest(
-                        "https://www.meal-tracker.example/v1.5/api/editChallenge",
+                ((MainCallbacks) landing.getActivity()).sendRequest(
+                        "https://www.service.example/v1.5/api/editChallenge",
                         param, null, false, landing.teamName,
-                        landing.j().getString(R.string.updating_challenge_name), "-1");
+                        landing.getActivity().getString(R.string.updating_challenge_name), "-1");
             } catch (JSONException e) {
                 // A JSONException is only printed. The dialog closes in every branch, including
                 // after a rejected empty name.
@@ -59,6 +59,6 @@ class SaveNameClickListener implements View.OnClickListener {
             }
         }
         dialog.dismiss();
-        ImageUtils.hideKeyboard(landing.j(), v);
+        ImageUtils.hideKeyboard(landing.getActivity(), v);
     }
 }

@@ -83,7 +83,6 @@ public class TabController {
 
     public TabController(PCParentActivity activity) {
         this.activity = activity;
-        setupTabs();
     }
 
     public void setupTabs() {
@@ -128,7 +127,7 @@ public class TabController {
         addTab(CommentsFragment.class, "", null, true, 22, 1, 12, activity.getString(R.string.challenge_messaging));
         addTab(MessagesFragment.class, "", null, true, 9, 1, 22, activity.getString(R.string.challenge_messaging));
         addTab(PurchaseFragment.class, "", null, true, 7, 1, 10, "");
-        addTab(MyStatsFragment.class, "", null, false, -1, 0, 10, "");
+        addTab(MyStatsFragment.class, "", null, false, -1, 0, 18, "");
         addTab(AccountFormFragment.class, "_SignUpPage", signUpBundle, true, 7, 1, 14, "");
         addTab(AccountFormFragment.class, "_LoginPage", loginBundle, true, 14, 1, 15, "");
         addTab(AccountFormFragment.class, "_UserInfoPage", userInfoBundle, true, 15, 0, 16, "");
@@ -213,21 +212,21 @@ public class TabController {
 
     public void showTab(TabInfo tab, boolean animate) {
         if ((getCurrentTab() != tab) || (getCurrentTab() == null)) {
-            FragmentTransaction it = this.activity.f().a();
+            FragmentTransaction it = this.activity.getSupportFragmentManager().beginTransaction();
             if (animate) {
                 it.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             }
             if ((getCurrentTab() != null) && (getCurrentTab().fragment != null)) {
                 if (getCurrentTab().keepAlive) {
-                    it.a(getCurrentTab().fragment);
+                    it.remove(getCurrentTab().fragment);
                 } else {
-                    it.b(getCurrentTab().fragment);
+                    it.detach(getCurrentTab().fragment);
                 }
             }
 
             if (tab != null) {
                 if ((tab.fragment != null) && (!tab.keepAlive)) {
-                    it.c(tab.fragment);
+                    it.attach(tab.fragment);
                 } else {
                     tab.fragment = Fragment.instantiate(this.activity, tab.fragmentClass.getName(), tab.arguments);
                     it.add(R.id.container, tab.fragment, tab.name);
@@ -235,7 +234,7 @@ public class TabController {
             }
 
             setCurrentTab(tab);
-            it.b();
+            it.commit();
             if (getCurrentTab() != null) {
                 this.listener.onTabChanged2(tab);
             }
@@ -248,13 +247,13 @@ public class TabController {
         tabSpec.setContent(new TabContentFactory(this.activity));
         TabInfo tab = new TabInfo(tag, clss, args, keepAlive, sortOrder, tabType, titleText);
         tab.containerId = index;
-        tab.fragment = this.activity.f().a(tag);
-        if ((tab.fragment != null) && (!tab.fragment.o())) {
-            FragmentTransaction it = this.activity.f().a();
-            it.b(tab.fragment);
+        tab.fragment = this.activity.getSupportFragmentManager().findFragmentByTag(tag);
+        if ((tab.fragment != null) && (!tab.fragment.isDetached())) {
+            FragmentTransaction it = this.activity.getSupportFragmentManager().beginTransaction();
+            it.detach(tab.fragment);
             it.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_right);
-            it.b();
-            this.activity.f().b();
+            it.commit();
+            this.activity.getSupportFragmentManager().executePendingTransactions();
         }
 
         this.activity.getTabHost().addTab(tabSpec, clss, args);
@@ -265,7 +264,7 @@ public class TabController {
         showTab((TabInfo) this.tabs.get(tag), true);
     }
 
-    public boolean handleBackPressed() {
+    public boolean closeDetail() {
         if ((currentTab.name.equals(TabController.loginPageTag)) || (currentTab.name.equals(TabController.userInfoPageTag))) {
             openTab(ChallengeManager.getInstance().getSortOrder(), null);
             return true;
@@ -281,7 +280,7 @@ public class TabController {
         return currentTab;
     }
 
-    public void restoreCurrentTab() {
+    public void goBack() {
         if (getCurrentTab() != null) {
             int index = getCurrentTab().titleResId;
 

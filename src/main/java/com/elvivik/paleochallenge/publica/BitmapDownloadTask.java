@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.elvivik.paleochallenge.publica.view.PublicaImageView;
+import com.elvivik.paleochallenge.utils.RequestManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,10 +19,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
 /**
- * GETs an image, saves it under cacheKey, and hands it to the ImageCallback context on the UI
- * thread.
+ * GETs an image, saves it through RequestManager.cacheImage under cacheKey, and hands it to the
+ * ImageCallback context on the UI thread.
  */
-class BitmapDownloadTask extends AsyncTask {
+public class BitmapDownloadTask extends AsyncTask {
     private ArrayList list;
     private Boolean useCache;
     private String cacheKey;
@@ -30,9 +31,9 @@ class BitmapDownloadTask extends AsyncTask {
     private String url;
     private PublicaImageView view;
     private int fieldType, width, height;
-    final ImageLoader loader;
+    final RequestManager loader;
 
-    public BitmapDownloadTask(ImageLoader loader, Context paramContext, String paramString1,
+    public BitmapDownloadTask(RequestManager loader, Context paramContext, String paramString1,
             JSONObject paramJSONObject, ArrayList paramArrayList, Boolean paramBoolean,
             String paramString2, Object paramObject, PublicaImageView paramPublicaImageView,
             int paramInt1, int paramInt2) {
@@ -56,7 +57,7 @@ class BitmapDownloadTask extends AsyncTask {
             try {
             	
             	DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
-                HttpGet httpGet = new HttpGet(url);
+                HttpGet httpGet = new HttpGet(RequestManager.toRequestUrl(url));
                 
                 httpGet.setHeader("Content-type", "application/json");
                 
@@ -73,7 +74,7 @@ class BitmapDownloadTask extends AsyncTask {
 	                        if (width != -1)
 	                            return loader.saveScaled(localBitmap, cacheKey, width, height);
 	                        else
-	                            loader.saveBitmap(localBitmap, cacheKey);
+	                            loader.cacheImage(localBitmap, cacheKey);
 
                     // Returned after the save; when the width is not -1 the scaled copy was
                     // returned instead.

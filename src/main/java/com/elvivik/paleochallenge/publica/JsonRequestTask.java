@@ -3,6 +3,8 @@ package com.elvivik.paleochallenge.publica;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.elvivik.paleochallenge.utils.RequestManager;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,9 +34,9 @@ public class JsonRequestTask extends AsyncTask
 	private int retries = 3, statusCode;
 	private JSONObject body;
 	private String response, url;
-	final ImageLoader loader;
+	final RequestManager loader;
 
-	public JsonRequestTask(ImageLoader loader, Context paramContext, String paramString1,
+	public JsonRequestTask(RequestManager loader, Context paramContext, String paramString1,
 			JSONObject paramJSONObject, ArrayList paramArrayList, Boolean paramBoolean,
 			Object paramObject)
 	{
@@ -56,19 +58,19 @@ public class JsonRequestTask extends AsyncTask
 			// Clearing first keeps one attempt's body from being mistaken for a later attempt's.
 			setResponse("");
 			DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
-			HttpPost localHttpPost = new HttpPost(url);
+			HttpPost localHttpPost = new HttpPost(RequestManager.toRequestUrl(url));
 			if (body != null)
-				localHttpPost.setEntity(new StringEntity(body.toString()));
+				localHttpPost.setEntity(new StringEntity(body.toString(), "UTF-8"));
 			localHttpPost.setHeader("Content-Type", "application/json");
 			HttpResponse localHttpResponse = localDefaultHttpClient.execute(localHttpPost);
 			HttpEntity localHttpEntity = localHttpResponse.getEntity();
 			if (localHttpEntity != null)
 			{
 				InputStream localInputStream = localHttpEntity.getContent();
-				// Read as ISO-8859-1. Line breaks are dropped because lines are appended without
+				// Read as UTF-8. Line breaks are dropped because lines are appended without
 				// them.
 				BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(
-						localInputStream, "iso-8859-1"), 8);
+						localInputStream, "UTF-8"), 8);
 				StringBuilder localStringBuilder = new StringBuilder();
 				while (true)
 				{

@@ -70,4 +70,5 @@ public class AnalyticsNames {
      */
     public static String facebook                  	= "Facebook";
     public static String facebookSource             = "Facebook";
+    public static String twitter                    = "Twitter";
 }

@@ -9,14 +9,18 @@ public class AppPreferences extends EncryptedPreferences {
     private static AppPreferences instance;
 
     /**
-     * Returns null until intialize has been called. Each call to intialize replaces the shared
+     * Returns null until initialize has been called. Each call to initialize replaces the shared
      * instance.
      */
     public static AppPreferences getInstance() {
         return instance;
     }
 
-    public static void intialize(PCApplication PCApplication) {
+    public static AppPreferences getPreferences() {
+        return getInstance();
+    }
+
+    public static void initialize(PCApplication PCApplication) {
         instance = new AppPreferences(PCApplication);
     }
 

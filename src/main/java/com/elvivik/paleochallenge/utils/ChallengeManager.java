@@ -79,6 +79,7 @@ public class ChallengeManager {
     private boolean loaded = false;
     private int sortOrder = 0;
     private boolean refreshing = false;
+    private boolean editMode = false;
     private int viewMode = MODE_NONE;
     /**
      * Starts at GROUP_FIRST; buildPlanGroups overwrites it each time it picks a pager layout.
@@ -92,7 +93,7 @@ public class ChallengeManager {
      * Constructor for initializing challenge data through an Application context
      */
     public ChallengeManager(Context context) {
-        // The cache directory and the assets used later are both reached through this context.
+        // The files directory and the assets used later are both reached through this context.
         this.context = context;
 
         // Load saved user challenge data, or create and save it
@@ -322,7 +323,8 @@ public class ChallengeManager {
         ArrayList retVal = new ArrayList();
 
         try {
-            JSONArray a, b;
+            JSONArray a;
+            JSONObject b;
             String c[] = new String[] { "admin_challenges", "challenges" };
 
             for (int j = 0; j < c.length; j++) {
@@ -775,7 +777,7 @@ public class ChallengeManager {
                         JSONObject o = a.getJSONObject(j);
                         ChallengeImage image = new ChallengeImage();
                         image.setName(o.getString("name"));
-                        image.setPictureIdentifier(o.getString("points"));
+                        image.setPoints(o.getString("points"));
                         if (o.has("rank")) {
                             image.setPictureId(o.getString("rank"));
                         }
@@ -808,17 +810,17 @@ public class ChallengeManager {
          AppPreferences ap = AppPreferences.getInstance();
         // The purchase values must be read before clear(), because clear() drops them.
         final String purchase7DayMealPlan = ap.getString("user_seven_day_meal_plan_purchase_val", "");
-        final String purchase30DayMealPlan = ap.getString("11user_thirty_day_meal_plan_purchase_val99", "");
+        final String purchase30DayMealPlan = ap.getString("user_thirty_day_meal_plan_purchase_val", "");
          ap.getEditor().clear().commit();
         // Marks the first-open flag false and restores the two purchase values in one commit.
         AppPreferences
                 .getInstance()
                 .getEditor()
                 .putBoolean("app_first_opened_key", false)
-                .putString("11user_thirty_day_meal_plan_purchase_val99", purchase30DayMealPlan)
+                .putString("user_thirty_day_meal_plan_purchase_val", purchase30DayMealPlan)
                 .putString("user_seven_day_meal_plan_purchase_val", purchase7DayMealPlan)
                 .commit();
-        File dir = new File(context.getCacheDir(),"");
+        File dir = new File(context.getFilesDir(),"");
 
         for (File file : dir.listFiles()) {
             String name = file.getName();
@@ -955,7 +957,7 @@ public class ChallengeManager {
      * Clears all temporary cached images
      */
     public void clearTempFiles() {
-        File dir = new File(context.getCacheDir(),"");
+        File dir = new File(context.getFilesDir(),"");
 
         for (File file : dir.listFiles()) {
             String name = file.getName();
@@ -970,6 +972,10 @@ public class ChallengeManager {
 
     public void setViewMode(int mode) {
         viewMode = mode;
+    }
+
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
     }
 
     public int getSelectedTab() {

@@ -237,13 +237,13 @@ public class ImageUtils {
 	}
 	
 	public static void showKeyboard(Context context, View view){
-		android.support.v4.app.aa activity = (android.support.v4.app.aa) context;
+		android.support.v4.app.FragmentActivity activity = (android.support.v4.app.FragmentActivity) context;
         InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
 	}
 	
 	public static void hideKeyboard(Context context, View view){
-		android.support.v4.app.aa activity = (android.support.v4.app.aa) context;
+		android.support.v4.app.FragmentActivity activity = (android.support.v4.app.FragmentActivity) context;
 	    InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 	    imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}

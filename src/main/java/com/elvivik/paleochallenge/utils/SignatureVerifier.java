@@ -1,6 +1,7 @@
 package com.elvivik.paleochallenge.utils;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
@@ -18,14 +19,14 @@ public class SignatureVerifier {
 	 */
 	public static PublicKey parsePublicKey(String publicKey) {
 		try {
-			byte[] keyBytes = Base64Decoder.decode(publicKey);
+			byte[] keyBytes = Base64.decode(publicKey, Base64.DEFAULT);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			return keyFactory.generatePublic(new X509EncodedKeySpec(keyBytes));
 		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException(e);
 		} catch (InvalidKeySpecException e) {
 			throw new IllegalArgumentException(e);
-		} catch (DecodeException e) {
+		} catch (IllegalArgumentException e) {
 			throw new IllegalArgumentException(e);
 		}
 	}
@@ -45,7 +46,7 @@ public class SignatureVerifier {
 			Signature verifier = Signature.getInstance("SHA1withRSA");
 			verifier.initVerify(publicKey);
 			verifier.update(signedData.getBytes());
-			if (verifier.verify(Base64Decoder.decode(signature))) {
+			if (verifier.verify(Base64.decode(signature, Base64.DEFAULT))) {
 				verified = true;
 			}
 		} catch (NoSuchAlgorithmException e) {
@@ -54,7 +55,7 @@ public class SignatureVerifier {
 			// verification failed
 		} catch (SignatureException e) {
 			// verification failed
-		} catch (DecodeException e) {
+		} catch (IllegalArgumentException e) {
 			// verification failed
 		}
 

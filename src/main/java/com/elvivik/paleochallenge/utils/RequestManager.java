@@ -1,10 +1,14 @@
-package com.elvivik.paleochallenge.publica;
+package com.elvivik.paleochallenge.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.elvivik.paleochallenge.publica.BitmapDownloadTask;
+import com.elvivik.paleochallenge.publica.ImageCallback;
+import com.elvivik.paleochallenge.publica.ImageUtils;
+import com.elvivik.paleochallenge.publica.JsonRequestTask;
 import com.elvivik.paleochallenge.publica.view.PublicaImageView;
 
 import java.util.ArrayList;
@@ -15,11 +19,11 @@ import org.json.JSONObject;
  * Starts JSON and bitmap download tasks and saves bitmaps into the files directory of the context
  * set here.
  */
-public class ImageLoader {
+public class RequestManager {
     private ArrayList cache;
     private Context context;
 
-    public ImageLoader( Context paramContext )
+    public RequestManager( Context paramContext )
     {
         setContext( paramContext );
         cache = new ArrayList();
@@ -39,7 +43,7 @@ public class ImageLoader {
         return ImageUtils.scaleAndSave( getContext(), paramBitmap, paramString, paramInt1 );
     }
 
-    public ArrayList getCache()
+    public ArrayList getActiveRequests()
     {
         return cache;
     }
@@ -49,9 +53,11 @@ public class ImageLoader {
         context = paramContext;
     }
 
-    public void loadJson( Context paramContext, String paramString, JSONObject paramJSONObject,
+    public void post( Context paramContext, String paramString, JSONObject paramJSONObject,
             ArrayList paramArrayList, Boolean paramBoolean, Object paramObject )
     {
+        // The url stays in the active list until the response handler calls finishRequest.
+        getActiveRequests().add( paramString );
         // Offline, the error callback fires at once with an empty response and field type -1. The
         // context must implement ImageCallback or the cast throws.
         if ( ImageUtils.isNetworkAvailable( paramContext ) )
@@ -61,7 +67,7 @@ public class ImageLoader {
             ( ( ImageCallback ) paramContext ).onImageError( paramString, "", -1, paramArrayList, paramBoolean.booleanValue(), paramObject );
     }
 
-    public void loadImage( Context paramContext, String paramString1, JSONObject paramJSONObject,
+    public void requestPicture( Context paramContext, String paramString1, JSONObject paramJSONObject,
             ArrayList paramArrayList, Boolean paramBoolean, String paramString2, Object paramObject )
     {
         // Offline, onImageLoaded fires at once with a null bitmap and field type -1, so receivers
@@ -75,9 +81,22 @@ public class ImageLoader {
                     paramArrayList, paramBoolean.booleanValue(), paramString2, paramObject );
     }
 
-    public synchronized void saveBitmap( Bitmap paramBitmap, String paramString )
+    public synchronized void cacheImage( Bitmap paramBitmap, String paramString )
     {
-        ImageUtils.saveBitmapToFile( getContext(), paramString, paramBitmap );
+        // Saved under the name every reader looks for in the files directory.
+        ImageUtils.saveBitmapToFile( getContext(), "paleoChallenge_" + paramString, paramBitmap );
+    }
+
+    /**
+     * The address actually requested: the host https://www.service.example is replaced by the
+     * system property paleochallenge.host when that is set. Callbacks keep the original url.
+     */
+    public static String toRequestUrl( String url )
+    {
+        String host = System.getProperty( "paleochallenge.host" );
+        if ( host != null && url != null && url.startsWith( "https://www.service.example" ) )
+            return host + url.substring( "https://www.service.example".length() );
+        return url;
     }
 
     public void executeJsonTask( JsonRequestTask paramJsonRequestTask )
@@ -102,9 +121,9 @@ public class ImageLoader {
         paramBitmapDownloadTask.execute( new String[] {""} );
     }
 
-    public void removeFromCache( String paramString )
+    public void finishRequest( String paramString )
     {
-        getCache().remove( paramString );
+        getActiveRequests().remove( paramString );
     }
 
     public Context getContext()
