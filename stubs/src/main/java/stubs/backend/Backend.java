@@ -716,9 +716,11 @@ public class Backend {
 		Challenge c = challenge(r);
 		JSONArray list = new JSONArray();
 		TreeMap<Integer, String> mine = notes.get(c.id + ":" + u.id);
-		if (mine != null)
-			for (Map.Entry<Integer, String> e : mine.entrySet())
-				list.put(new JSONObject().put("day", String.valueOf(e.getKey())).put("note", e.getValue()));
+		// one entry per challenge day, as the app reads the list position as the day
+		for (int day = 1; day <= c.days(); day++) {
+			String note = mine == null || !mine.containsKey(day) ? "" : mine.get(day);
+			list.put(new JSONObject().put("day", String.valueOf(day)).put("note", note));
+		}
 		return new JSONObject().put("challenge_id", c.id).put("notes", list);
 	}
 

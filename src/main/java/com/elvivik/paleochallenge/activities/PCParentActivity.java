@@ -840,8 +840,9 @@ public class PCParentActivity extends FragmentActivity implements
 						// edit active challenge call
 					} else if (id.equals("https://www.service.example/v1.5/api/editChallenge")) {
 
-						// populate the updated challenge
-						Challenge challenge = challengeManager.getUserData().getCurrent();
+						// populate the updated challenge (a rename from the challenge page passes the new name)
+						Challenge challenge = view instanceof String ? challengeManager.getActiveChallenge() : challengeManager.getUserData().getCurrent();
+						if (view instanceof String) challenge.setName((String) view);
 						challengeManager.getUserData().addOrReplace(challenge);
 						challengeManager.setActiveChallengeIndex(challenge.getType());
 
@@ -860,6 +861,8 @@ public class PCParentActivity extends FragmentActivity implements
 							dismissMessage();
 
 							navigator.openTab(9, data);
+							if (view instanceof String) // renamed on the open challenge page: refresh its header
+								((FragmentFactory) navigator.getCurrentTab().fragment).handleResult(ChallengeStatsFragment.class.getName());
 						}
 
 						dismissMessage();

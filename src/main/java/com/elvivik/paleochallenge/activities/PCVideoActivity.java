@@ -46,6 +46,8 @@ public class PCVideoActivity extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		videoView.stopPlayback();
 		Intent intent = new Intent(this, PCParentActivity.class);
+		// opened from the drawer, the running main screen comes back instead of a second one
+		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
         finish();
 	}

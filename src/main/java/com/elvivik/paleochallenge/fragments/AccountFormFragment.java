@@ -30,6 +30,8 @@ import com.elvivik.paleochallenge.utils.EmailValidator;
 import com.elvivik.paleochallenge.utils.ImageUtils;
 import com.elvivik.paleochallenge.utils.InAppBillingManager;
 
+import java.io.File;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -195,7 +197,10 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 	public void handleResult(Object result) {
 		// Only useful in edit mode, where profileImage exists. URIs whose text contains "/http"
 		// are ignored; others are decoded with rotation, shown and saved as
-		// paleoChallengeTemp.jpeg.
+		// paleoChallengeTemp.jpeg. SaveImageTask hands back the picked image as a file path.
+		if(result instanceof String && ((String)result).startsWith("/")){
+			result = Uri.fromFile(new File((String)result));
+		}
 		if(result instanceof Uri){
 			Uri uri = (Uri)result;
 			if(!uri.toString().contains("/http")){

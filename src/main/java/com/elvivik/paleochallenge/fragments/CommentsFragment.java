@@ -11,6 +11,7 @@ import com.elvivik.paleochallenge.base.BaseFragment;
 import com.elvivik.paleochallenge.customViews.PCWebView;
 import com.elvivik.paleochallenge.utils.AppPreferences;
 import com.elvivik.paleochallenge.utils.ChallengeManager;
+import com.elvivik.paleochallenge.utils.RequestManager;
 
 /**
  * Shows the messaging page in a web view for the given type, the active challenge and the stored
@@ -44,7 +45,7 @@ public class CommentsFragment extends BaseFragment
         webView.setWebViewClient(new CommentsWebViewClient(this));
         // For example, type 2, challenge 15 and user 7 give ".../messagingHtml/2/15/7". The field
         // keeps this URL for the client to compare against.
-        url = "https://www.service.example/v1.5/api/messagingHtml/" + type + "/" + challengeId + "/" + userId;
+        url = RequestManager.toRequestUrl("https://www.service.example/v1.5/api/messagingHtml/" + type + "/" + challengeId + "/" + userId);
         webView.loadUrl(url);
         return root;
     }

@@ -94,6 +94,7 @@ public class ChallengeList implements Serializable {
             String pictureId = challengeObject.getString("picture_id");
             if (getCurrent() != null) {
                 removeById(id);
+                items.remove(getCurrent());
                 getCurrent().setType(id);
                 getCurrent().setPictureId(pictureId);
                 items.add(getCurrent());

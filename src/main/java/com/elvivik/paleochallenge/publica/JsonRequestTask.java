@@ -80,7 +80,7 @@ public class JsonRequestTask extends AsyncTask
 						localInputStream.close();
 						setResponse(localStringBuilder.toString());
 						// Only set when the reply has an entity; otherwise it keeps an earlier
-						// attempt's code or 0.
+						// attempt's code, 0, or -1 after a failed connection.
 						setStatusCode(localHttpResponse.getStatusLine().getStatusCode());
 						try
 						{
@@ -109,6 +109,7 @@ public class JsonRequestTask extends AsyncTask
 		}
 		catch (IOException localIOException)
 		{
+			setStatusCode(-1); // no reply at all: the connection error the callback knows as -1
 			localIOException.printStackTrace();
 		}
 		return bool;

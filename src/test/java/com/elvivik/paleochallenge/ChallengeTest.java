@@ -1,0 +1,420 @@
+package com.elvivik.paleochallenge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.billing.PlayBillingStandIn;
+
+import com.elvivik.paleochallenge.activities.PCParentActivity;
+import com.elvivik.paleochallenge.fragments.ChallengeJoinFragment;
+import com.elvivik.paleochallenge.fragments.CreateChallengeOneFragment;
+import com.elvivik.paleochallenge.fragments.FindChallengesFragment;
+import com.elvivik.paleochallenge.fragments.HomeFragment;
+import com.elvivik.paleochallenge.fragments.MyChallengesFragment;
+import com.elvivik.paleochallenge.fragments.JoinChallengeFragment;
+import com.elvivik.paleochallenge.fragments.PurchaseFragment;
+import com.elvivik.paleochallenge.navigation.TabController;
+
+public class ChallengeTest extends AppTest {
+
+    private static final long DAY = 86400;
+
+    private int challenge(int admin, String name, int format, long startDays, long endDays) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject r = server.backend().call("createChallenge", new JSONObject().put("user_id", admin).put("name", name)
+                .put("format", format).put("paleo_level", 1).put("start_date", now + startDays * DAY)
+                .put("end_date", now + endDays * DAY).put("participating", true).put("team_name", "Wolves"));
+        return r.getInt("challenge_id");
+    }
+
+    /** The row views of a list, built by its own adapter. */
+    private static View row(View root, int listId, int position) {
+        ListView list = (ListView) root.findViewById(listId);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = byText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    private static void press(View v) {
+        assertTrue("no such control", v != null);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Home -> Join -> types the query -> View on the first row; returns the challenge page. */
+    private static View find(PCParentActivity app, String query) {
+        click(current(app).getView(), R.id.homeJoinIB);
+        View find = current(app).getView();
+        type(find, R.id.findChallengeChallengeName, query);
+        idleUntil(() -> ((TextView) find.findViewById(R.id.findChallengeChallengeCountTV)).getText().toString().equals("1"));
+        press(byText(row(find, android.R.id.list, 0), "View"));
+        return current(app).getView();
+    }
+
+    private static int rows(View page, int listId) {
+        ListView list = (ListView) page.findViewById(listId);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    private static void confirm() {
+        press(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** The purchase screen's own flow for an item the stand-in marks bought, back to the app as Play returns. */
+    private ActivityController<PCParentActivity> controller;
+
+    /** As AppTest.startApp, keeping the controller so that the app can be paused and resumed around Play's screen. */
+    private PCParentActivity start() {
+        controller = Robolectric.buildActivity(PCParentActivity.class).setup();
+        idleUntil(() -> controller.get().getNavigator().getCurrentTab() != null);
+        return controller.get();
+    }
+
+    private void buy(PCParentActivity app, String sku) {
+        PlayBillingStandIn.getInstance().markBought(sku);
+        View screen = current(app).getView();
+        click(screen, R.id.termsCondCB);
+        click(screen, R.id.purchaseBtn);
+        controller.pause();
+        app.onActivityResult(14, Activity.RESULT_OK, PlayBillingStandIn.getInstance().getPurchaseResult(sku));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void joinAloneStopsAtPurchaseThenJoinsAndEnters() throws Exception {
+        int admin = account("ann@example.com", "pw");
+        int bob = account("bob@example.com", "pw");
+        challenge(admin, "Spring Reset", 2, 1, 30);
+        PCParentActivity app = start();
+        logIn(app, "bob@example.com", "pw");
+        View page = find(app, "spring");
+        idleUntil(() -> rows(page, R.id.teamListLV) == 1);
+        click(page, R.id.joinIndividualBTN);
+        confirm();
+        idleUntil(() -> current(app) instanceof PurchaseFragment);
+        buy(app, "com.elvivik.challenge.purchase.join_challenge");
+        idleUntil(() -> current(app) instanceof ChallengeJoinFragment && rows(current(app).getView(), R.id.teamListLV) == 2);
+        View joined = current(app).getView();
+        assertTrue(texts(row(joined, R.id.teamListLV, 1)).contains("bob@example.com"));
+        assertEquals("2", String.valueOf(server.backend().call("getChallengeParticipants", new JSONObject().put("challenge_id", 1)).getJSONArray("users").length()));
+        click(joined, R.id.joinIndividualBTN);
+        assertEquals(TabController.landingPageTag, app.getNavigator().getCurrentTab().name);
+    }
+
+    @Test
+    public void createTeamThenAlreadyParticipating() throws Exception {
+        int admin = account("ann@example.com", "pw");
+        int bob = account("bob@example.com", "pw");
+        int id = challenge(admin, "Team Spring", 1, 1, 30);
+        server.backend().call("purchaseChallenge", new JSONObject().put("user_id", bob).put("challenge_id", id));
+        PCParentActivity app = startApp();
+        logIn(app, "bob@example.com", "pw");
+        View page = find(app, "team");
+        idleUntil(() -> rows(page, R.id.teamListLV) == 1);
+        type(page, R.id.createTeamNameET, "Bears");
+        click(page, R.id.createTeamBTN);
+        idleUntil(() -> rows(page, R.id.teamListLV) == 2);
+        assertTrue(texts(row(page, R.id.teamListLV, 1)).contains("BEARS"));
+        type(page, R.id.createTeamNameET, "Owls");
+        click(page, R.id.createTeamBTN);
+        idleUntil(() -> dialogText().contains(app.getString(R.string.already_participating_error)));
+    }
+
+    private static View openTeam(PCParentActivity app, View page, int position) {
+        ListView list = (ListView) page.findViewById(R.id.teamListLV);
+        list.performItemClick(row(page, R.id.teamListLV, position), position, list.getAdapter().getItemId(position));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current(app) instanceof JoinChallengeFragment);
+        return current(app).getView();
+    }
+
+    /** The nav bar's Home or Back button, whichever the screen shows. */
+    private static void back(PCParentActivity app) {
+        View home = app.findViewById(R.id.navHomeBtn);
+        press(home.getVisibility() == View.VISIBLE ? home : app.findViewById(R.id.navBackBtn));
+    }
+
+    private boolean inTeam(int challenge, int user) throws Exception {
+        return server.backend().call("getChallengeParticipants", new JSONObject().put("challenge_id", challenge)).toString().contains("\"user_id\":\"" + user + "\"");
+    }
+
+    @Test
+    public void joinTeamOpensChallengeAndEnterOpensItAgain() throws Exception {
+        int admin = account("ann@example.com", "pw");
+        int bob = account("bob@example.com", "pw");
+        int id = challenge(admin, "Team Spring", 1, 1, 30);
+        server.backend().call("purchaseChallenge", new JSONObject().put("user_id", bob).put("challenge_id", id));
+        PCParentActivity app = startApp();
+        logIn(app, "bob@example.com", "pw");
+        View page = find(app, "team");
+        idleUntil(() -> rows(page, R.id.teamListLV) == 1);
+        View team = openTeam(app, page, 0);
+        assertTrue(texts(team).contains("WOLVES"));
+        click(team, R.id.joinTeamBTN);
+        confirm();
+        idleUntil(() -> app.getNavigator().getCurrentTab().name.equals(TabController.landingPageTag));
+        assertTrue(inTeam(id, bob));
+        back(app);
+        View again = find(app, "team");
+        idleUntil(() -> rows(again, R.id.teamListLV) == 1);
+        View member = openTeam(app, again, 0);
+        assertEquals(app.getString(R.string.enter), ((TextView) member.findViewById(R.id.joinTeamBTN)).getText().toString());
+        click(member, R.id.joinTeamBTN);
+        assertEquals(TabController.landingPageTag, app.getNavigator().getCurrentTab().name);
+    }
+
+    @Test
+    public void leaveTeamAndRemoveFromChallenge() throws Exception {
+        int admin = account("ann@example.com", "pw");
+        int bob = account("bob@example.com", "pw");
+        int id = challenge(admin, "Team Spring", 1, 1, 30);
+        server.backend().call("purchaseChallenge", new JSONObject().put("user_id", bob).put("challenge_id", id));
+        server.backend().call("joinTeam", new JSONObject().put("user_id", bob).put("team_id", 1));
+        PCParentActivity app = startApp();
+        logIn(app, "bob@example.com", "pw");
+        View page = find(app, "team");
+        idleUntil(() -> rows(page, R.id.teamListLV) == 1);
+        press(row(page, R.id.teamListLV, 0).findViewById(R.id.challengeTeamCrossIV));
+        confirm();
+        idleUntil(() -> current(app) instanceof FindChallengesFragment);
+        assertTrue(!inTeam(id, bob));
+        server.backend().call("joinTeam", new JSONObject().put("user_id", bob).put("team_id", 1));
+        back(app);
+        View again = find(app, "team");
+        idleUntil(() -> rows(again, R.id.teamListLV) == 1);
+        View team = openTeam(app, again, 0);
+        assertEquals(2, rows(team, android.R.id.list));
+        press(row(team, android.R.id.list, 1).findViewById(R.id.challengeParticipantCrossIV));
+        confirm();
+        idleUntil(() -> dialogText().contains(app.getString(R.string.successfully_removed)));
+        confirm();
+        assertTrue(current(app) instanceof ChallengeJoinFragment);
+        assertTrue(!inTeam(id, bob));
+    }
+
+    @Test
+    public void createChallengeStopsAtPurchaseThenCreatesAndOpensIt() throws Exception {
+        int bob = account("bob@example.com", "pw");
+        PCParentActivity app = start();
+        logIn(app, "bob@example.com", "pw");
+        click(current(app).getView(), R.id.homeCreateIB);
+        assertTrue(current(app) instanceof PurchaseFragment);
+        buy(app, "com.elvivik.challenge.purchase.challenge");
+        idleUntil(() -> current(app) instanceof CreateChallengeOneFragment);
+        View one = current(app).getView();
+        click(one, R.id.teamRB);
+        click(one, R.id.primalRB);
+        type(one, R.id.challengeNameET, "Autumn Team");
+        click(one, R.id.nextBtn);
+        View two = current(app).getView();
+        click(two, R.id.dateSelBtn);
+        confirm();
+        click(two, R.id.yesRB);
+        java.nio.file.Files.write(new java.io.File(app.getFilesDir(), "paleoChallengeTemp.jpeg").toPath(), jpeg());
+        click(two, R.id.createBtn);
+        AlertDialog named = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) named.findViewById(R.id.teamNameET)).setText("Foxes");
+        confirm();
+        confirm();
+        idleUntil(() -> app.getNavigator().getCurrentTab().name.equals(TabController.landingPageTag)
+                && server.backend().picture("2") != null);
+        JSONObject made = server.backend().call("searchChallenges", new JSONObject().put("user_id", bob)).getJSONArray("admin_challenges").getJSONObject(0);
+        assertEquals("Autumn Team", made.getString("challenge_name"));
+        assertEquals("2", made.getString("picture_id"));
+        assertTrue(inTeam(1, bob));
+        assertTrue(server.backend().call("getChallengeParticipants", new JSONObject().put("challenge_id", 1)).toString().contains("FOXES"));
+        back(app);
+        click(current(app).getView(), R.id.homeMyChallengeIB);
+        idleUntil(() -> app.getNavigator().getCurrentTab().name.equals(TabController.landingPageTag));
+    }
+
+    private static byte[] jpeg() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** The row's image buttons in layout order (the adapter replaces their ids with the row's position). */
+    private static java.util.List<View> buttons(View v, java.util.List<View> into) {
+        if (v instanceof android.widget.ImageButton) into.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) buttons(((ViewGroup) v).getChildAt(i), into);
+        return into;
+    }
+
+    private static void drawer(PCParentActivity app, int item) {
+        app.onItemSelected(app.getResources().getInteger(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String landingTitle(PCParentActivity app) {
+        return ((TextView) current(app).getView().findViewById(R.id.textChallengeTitle)).getText().toString();
+    }
+
+    private String name(int challenge, int user) throws Exception {
+        JSONObject r = server.backend().call("searchChallenges", new JSONObject().put("user_id", user));
+        return r.getJSONArray("admin_challenges").getJSONObject(0).getString("challenge_name");
+    }
+
+    @Test
+    public void editChallengeThenRenameOnItsPage() throws Exception {
+        int ann = account("ann@example.com", "pw");
+        int id = challenge(ann, "Spring Reset", 2, 2, 30);
+        PCParentActivity app = startApp();
+        logIn(app, "ann@example.com", "pw");
+        drawer(app, R.integer.fragMyChallenges);
+        View list = current(app).getView();
+        idleUntil(() -> rows(list, android.R.id.list) == 1);
+        press(buttons(row(list, android.R.id.list, 0), new java.util.ArrayList<View>()).get(0));
+        View one = current(app).getView();
+        assertEquals("Spring Reset", ((TextView) one.findViewById(R.id.challengeNameET)).getText().toString());
+        type(one, R.id.challengeNameET, "Spring Reboot");
+        click(one, R.id.nextBtn);
+        click(current(app).getView(), R.id.createBtn);
+        idleUntil(() -> app.getNavigator().getCurrentTab().name.equals(TabController.landingPageTag)
+                && landingTitle(app).equalsIgnoreCase("Spring Reboot"));
+        assertEquals("Spring Reboot", name(id, ann));
+        click(current(app).getView(), R.id.textChallengeTitle);
+        android.app.Dialog rename = ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.teamNameET)).setText("Spring Final");
+        press(rename.findViewById(R.id.setBTN));
+        idleUntil(() -> landingTitle(app).equalsIgnoreCase("Spring Final"));
+        assertEquals("Spring Final", name(id, ann));
+    }
+
+    @Test
+    public void leaveOneChallengeAndRemoveOwnOne() throws Exception {
+        int ann = account("ann@example.com", "pw");
+        int bob = account("bob@example.com", "pw");
+        challenge(ann, "Spring Reset", 2, 2, 30);
+        int cup = challenge(bob, "Bob Cup", 2, 2, 30);
+        server.backend().call("purchaseChallenge", new JSONObject().put("user_id", ann).put("challenge_id", cup));
+        server.backend().call("joinChallenge", new JSONObject().put("user_id", ann).put("challenge_id", cup));
+        PCParentActivity app = startApp();
+        logIn(app, "ann@example.com", "pw");
+        drawer(app, R.integer.fragMyChallenges);
+        View list = current(app).getView();
+        idleUntil(() -> rows(list, android.R.id.list) == 2);
+        assertTrue(texts(row(list, android.R.id.list, 0)).contains("Bob Cup"));
+        press(buttons(row(list, android.R.id.list, 0), new java.util.ArrayList<View>()).get(2));
+        confirm();
+        idleUntil(() -> dialogText().contains(app.getString(R.string.successfully_removed)));
+        confirm();
+        idleUntil(() -> rows(list, android.R.id.list) == 1);
+        assertTrue(texts(row(list, android.R.id.list, 0)).contains("Spring Reset"));
+        press(buttons(row(list, android.R.id.list, 0), new java.util.ArrayList<View>()).get(2));
+        confirm();
+        idleUntil(() -> dialogText().contains(app.getString(R.string.successfully_deleted)));
+        confirm();
+        assertTrue(current(app) instanceof HomeFragment);
+        assertEquals(0, server.backend().call("searchChallenges", new JSONObject().put("user_id", ann)).getJSONArray("admin_challenges").length()
+                + server.backend().call("searchChallenges", new JSONObject().put("user_id", ann)).getJSONArray("challenges").length());
+    }
+
+    @Test
+    public void myChallengesListsBothKindsAndOneOpensDirectly() throws Exception {
+        int ann = account("ann@example.com", "pw");
+        int bob = account("bob@example.com", "pw");
+        challenge(ann, "Spring Reset", 2, 2, 30);
+        PCParentActivity app = startApp();
+        logIn(app, "ann@example.com", "pw");
+        click(current(app).getView(), R.id.homeMyChallengeIB);
+        idleUntil(() -> app.getNavigator().getCurrentTab().name.equals(TabController.landingPageTag));
+        assertEquals("Spring Reset", landingTitle(app));
+        int cup = challenge(bob, "Bob Cup", 2, 2, 30);
+        server.backend().call("purchaseChallenge", new JSONObject().put("user_id", ann).put("challenge_id", cup));
+        server.backend().call("joinChallenge", new JSONObject().put("user_id", ann).put("challenge_id", cup));
+        back(app);
+        click(current(app).getView(), R.id.homeMyChallengeIB);
+        idleUntil(() -> current(app) instanceof MyChallengesFragment);
+        View list = current(app).getView();
+        idleUntil(() -> texts(list).contains("Bob Cup"));
+        assertTrue(texts(list).contains("Spring Reset"));
+        press(byText(row(list, android.R.id.list, 0), "View"));
+        assertEquals(TabController.landingPageTag, app.getNavigator().getCurrentTab().name);
+    }
+
+    @Test
+    public void historyListsEndedChallengeAndOpensIt() throws Exception {
+        int ann = account("ann@example.com", "pw");
+        challenge(ann, "Winter Past", 2, -40, -5);
+        challenge(ann, "Spring Reset", 2, 2, 30);
+        PCParentActivity app = startApp();
+        logIn(app, "ann@example.com", "pw");
+        click(current(app).getView(), R.id.homePastIB);
+        View list = current(app).getView();
+        idleUntil(() -> rows(list, android.R.id.list) == 1);
+        View first = row(list, android.R.id.list, 0);
+        assertTrue(texts(first).contains("Winter Past"));
+        press(first);
+        idleUntil(() -> app.getNavigator().getCurrentTab().name.equals(TabController.landingPageTag));
+        assertEquals("Winter Past", landingTitle(app));
+    }
+
+    @Test
+    public void emptyNamesAreRefused() throws Exception {
+        int ann = account("ann@example.com", "pw");
+        challenge(ann, "Team Spring", 1, 2, 30);
+        PCParentActivity app = start();
+        logIn(app, "ann@example.com", "pw");
+        View page = find(app, "team");
+        click(page, R.id.createTeamBTN);
+        idleUntil(() -> dialogText().contains(app.getString(R.string.please_enter_a_team_name_)));
+        back(app);
+        back(app);
+        click(current(app).getView(), R.id.homeCreateIB);
+        buy(app, "com.elvivik.challenge.purchase.challenge");
+        idleUntil(() -> current(app) instanceof CreateChallengeOneFragment);
+        View one = current(app).getView();
+        click(one, R.id.groupRB);
+        click(one, R.id.pureRB);
+        click(one, R.id.nextBtn);
+        idleUntil(() -> dialogText().contains(app.getString(R.string.error_create_challenge_challenge_name)));
+        assertTrue(current(app) instanceof CreateChallengeOneFragment);
+        assertEquals(1, server.backend().call("searchChallenges", new JSONObject().put("name_of_challenge", "")).getJSONArray("challenges").length());
+    }
+
+    @Test
+    public void findChallengeByNameAndViewIt() throws Exception {
+        int admin = account("ann@example.com", "pw");
+        challenge(admin, "Spring Reset", 2, 1, 30);
+        challenge(admin, "Summer Cut", 2, 1, 30);
+        PCParentActivity app = startApp();
+        click(current(app).getView(), R.id.homeJoinIB);
+        FindChallengesFragment find = (FindChallengesFragment) current(app);
+        type(find.getView(), R.id.findChallengeChallengeName, "spring");
+        idleUntil(() -> ((TextView) find.getView().findViewById(R.id.findChallengeChallengeCountTV)).getText().toString().equals("1"));
+        assertEquals(1, rows(find.getView(), android.R.id.list));
+        press(byText(row(find.getView(), android.R.id.list, 0), "View"));
+        assertTrue(current(app) instanceof ChallengeJoinFragment);
+        View page = current(app).getView();
+        idleUntil(() -> ((ListView) page.findViewById(R.id.teamListLV)).getAdapter().getCount() == 1);
+        assertTrue(texts(page).contains("Spring Reset"));
+        assertTrue(texts(row(page, R.id.teamListLV, 0)).contains("ann@example.com"));
+    }
+}
