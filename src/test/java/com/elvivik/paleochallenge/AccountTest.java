@@ -6,27 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.elvivik.paleochallenge.activities.PCParentActivity;
@@ -35,32 +22,6 @@ import com.elvivik.paleochallenge.fragments.HomeFragment;
 import com.elvivik.paleochallenge.utils.AppPreferences;
 
 public class AccountTest extends AppTest {
-
-    /** The device's media store as the gallery and camera results point into it: one picture. */
-    public static class Media extends ContentProvider {
-        static String path;
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[] { "_data" });
-            c.addRow(new Object[] { path });
-            return c;
-        }
-        @Override public String getType(Uri u) { return "image/jpeg"; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** Taps the drawer row with this title. */
-    private static void drawer(PCParentActivity a, String title) {
-        ListView list = (ListView) a.findViewById(R.id.navDrawerLV);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (list.getAdapter().getItem(i).equals(title)) {
-                press(list, i);
-                return;
-            }
-        throw new AssertionError("no drawer row " + title);
-    }
 
     /** The drawer's header name and its rows (the drawer is closed, so not among the visible texts). */
     private static String drawerTexts(PCParentActivity a) {
@@ -95,24 +56,6 @@ public class AccountTest extends AppTest {
         return waitFor(a, R.id.passwordET);
     }
 
-    /** Picks a photo as the gallery or camera hands it back: a media store row for a picture file. */
-    private static void pickPhoto(PCParentActivity a, int choice) throws Exception {
-        press(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), choice);
-        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
-        File f = new File(a.getCacheDir(), "pick.jpg");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Media.path = f.getPath();
-        Robolectric.setupContentProvider(Media.class, "media");
-        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-    }
-
-    private static void press(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private JSONObject user(String email, String password) throws Exception {
         return server.backend().call("login", new JSONObject().put("email", email).put("password", password));
     }
@@ -122,10 +65,7 @@ public class AccountTest extends AppTest {
         int id = account("bo@example.com", "secret1");
         String picture = server.backend().call("editAccount", new JSONObject().put("user_id", id).put("first_name", "Bo")
                 .put("last_name", "Smith").put("birth_year", "1980").put("gender", 1)).getString("picture_id");
-        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        server.backend().call("updatePicture", new JSONObject().put("picture_id", picture)
-                .put("data", java.util.Base64.getEncoder().encodeToString(jpeg.toByteArray())));
+        uploadPicture(picture, 40, 40);
         return picture;
     }
 
@@ -144,13 +84,6 @@ public class AccountTest extends AppTest {
         type(v, R.id.emailET, email);
         type(v, R.id.passwordET, password);
         click(v, R.id.actionBtn);
-    }
-
-    /** Whether the image view shows a picture; lets the loader's 500 ms start delay pass. */
-    private static boolean shown(View page, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        android.graphics.drawable.Drawable d = ((ImageView) page.findViewById(id)).getDrawable();
-        return d instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) d).getBitmap() != null;
     }
 
     @Test
@@ -236,7 +169,8 @@ public class AccountTest extends AppTest {
         type(s, R.id.settingPasswordET, "newpass");
         click(s, R.id.settingGenderfemaleIV);
         click(s, R.id.profileIV);
-        pickPhoto(a, 1);
+        pickItem(1);
+        returnPicture(a, new File(a.getCacheDir(), "pick.jpg"), 60, 60);
         idleUntil(() -> new File(a.getFilesDir(), "paleoChallengeTemp.jpeg").exists() && shown(s, R.id.profileIV));
         click(s, R.id.settingSaveBTN);
         home(a);
@@ -253,7 +187,8 @@ public class AccountTest extends AppTest {
         PCParentActivity a = startApp();
         View u = signUp(a);
         click(u, R.id.profileIV);
-        pickPhoto(a, 0);
+        pickItem(0);
+        returnPicture(a, new File(a.getCacheDir(), "pick.jpg"), 60, 60);
         idleUntil(() -> shown(u, R.id.profileIV));
         type(u, R.id.firstNameET, "Ann");
         type(u, R.id.lastNameET, "Lee");
@@ -275,9 +210,8 @@ public class AccountTest extends AppTest {
         File file = new File(a.getFilesDir(), "paleoChallenge_" + picture);
         idleUntil(file::exists);
         drawer(a, "Log out");
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Do you want to log out?", shadowOf(confirm).getMessage());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Do you want to log out?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+        confirm();
         home(a);
         assertEquals(-1, AppPreferences.getInstance().getInt("user_id_key", -1));
         assertFalse(file.exists());

@@ -4,9 +4,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.app.AlertDialog;
@@ -20,11 +36,22 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.elvivik.paleochallenge.activities.PCParentActivity;
+import com.elvivik.paleochallenge.fragments.CreateChallengeFragment2;
+import com.elvivik.paleochallenge.fragments.CreateChallengeOneFragment;
 
 import stubs.backend.BackendServer;
 import stubs.billing.PlayBillingStandIn;
@@ -33,7 +60,11 @@ import stubs.billing.PlayBillingStandIn;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    public static final long DAY = 86400;
+
     protected BackendServer server;
+    /** The controller of the app startApp started last, to pause and resume it around Play's screen. */
+    protected ActivityController<PCParentActivity> controller;
 
     @Before
     public void startBackend() throws Exception {
@@ -83,8 +114,9 @@ public abstract class AppTest {
     }
 
     /** Starts the app's main screen as the splash does, and waits for its first tab. */
-    public static PCParentActivity startApp() {
-        PCParentActivity activity = Robolectric.buildActivity(PCParentActivity.class).setup().get();
+    public PCParentActivity startApp() {
+        controller = Robolectric.buildActivity(PCParentActivity.class).setup();
+        PCParentActivity activity = controller.get();
         idleUntil(() -> activity.getNavigator().getCurrentTab() != null);
         return activity;
     }
@@ -105,6 +137,113 @@ public abstract class AppTest {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
+    public static void press(View v) {
+        assertTrue("no such control", v != null);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a button of the alert dialog shown last. */
+    public static void press(int button) {
+        press(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button));
+    }
+
+    public static void confirm() {
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Picks an item of the list dialog shown last. */
+    public static void pickItem(int index) {
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the drawer row with this title, as a user does from the options button. */
+    public static void drawer(PCParentActivity a, String title) {
+        a.findViewById(R.id.navOptionsBtn).performClick();
+        ListView list = a.findViewById(R.id.navDrawerLV);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i).equals(title)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        throw new AssertionError("no drawer row " + title);
+    }
+
+    /** Whether the image view shows a picture; lets the loader's 500 ms start delay pass. */
+    public static boolean shown(View page, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Drawable d = ((ImageView) page.findViewById(id)).getDrawable();
+        return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null;
+    }
+
+    public static final String PAGES = "file:///android_asset/Paleo-web-json/paleo-html/";
+
+    /** The page the web dialog shown last loads. */
+    public static String popup() {
+        WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.dialogWV);
+        return webPage(web);
+    }
+
+    /** The page a web view loads, checked to be among the app's assets. */
+    public static String webPage(WebView web) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        try {
+            web.getContext().getAssets().open(url.substring("file:///android_asset/".length())).close();
+        } catch (IOException e) {
+            throw new AssertionError("no page " + url);
+        }
+        return url;
+    }
+
+    /** The device's media store: rows of _id and _data, looked up by id or by either column. */
+    public static class Media extends ContentProvider {
+        final List<String> paths = new ArrayList<String>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            paths.add(values.getAsString(MediaStore.MediaColumns.DATA));
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA });
+            String key = selection == null ? uri.getLastPathSegment() : args[0];
+            boolean byPath = selection != null && selection.startsWith(MediaStore.MediaColumns.DATA);
+            for (int i = 1; i <= paths.size(); i++)
+                if (key.equals(byPath ? paths.get(i - 1) : String.valueOf(i))) c.addRow(new Object[] { i, paths.get(i - 1) });
+            return c;
+        }
+    }
+
+    /** A landscape JPEG, as a camera delivers it. */
+    public static byte[] jpeg(int width, int height) {
+        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.rgb(200, 120, 40));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** Answers the picture request the app started last (gallery or camera) with a JPEG of this size in the file, from a fresh media store; returns the request. */
+    public static Intent returnPicture(PCParentActivity a, File file, int width, int height) throws IOException {
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        Files.write(file.toPath(), jpeg(width, height));
+        Robolectric.setupContentProvider(Media.class, "media");
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, file.getPath());
+        Uri uri = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(uri));
+        return asked;
+    }
+
     /** The texts of the dialog shown last (alert title and message, or its views). */
     public static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -116,6 +255,53 @@ public abstract class AppTest {
     /** Makes an account in the backend replacement; returns its user id. */
     public int account(String email, String password) throws Exception {
         return server.backend().call("createAccount", new JSONObject().put("email", email).put("password", password)).getInt("user_id");
+    }
+
+    /** Stores a JPEG under this picture id in the backend replacement. */
+    public void uploadPicture(String pictureId, int width, int height) throws Exception {
+        server.backend().call("updatePicture", new JSONObject().put("picture_id", pictureId)
+                .put("data", java.util.Base64.getEncoder().encodeToString(jpeg(width, height))));
+    }
+
+    /** Marks the item bought and buys it on the purchase screen shown, handing Play's result back while the app is paused. */
+    public void buy(String sku) {
+        PCParentActivity app = controller.get();
+        PlayBillingStandIn.getInstance().markBought(sku);
+        View screen = current(app).getView();
+        click(screen, R.id.termsCondCB);
+        click(screen, R.id.purchaseBtn);
+        ShadowActivity.IntentForResult play = shadowOf(app).getNextStartedActivityForResult();
+        shadowOf(app).clearNextStartedActivities();
+        controller.pause();
+        app.onActivityResult(play.requestCode, Activity.RESULT_OK, PlayBillingStandIn.getInstance().getPurchaseResult(sku));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in and buys the create-challenge item through the purchase screen; returns on step one. */
+    public PCParentActivity createChallengeStepOne() throws Exception {
+        account("ann@example.com", "pw");
+        PCParentActivity a = startApp();
+        logIn(a, "ann@example.com", "pw");
+        click(current(a).getView(), R.id.homeCreateIB);
+        buy("com.elvivik.challenge.purchase.challenge");
+        assertTrue(current(a) instanceof CreateChallengeOneFragment);
+        return a;
+    }
+
+    /** Names a group challenge at the pure level and goes on to step two. */
+    public static void fillStepOne(PCParentActivity a) {
+        type(current(a).getView(), R.id.challengeNameET, "Spring");
+        click(current(a).getView(), R.id.groupRB);
+        click(current(a).getView(), R.id.pureRB);
+        click(current(a).getView(), R.id.nextBtn);
+        assertTrue(current(a) instanceof CreateChallengeFragment2);
+    }
+
+    public PCParentActivity createChallengeStepTwo() throws Exception {
+        PCParentActivity a = createChallengeStepOne();
+        fillStepOne(a);
+        return a;
     }
 
     /** Logs in through the app's own login request and dispatcher. */

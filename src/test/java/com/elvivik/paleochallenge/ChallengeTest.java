@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +13,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubs.billing.PlayBillingStandIn;
 
 import com.elvivik.paleochallenge.activities.PCParentActivity;
 import com.elvivik.paleochallenge.fragments.ChallengeJoinFragment;
@@ -30,10 +24,9 @@ import com.elvivik.paleochallenge.fragments.MyChallengesFragment;
 import com.elvivik.paleochallenge.fragments.JoinChallengeFragment;
 import com.elvivik.paleochallenge.fragments.PurchaseFragment;
 import com.elvivik.paleochallenge.navigation.TabController;
+import com.elvivik.paleochallenge.utils.ChallengeManager;
 
 public class ChallengeTest extends AppTest {
-
-    private static final long DAY = 86400;
 
     private int challenge(int admin, String name, int format, long startDays, long endDays) throws Exception {
         long now = System.currentTimeMillis() / 1000;
@@ -59,12 +52,6 @@ public class ChallengeTest extends AppTest {
         return null;
     }
 
-    private static void press(View v) {
-        assertTrue("no such control", v != null);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Home -> Join -> types the query -> View on the first row; returns the challenge page. */
     private static View find(PCParentActivity app, String query) {
         click(current(app).getView(), R.id.homeJoinIB);
@@ -80,44 +67,19 @@ public class ChallengeTest extends AppTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
-    private static void confirm() {
-        press(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    /** The purchase screen's own flow for an item the stand-in marks bought, back to the app as Play returns. */
-    private ActivityController<PCParentActivity> controller;
-
-    /** As AppTest.startApp, keeping the controller so that the app can be paused and resumed around Play's screen. */
-    private PCParentActivity start() {
-        controller = Robolectric.buildActivity(PCParentActivity.class).setup();
-        idleUntil(() -> controller.get().getNavigator().getCurrentTab() != null);
-        return controller.get();
-    }
-
-    private void buy(PCParentActivity app, String sku) {
-        PlayBillingStandIn.getInstance().markBought(sku);
-        View screen = current(app).getView();
-        click(screen, R.id.termsCondCB);
-        click(screen, R.id.purchaseBtn);
-        controller.pause();
-        app.onActivityResult(14, Activity.RESULT_OK, PlayBillingStandIn.getInstance().getPurchaseResult(sku));
-        controller.resume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void joinAloneStopsAtPurchaseThenJoinsAndEnters() throws Exception {
         int admin = account("ann@example.com", "pw");
         int bob = account("bob@example.com", "pw");
         challenge(admin, "Spring Reset", 2, 1, 30);
-        PCParentActivity app = start();
+        PCParentActivity app = startApp();
         logIn(app, "bob@example.com", "pw");
         View page = find(app, "spring");
         idleUntil(() -> rows(page, R.id.teamListLV) == 1);
         click(page, R.id.joinIndividualBTN);
         confirm();
         idleUntil(() -> current(app) instanceof PurchaseFragment);
-        buy(app, "com.elvivik.challenge.purchase.join_challenge");
+        buy("com.elvivik.challenge.purchase.join_challenge");
         idleUntil(() -> current(app) instanceof ChallengeJoinFragment && rows(current(app).getView(), R.id.teamListLV) == 2);
         View joined = current(app).getView();
         assertTrue(texts(row(joined, R.id.teamListLV, 1)).contains("bob@example.com"));
@@ -220,11 +182,11 @@ public class ChallengeTest extends AppTest {
     @Test
     public void createChallengeStopsAtPurchaseThenCreatesAndOpensIt() throws Exception {
         int bob = account("bob@example.com", "pw");
-        PCParentActivity app = start();
+        PCParentActivity app = startApp();
         logIn(app, "bob@example.com", "pw");
         click(current(app).getView(), R.id.homeCreateIB);
         assertTrue(current(app) instanceof PurchaseFragment);
-        buy(app, "com.elvivik.challenge.purchase.challenge");
+        buy("com.elvivik.challenge.purchase.challenge");
         idleUntil(() -> current(app) instanceof CreateChallengeOneFragment);
         View one = current(app).getView();
         click(one, R.id.teamRB);
@@ -235,7 +197,7 @@ public class ChallengeTest extends AppTest {
         click(two, R.id.dateSelBtn);
         confirm();
         click(two, R.id.yesRB);
-        java.nio.file.Files.write(new java.io.File(app.getFilesDir(), "paleoChallengeTemp.jpeg").toPath(), jpeg());
+        java.nio.file.Files.write(new java.io.File(app.getFilesDir(), "paleoChallengeTemp.jpeg").toPath(), jpeg(8, 8));
         click(two, R.id.createBtn);
         AlertDialog named = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) named.findViewById(R.id.teamNameET)).setText("Foxes");
@@ -253,10 +215,27 @@ public class ChallengeTest extends AppTest {
         idleUntil(() -> app.getNavigator().getCurrentTab().name.equals(TabController.landingPageTag));
     }
 
-    private static byte[] jpeg() {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
+    @Test
+    public void challengeCreatedWithoutTakingPartOpensForItsAdmin() throws Exception {
+        account("cy@example.com", "pw");
+        PCParentActivity app = startApp();
+        logIn(app, "cy@example.com", "pw");
+        click(current(app).getView(), R.id.homeCreateIB);
+        buy("com.elvivik.challenge.purchase.challenge");
+        idleUntil(() -> current(app) instanceof CreateChallengeOneFragment);
+        View one = current(app).getView();
+        click(one, R.id.individualRB);
+        click(one, R.id.introRB);
+        type(one, R.id.challengeNameET, "Solo Run");
+        click(one, R.id.nextBtn);
+        View two = current(app).getView();
+        click(two, R.id.dateSelBtn);
+        confirm();
+        click(two, R.id.noRB);
+        click(two, R.id.createBtn);
+        confirm();
+        idleUntil(() -> app.getNavigator().getCurrentTab().name.equals(TabController.landingPageTag));
+        assertTrue(ChallengeManager.getInstance().getActiveChallenge().isAdmin());
     }
 
     /** The row's image buttons in layout order (the adapter replaces their ids with the row's position). */
@@ -265,11 +244,6 @@ public class ChallengeTest extends AppTest {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) buttons(((ViewGroup) v).getChildAt(i), into);
         return into;
-    }
-
-    private static void drawer(PCParentActivity app, int item) {
-        app.onItemSelected(app.getResources().getInteger(item));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String landingTitle(PCParentActivity app) {
@@ -287,7 +261,7 @@ public class ChallengeTest extends AppTest {
         int id = challenge(ann, "Spring Reset", 2, 2, 30);
         PCParentActivity app = startApp();
         logIn(app, "ann@example.com", "pw");
-        drawer(app, R.integer.fragMyChallenges);
+        drawer(app, "My challenges");
         View list = current(app).getView();
         idleUntil(() -> rows(list, android.R.id.list) == 1);
         press(buttons(row(list, android.R.id.list, 0), new java.util.ArrayList<View>()).get(0));
@@ -317,7 +291,7 @@ public class ChallengeTest extends AppTest {
         server.backend().call("joinChallenge", new JSONObject().put("user_id", ann).put("challenge_id", cup));
         PCParentActivity app = startApp();
         logIn(app, "ann@example.com", "pw");
-        drawer(app, R.integer.fragMyChallenges);
+        drawer(app, "My challenges");
         View list = current(app).getView();
         idleUntil(() -> rows(list, android.R.id.list) == 2);
         assertTrue(texts(row(list, android.R.id.list, 0)).contains("Bob Cup"));
@@ -380,7 +354,7 @@ public class ChallengeTest extends AppTest {
     public void emptyNamesAreRefused() throws Exception {
         int ann = account("ann@example.com", "pw");
         challenge(ann, "Team Spring", 1, 2, 30);
-        PCParentActivity app = start();
+        PCParentActivity app = startApp();
         logIn(app, "ann@example.com", "pw");
         View page = find(app, "team");
         click(page, R.id.createTeamBTN);
@@ -388,7 +362,7 @@ public class ChallengeTest extends AppTest {
         back(app);
         back(app);
         click(current(app).getView(), R.id.homeCreateIB);
-        buy(app, "com.elvivik.challenge.purchase.challenge");
+        buy("com.elvivik.challenge.purchase.challenge");
         idleUntil(() -> current(app) instanceof CreateChallengeOneFragment);
         View one = current(app).getView();
         click(one, R.id.groupRB);

@@ -8,14 +8,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -51,8 +47,7 @@ public class FoodGuideTest extends AppTest {
         assertEquals(View.VISIBLE, info.getVisibility());
         info.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogWV);
-        assertEquals("file:///android_asset/Paleo-web-json/paleo-html/popups/PrimalModerateInfo1.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(PAGES + "popups/PrimalModerateInfo1.html", popup());
     }
 
     private static void layout(View v) {
@@ -64,20 +59,5 @@ public class FoodGuideTest extends AppTest {
         try (InputStream in = a.getAssets().open("Paleo-web-json/paleo-json/" + name)) {
             return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }
-    }
-
-    /** Taps the drawer row with the given title. */
-    static void drawer(PCParentActivity activity, String title) {
-        ListView list = (ListView) activity.findViewById(R.id.navDrawerLV);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (texts(row).equals(title)) {
-                list.performItemClick(row, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail("no drawer row " + title);
     }
 }

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import com.elvivik.paleochallenge.activities.PCParentActivity;
 import com.elvivik.paleochallenge.fragments.HistoryFragment;
@@ -45,11 +43,7 @@ public class LayoutsTest extends AppTest {
                 .put("paleo_level", 1).put("start_date", now - 9 * 86400).put("end_date", now - 86400));
         PCParentActivity activity = startApp();
         logIn(activity, "ann@example.com", "secret1");
-        ListView rows = (ListView) activity.findViewById(R.id.navDrawerLV);
-        int row = 0;
-        while (!"History".equals(rows.getAdapter().getItem(row))) row++;
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
-        ShadowLooper.idleMainLooper();
+        drawer(activity, "History");
         assertTrue(current(activity) instanceof HistoryFragment);
         View view = current(activity).getView();
         idleUntil(() -> texts(view).contains("Winter"));

@@ -29,7 +29,6 @@ import com.elvivik.paleochallenge.utils.ChallengeManager;
 /** The parsers fed with the backend replacement's replies, read through the getters the screens call. */
 public class ParsersTest extends AppTest {
 
-    static final long DAY = 86400;
     ChallengeManager cm;
     int ann, bob, teams, start;
 

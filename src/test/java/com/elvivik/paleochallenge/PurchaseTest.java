@@ -9,10 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import com.elvivik.paleochallenge.activities.PCParentActivity;
@@ -31,7 +28,7 @@ public class PurchaseTest extends AppTest {
     @Test
     public void mealPlanUnpaidOpensMealPlanPurchaseScreen() {
         PCParentActivity a = startApp();
-        FoodGuideTest.drawer(a, "Meal plans");
+        drawer(a, "Meal plans");
         assertTrue(current(a) instanceof PurchaseFragment);
         assertTrue(texts(a).startsWith("Meal plans | A meal plan for every day"));
     }
@@ -40,7 +37,7 @@ public class PurchaseTest extends AppTest {
     public void mealPlanBoughtShowsItsPageAndPrints() {
         PlayBillingStandIn.getInstance().markBought(THIRTY_DAYS);
         PCParentActivity a = startApp();
-        FoodGuideTest.drawer(a, "Meal plans");
+        drawer(a, "Meal plans");
         assertTrue(current(a) instanceof MealPlanFragment);
         WebView web = (WebView) current(a).getView().findViewById(R.id.foodPlanWV);
         assertEquals("file:///android_asset/Paleo-web-json/paleo-html/meal-plans/30_day_meal_plan.html", shadowOf(web).getLastLoadedUrl());
@@ -51,13 +48,13 @@ public class PurchaseTest extends AppTest {
     @Test
     public void purchaseScreenShowsChecklistTermsPrivacyAndTickBox() {
         PCParentActivity a = startApp();
-        FoodGuideTest.drawer(a, "Meal plans");
+        drawer(a, "Meal plans");
         View root = current(a).getView();
         assertTrue(texts(root).contains("A meal plan for every day | Shopping lists | Recipes you can print"));
         click(root, R.id.termsCondTV);
-        assertEquals(PAGES + "other/terms.html", webPage());
+        assertEquals(PAGES + "other/terms.html", popup());
         click(root, R.id.privacyTV);
-        assertEquals(PAGES + "other/privacy.html", webPage());
+        assertEquals(PAGES + "other/privacy.html", popup());
         View tick = root.findViewById(R.id.termsCondCB);
         assertEquals(R.drawable.paleo_create_challennge_tickbox_off, shadowOf(tick.getBackground()).getCreatedFromResId());
         click(root, R.id.termsCondCB);
@@ -75,7 +72,7 @@ public class PurchaseTest extends AppTest {
     @Test
     public void buyingEndsUnpaidAndKeepsPurchasesLocked() throws Exception {
         PCParentActivity a = startApp();
-        FoodGuideTest.drawer(a, "Meal plans");
+        drawer(a, "Meal plans");
         shadowOf(a).receiveResult(buy(a, R.id.purchase7DaysBtn, false).intent, Activity.RESULT_CANCELED, null);
         assertTrue(current(a) instanceof PurchaseFragment);
         createPurchaseScreen(a);
@@ -85,40 +82,31 @@ public class PurchaseTest extends AppTest {
         for (String key : new String[] {"create_challenge", "join_challenge", "seven_day_meal_plan", "thirty_day_meal_plan"})
             assertEquals("", prefs.getString("user_" + key + "_purchase_val", ""));
         assertFalse(prefs.getBoolean("user_purchased_key", false));
-        FoodGuideTest.drawer(a, "Home");
-        FoodGuideTest.drawer(a, "Meal plans");
+        drawer(a, "Home");
+        drawer(a, "Meal plans");
         assertTrue(texts(a).startsWith("Meal plans | A meal plan"));
     }
 
     @Test
     public void boughtPurchaseIsStoredAndOpensWhatWasBought() throws Exception {
-        ActivityController<PCParentActivity> app = Robolectric.buildActivity(PCParentActivity.class).setup();
-        PCParentActivity a = app.get();
-        idleUntil(() -> a.getNavigator().getCurrentTab() != null);
-        createPurchaseScreen(a);
+        PCParentActivity a = createPurchaseScreen(startApp());
         IntentForResult flow = buy(a, R.id.purchaseBtn, true);
         PlayBillingStandIn.getInstance().markBought(CREATE);
-        app.pause();
+        controller.pause();
         shadowOf(a).receiveResult(flow.intent, Activity.RESULT_OK, PlayBillingStandIn.getInstance().getPurchaseResult(CREATE));
         assertEquals("14user_create_challenge_purchase_val234", AppPreferences.getInstance().getString("user_create_challenge_purchase_val", ""));
         assertTrue(current(a) instanceof PurchaseFragment);
-        app.resume();
+        controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(current(a) instanceof CreateChallengeOneFragment);
         assertTrue(PlayBillingStandIn.getInstance().getOwnedItems().isEmpty());
-    }
-
-    static final String PAGES = "file:///android_asset/Paleo-web-json/paleo-html/";
-
-    private static String webPage() {
-        return shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogWV)).getLastLoadedUrl();
     }
 
     /** Logs in and taps Create on Home, which opens the create purchase screen. */
     private PCParentActivity createPurchaseScreen(PCParentActivity a) throws Exception {
         account("buyer@example.com", "secret1");
         logIn(a, "buyer@example.com", "secret1");
-        FoodGuideTest.drawer(a, "Home");
+        drawer(a, "Home");
         click(current(a).getView(), R.id.homeCreateIB);
         return a;
     }

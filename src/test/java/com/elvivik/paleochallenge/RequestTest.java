@@ -3,8 +3,7 @@ package com.elvivik.paleochallenge;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
+import android.view.View;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -61,9 +60,9 @@ public class RequestTest extends AppTest {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
         server.backend().call("updatePicture", new JSONObject().put("picture_id", id).put("data_type", "image/png")
                 .put("data", Base64.getEncoder().encodeToString(png.toByteArray())));
-        ImageView avatar = (ImageView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView().findViewById(R.id.imageChallengeImage);
+        View drawer = activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         activity.sendRequest(API + "getPicture/" + id, new JSONObject(), null, true, null, "", id);
-        idleUntil(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap() != null);
+        idleUntil(() -> shown(drawer, R.id.imageChallengeImage));
         assertTrue(new File(activity.getFilesDir(), "paleoChallenge_" + id).exists());
     }
 }

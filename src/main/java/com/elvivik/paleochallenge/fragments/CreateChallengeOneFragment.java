@@ -68,7 +68,7 @@ public class CreateChallengeOneFragment extends BaseFragment implements View.OnC
             {
                 challenge = new Challenge();
             }
-            challenge.setNew(true);
+            challenge.setAdmin(true);
             // Format codes are group 2, team 1, individual 3. Nothing checked falls back to 1.
             // onCreateView maps the same codes back to radios.
             challenge.setFormat(groupRadio.isChecked() ? 2 : (teamRadio.isChecked() ? 1 : (individualRadio.isChecked() ? 3 : 1)));

@@ -16,7 +16,6 @@ public class Challenge implements Serializable {
     private long startDate, endDate;
     private boolean open, hidden, admin;
     private boolean finished;
-    private boolean isNew;
 
     private String summary;
     private UserProfile creator;
@@ -105,10 +104,6 @@ public class Challenge implements Serializable {
 
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
-    }
-
-    public void setNew(boolean isNew) {
-        this.isNew = isNew;
     }
 
     public int getFormat() {

@@ -1,0 +1,274 @@
+package com.elvivik.paleochallenge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Calendar;
+
+import com.elvivik.paleochallenge.activities.PCParentActivity;
+import com.elvivik.paleochallenge.fragments.ChallengeStatsFragment;
+import com.elvivik.paleochallenge.fragments.CommentsFragment;
+import com.elvivik.paleochallenge.fragments.EditMyStatsFragment;
+import com.elvivik.paleochallenge.fragments.LeaderBoardFragment;
+import com.elvivik.paleochallenge.fragments.MessagesFragment;
+import com.elvivik.paleochallenge.fragments.MyStatsFragment;
+import com.elvivik.paleochallenge.fragments.NotesFragment;
+import com.elvivik.paleochallenge.fragments.ScoreboardFragment;
+import com.elvivik.paleochallenge.fragments.WinnersBoardFragment;
+import com.elvivik.paleochallenge.navigation.LandingFragment;
+
+/** The challenge page (tab 9) and the screens it opens, for a challenge the user is in. */
+public class ChallengePageTest extends AppTest {
+
+    private int me, bo, challengeId;
+
+    /** Me (admin, participating, 1 point) and Bo (3 points) in a group challenge begun two days ago; opened from Home. */
+    private PCParentActivity openChallenge() throws Exception {
+        me = account("me@example.com", "secret1");
+        bo = account("bo@example.com", "secret2");
+        call("editAccount", new JSONObject().put("user_id", bo).put("first_name", "Bo").put("last_name", "Smith"));
+        long start = System.currentTimeMillis() / 1000 - 2 * DAY;
+        challengeId = call("createChallenge", new JSONObject().put("user_id", me).put("name", "Spring Paleo").put("format", 2)
+                .put("paleo_level", 2).put("start_date", start).put("end_date", start + 30 * DAY).put("participating", true)).getInt("challenge_id");
+        call("purchaseChallenge", new JSONObject().put("user_id", bo).put("challenge_id", challengeId));
+        call("joinChallenge", new JSONObject().put("user_id", bo).put("challenge_id", challengeId));
+        call("addChallengePoints", new JSONObject().put("user_id", bo).put("challenge_id", challengeId).put("points", new JSONArray().put("1").put("2")));
+        call("addChallengePoints", new JSONObject().put("user_id", me).put("challenge_id", challengeId).put("points", new JSONArray().put("1")));
+        call("createComment", new JSONObject().put("user_id", bo).put("challenge_id", challengeId).put("message_id", 1).put("comment", "Day one done"));
+        PCParentActivity activity = startApp();
+        logIn(activity, "me@example.com", "secret1");
+        click(current(activity).getView(), R.id.homeMyChallengeIB);
+        idleUntil(() -> current(activity) instanceof LandingFragment && page(activity, ChallengeStatsFragment.class) != null
+                && texts(page(activity, ChallengeStatsFragment.class).getView()).contains("My score"));
+        return activity;
+    }
+
+    private JSONObject call(String name, JSONObject request) {
+        return server.backend().call(name, request);
+    }
+
+    /** Swipes the challenge pager to a page and returns that page once its view exists. */
+    private static Fragment swipe(PCParentActivity a, int index, Class<?> type) {
+        ((ViewPager) a.findViewById(R.id.pcViewPager)).setCurrentItem(index);
+        idleUntil(() -> page(a, type) != null);
+        return page(a, type);
+    }
+
+    private static Fragment page(PCParentActivity a, Class<?> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f) && f.getView() != null && f.getView().isAttachedToWindow()) return f;
+        return null;
+    }
+
+    private static View statsView(PCParentActivity a) {
+        return page(a, ChallengeStatsFragment.class).getView();
+    }
+
+    private static View open(PCParentActivity a, int button, Class<?> screen) {
+        click(statsView(a), button);
+        idleUntil(() -> screen.isInstance(current(a)));
+        return current(a).getView();
+    }
+
+    @Test
+    public void statsShowScoresAndMessageBadgeAndOpenFoodGuide() throws Exception {
+        PCParentActivity a = openChallenge();
+        String stats = texts(statsView(a));
+        assertTrue(stats, stats.contains("Group PRIMAL | 1 | My score | 2 | Group average"));
+        assertTrue(stats, stats.contains("2 | Participants"));
+        assertEquals("1", ((com.elvivik.paleochallenge.customViews.PCBadgeView) statsView(a).findViewById(R.id.pcBadgeView)).getValStr());
+        assertEquals(View.VISIBLE, statsView(a).findViewById(R.id.pcBadgeView).getVisibility());
+        open(a, R.id.foodBtn, LandingFragment.class);
+        assertTrue(texts(a), a.getNavigator().getCurrentTab().name.endsWith("_FoodPlanPage"));
+    }
+
+    @Test
+    public void leaderboardRanksParticipantsByPoints() throws Exception {
+        PCParentActivity a = openChallenge();
+        View leaderboard = swipe(a, 2, LeaderBoardFragment.class).getView();
+        idleUntil(() -> texts(leaderboard).contains("2nd"));
+        String board = texts(leaderboard);
+        assertEquals("Leaderboard | 2nd | 1 Bo Smith | 3 | 2 me@example.com | 1", board);
+    }
+
+    @Test
+    public void winnersBoardShowsRankNamePointsAndAvatar() throws Exception {
+        uploadPicture("2", 40, 40);
+        PCParentActivity a = openChallenge();
+        View winners = swipe(a, 0, WinnersBoardFragment.class).getView();
+        assertTrue(texts(winners), texts(winners).startsWith("Winners | CHAMPION | Bo\nSmith | 3 pts | MOST IMPROVED"));
+        idleUntil(() -> new File(a.getFilesDir(), "paleoChallenge_2").exists());
+    }
+
+    @Test
+    public void myStatsMeasurementIsSavedAndShown() throws Exception {
+        PCParentActivity a = openChallenge();
+        ListView list = (ListView) swipe(a, 3, MyStatsFragment.class).getView().findViewById(android.R.id.list);
+        idleUntil(() -> list.getChildCount() > 1);
+        shadowOf(list).performItemClick(1);
+        idleUntil(() -> current(a) instanceof EditMyStatsFragment);
+        View edit = current(a).getView();
+        click(edit, R.id.textBeforeValueTV);
+        EditText input = (EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+        input.setText("82");
+        press(AlertDialog.BUTTON_POSITIVE);
+        click(edit, R.id.measurementSaveBTN);
+        idleUntil(() -> current(a) instanceof LandingFragment && page(a, MyStatsFragment.class) != null
+                && texts(page(a, MyStatsFragment.class).getView()).contains("82"));
+        assertEquals(3, ((ViewPager) a.findViewById(R.id.pcViewPager)).getCurrentItem());
+        assertEquals("82", call("getCurrentChallengeStats", new JSONObject().put("user_id", me).put("challenge_id", challengeId))
+                .getJSONArray("measurements").getJSONObject(1).getString("before"));
+    }
+
+    @Test
+    public void myStatsBeforePhotoFromGalleryIsUploaded() throws Exception {
+        PCParentActivity a = openChallenge();
+        ListView list = (ListView) swipe(a, 3, MyStatsFragment.class).getView().findViewById(android.R.id.list);
+        idleUntil(() -> list.getChildCount() > 0);
+        shadowOf(list).performItemClick(0);
+        idleUntil(() -> current(a) instanceof EditMyStatsFragment);
+        click(current(a).getView(), R.id.textBeforeSelectImageTV);
+        pickItem(0);
+        returnPicture(a, File.createTempFile("pick", ".jpg"), 40, 40);
+        idleUntil(() -> "paleoChallengeBeforeTemp.jpeg".equals(current(a).getView().findViewById(R.id.beforeValueIV).getTag())
+                && !ShadowDialog.getLatestDialog().isShowing());
+        click(current(a).getView(), R.id.measurementPictureSaveBTN);
+        String before = call("getCurrentChallengeStats", new JSONObject().put("user_id", me).put("challenge_id", challengeId))
+                .getJSONArray("measurements").getJSONObject(0).getString("before");
+        idleUntil(() -> server.backend().picture(before) != null && current(a) instanceof LandingFragment);
+    }
+
+    @Test
+    public void scoreboardPointsChangeScoreAndRank() throws Exception {
+        PCParentActivity a = openChallenge();
+        View board = open(a, R.id.scoreBtn, ScoreboardFragment.class);
+        DatePicker picker = (DatePicker) board.findViewById(R.id.scoreboardDatepicker);
+        Calendar day1 = Calendar.getInstance();
+        day1.add(Calendar.DATE, -2);
+        picker.updateDate(day1.get(Calendar.YEAR), day1.get(Calendar.MONTH), day1.get(Calendar.DAY_OF_MONTH));
+        assertEquals("1", texts(board.findViewById(R.id.scoreboardAddValueTV)));
+        click(board, R.id.scoreboardAddBTN);
+        click(board, R.id.scoreboardSaveBtn);
+        idleUntil(() -> points().startsWith("[\"2\",\"-\""));
+        assertTrue(current(a) instanceof ScoreboardFragment);
+        Calendar today = Calendar.getInstance();
+        picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        click(board, R.id.scoreboardAddBTN);
+        click(board, R.id.scoreboardAddBTN);
+        assertEquals("2", texts(board.findViewById(R.id.scoreboardAddValueTV)));
+        click(board, R.id.scoreboardSaveBtn);
+        idleUntil(() -> points().startsWith("[\"2\",\"-\",\"2\""));
+        click(a.getWindow().getDecorView(), R.id.navBackBtn);
+        idleUntil(() -> current(a) instanceof LandingFragment && page(a, ChallengeStatsFragment.class) != null
+                && texts(statsView(a)).contains("Group PRIMAL | 4 | My score"));
+        View leaderboard = swipe(a, 2, LeaderBoardFragment.class).getView();
+        idleUntil(() -> texts(leaderboard).startsWith("Leaderboard | 1st | 1 me@example.com | 4 | 2 Bo Smith | 3"));
+    }
+
+    private String points() {
+        try {
+            return call("getCurrentChallengeInfo", new JSONObject().put("user_id", me).put("challenge_id", challengeId)).getJSONArray("graph_data").toString();
+        } catch (org.json.JSONException e) { throw new RuntimeException(e); }
+    }
+
+    @Test
+    public void leavingScoreboardUnsavedAsksFirst() throws Exception {
+        PCParentActivity a = openChallenge();
+        View board = open(a, R.id.scoreBtn, ScoreboardFragment.class);
+        click(board, R.id.scoreboardAddBTN);
+        click(a.getWindow().getDecorView(), R.id.navBackBtn);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(a.getString(R.string.do_you_want_to_save_changes), String.valueOf(shadowOf(ask).getMessage()));
+        press(AlertDialog.BUTTON_NEGATIVE);
+        idleUntil(() -> current(a) instanceof LandingFragment);
+        assertEquals("-", call("getCurrentChallengeInfo", new JSONObject().put("user_id", me).put("challenge_id", challengeId)).getString("todays_points"));
+    }
+
+    @Test
+    public void noteIsCreatedAndViewedByDay() throws Exception {
+        PCParentActivity a = openChallenge();
+        View notes = open(a, R.id.notesBtn, NotesFragment.class);
+        click(notes, R.id.noteTabCreateTV);
+        click(notes, R.id.noteTitle);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.numberPicker)).setValue(2);
+        click(picker.getWindow().getDecorView(), R.id.numberPickerSetBTN);
+        type(notes, R.id.noteContent, "Felt great");
+        click(notes, R.id.noteSaveBTN);
+        ListView list = (ListView) notes.findViewById(android.R.id.list);
+        idleUntil(() -> texts(list).contains("Day 2: | Felt great"));
+        type(notes, R.id.noteContent, "");
+        shadowOf(list).performItemClick(1);
+        assertEquals("Day 2", texts(notes.findViewById(R.id.noteTitle)));
+        assertEquals("Felt great", texts(notes.findViewById(R.id.noteContent)));
+    }
+
+    @Test
+    public void messagesListCountsAndOpenComments() throws Exception {
+        PCParentActivity a = openChallenge();
+        View messages = open(a, R.id.messageBtn, MessagesFragment.class);
+        ListView list = (ListView) messages.findViewById(android.R.id.list);
+        idleUntil(() -> texts(list).contains("1 comment"));
+        int row = -1;
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains("1 comment")) row = i;
+        View day1 = list.getChildAt(row);
+        assertEquals(View.VISIBLE, day1.findViewById(R.id.commentBadgetV).getVisibility());
+        day1.findViewById(list.getFirstVisiblePosition() + row).performClick();
+        idleUntil(() -> current(a) instanceof CommentsFragment);
+        WebView web = (WebView) current(a).getView().findViewById(R.id.pcWV);
+        assertEquals(server.url() + "/v1.5/api/messagingHtml/1/" + challengeId + "/" + me, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void renameAndNewPictureFromTheHeader() throws Exception {
+        PCParentActivity a = openChallenge();
+        View landing = current(a).getView();
+        click(landing, R.id.textChallengeTitle);
+        Dialog name = ShadowDialog.getLatestDialog();
+        type(name.getWindow().getDecorView(), R.id.teamNameET, "Summer Paleo");
+        click(name.getWindow().getDecorView(), R.id.setBTN);
+        idleUntil(() -> current(a) instanceof LandingFragment && texts(current(a).getView().findViewById(R.id.textChallengeTitle)).equals("Summer Paleo"));
+        click(current(a).getView(), R.id.imageChallengeImage);
+        pickItem(1);
+        returnPicture(a, File.createTempFile("pick", ".jpg"), 40, 40);
+        String picture = call("searchChallenges", new JSONObject().put("user_id", me)).getJSONArray("admin_challenges").getJSONObject(0).getString("picture_id");
+        idleUntil(() -> server.backend().picture(picture) != null);
+    }
+
+    @Test
+    public void emptyNoteAndEmptyMeasurementAreRefused() throws Exception {
+        PCParentActivity a = openChallenge();
+        View notes = open(a, R.id.notesBtn, NotesFragment.class);
+        click(notes, R.id.noteTabCreateTV);
+        click(notes, R.id.noteSaveBTN);
+        assertTrue(dialogText(), dialogText().contains(a.getString(R.string.please_write_a_note)));
+        click(a.getWindow().getDecorView(), R.id.navBackBtn);
+        idleUntil(() -> current(a) instanceof LandingFragment);
+        ListView list = (ListView) swipe(a, 3, MyStatsFragment.class).getView().findViewById(android.R.id.list);
+        idleUntil(() -> list.getChildCount() > 1);
+        shadowOf(list).performItemClick(1);
+        idleUntil(() -> current(a) instanceof EditMyStatsFragment);
+        click(current(a).getView(), R.id.textAfterValueTV);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(dialogText(), dialogText().contains(a.getString(R.string.please_enter_measurement_value_)));
+    }
+}
