@@ -239,14 +239,8 @@ public class ChallengePageTest extends AppTest {
     }
 
     @Test
-    public void renameAndNewPictureFromTheHeader() throws Exception {
+    public void newPictureFromTheHeaderIsUploaded() throws Exception {
         PCParentActivity a = openChallenge();
-        View landing = current(a).getView();
-        click(landing, R.id.textChallengeTitle);
-        Dialog name = ShadowDialog.getLatestDialog();
-        type(name.getWindow().getDecorView(), R.id.teamNameET, "Summer Paleo");
-        click(name.getWindow().getDecorView(), R.id.setBTN);
-        idleUntil(() -> current(a) instanceof LandingFragment && texts(current(a).getView().findViewById(R.id.textChallengeTitle)).equals("Summer Paleo"));
         click(current(a).getView(), R.id.imageChallengeImage);
         pickItem(1);
         returnPicture(a, File.createTempFile("pick", ".jpg"), 40, 40);

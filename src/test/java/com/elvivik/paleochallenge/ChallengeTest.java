@@ -70,7 +70,7 @@ public class ChallengeTest extends AppTest {
     @Test
     public void joinAloneStopsAtPurchaseThenJoinsAndEnters() throws Exception {
         int admin = account("ann@example.com", "pw");
-        int bob = account("bob@example.com", "pw");
+        account("bob@example.com", "pw");
         challenge(admin, "Spring Reset", 2, 1, 30);
         PCParentActivity app = startApp();
         logIn(app, "bob@example.com", "pw");
@@ -217,12 +217,7 @@ public class ChallengeTest extends AppTest {
 
     @Test
     public void challengeCreatedWithoutTakingPartOpensForItsAdmin() throws Exception {
-        account("cy@example.com", "pw");
-        PCParentActivity app = startApp();
-        logIn(app, "cy@example.com", "pw");
-        click(current(app).getView(), R.id.homeCreateIB);
-        buy("com.elvivik.challenge.purchase.challenge");
-        idleUntil(() -> current(app) instanceof CreateChallengeOneFragment);
+        PCParentActivity app = createChallengeStepOne();
         View one = current(app).getView();
         click(one, R.id.individualRB);
         click(one, R.id.introRB);
@@ -250,7 +245,7 @@ public class ChallengeTest extends AppTest {
         return ((TextView) current(app).getView().findViewById(R.id.textChallengeTitle)).getText().toString();
     }
 
-    private String name(int challenge, int user) throws Exception {
+    private String name(int user) throws Exception {
         JSONObject r = server.backend().call("searchChallenges", new JSONObject().put("user_id", user));
         return r.getJSONArray("admin_challenges").getJSONObject(0).getString("challenge_name");
     }
@@ -258,7 +253,7 @@ public class ChallengeTest extends AppTest {
     @Test
     public void editChallengeThenRenameOnItsPage() throws Exception {
         int ann = account("ann@example.com", "pw");
-        int id = challenge(ann, "Spring Reset", 2, 2, 30);
+        challenge(ann, "Spring Reset", 2, 2, 30);
         PCParentActivity app = startApp();
         logIn(app, "ann@example.com", "pw");
         drawer(app, "My challenges");
@@ -272,13 +267,13 @@ public class ChallengeTest extends AppTest {
         click(current(app).getView(), R.id.createBtn);
         idleUntil(() -> app.getNavigator().getCurrentTab().name.equals(TabController.landingPageTag)
                 && landingTitle(app).equalsIgnoreCase("Spring Reboot"));
-        assertEquals("Spring Reboot", name(id, ann));
+        assertEquals("Spring Reboot", name(ann));
         click(current(app).getView(), R.id.textChallengeTitle);
         android.app.Dialog rename = ShadowDialog.getLatestDialog();
         ((TextView) rename.findViewById(R.id.teamNameET)).setText("Spring Final");
         press(rename.findViewById(R.id.setBTN));
         idleUntil(() -> landingTitle(app).equalsIgnoreCase("Spring Final"));
-        assertEquals("Spring Final", name(id, ann));
+        assertEquals("Spring Final", name(ann));
     }
 
     @Test

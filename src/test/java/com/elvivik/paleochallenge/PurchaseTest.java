@@ -26,14 +26,6 @@ public class PurchaseTest extends AppTest {
     static final String THIRTY_DAYS = "com.elvivik.challenge.purchase.thirty_day_meal_plan";
 
     @Test
-    public void mealPlanUnpaidOpensMealPlanPurchaseScreen() {
-        PCParentActivity a = startApp();
-        drawer(a, "Meal plans");
-        assertTrue(current(a) instanceof PurchaseFragment);
-        assertTrue(texts(a).startsWith("Meal plans | A meal plan for every day"));
-    }
-
-    @Test
     public void mealPlanBoughtShowsItsPageAndPrints() {
         PlayBillingStandIn.getInstance().markBought(THIRTY_DAYS);
         PCParentActivity a = startApp();

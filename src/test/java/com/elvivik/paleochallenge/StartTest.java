@@ -1,6 +1,8 @@
 package com.elvivik.paleochallenge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +31,16 @@ public class StartTest extends AppTest {
     public void firstStartShowsVideoThenHomeAndSecondStartGoesStraightHome() throws Exception {
         assertEquals("splash > video > Home", start());
         assertEquals("splash > Home", start());
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() {
+        PCParentActivity home = startApp();
+        home.onBackPressed();
+        assertEquals(" | " + home.getString(R.string.back_button_click_confirmation), dialogText());
+        assertFalse(home.isFinishing());
+        confirm();
+        assertTrue(home.isFinishing());
     }
 
     /** Launches the app and follows it to Home; returns the screens passed. */

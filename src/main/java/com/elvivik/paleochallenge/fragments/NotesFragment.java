@@ -186,7 +186,7 @@ public class NotesFragment extends CompatFragment implements OnClickListener {
 		ImageUtils.setProfileImageSize(getActivity(), userProfileImage, 70);
 
 		String userProfileImageTagName = "paleoChallenge_" +  userProfileImageId;
-		boolean userProfileImageIdFileExists = com.elvivik.paleochallenge.publica.ImageUtils.fileExists(getActivity(), userProfileImageTagName);
+		boolean userProfileImageIdFileExists = ImageUtils.fileExists(getActivity(), userProfileImageTagName);
 
 		userProfileImage.setTag(userProfileImageTagName);
 
@@ -200,7 +200,7 @@ public class NotesFragment extends CompatFragment implements OnClickListener {
 
 
 		String challengeImageTagName = "paleoChallenge_" + challengeImageId;
-		boolean challengeImageFileExists = com.elvivik.paleochallenge.publica.ImageUtils.fileExists(getActivity(), challengeImageTagName);
+		boolean challengeImageFileExists = ImageUtils.fileExists(getActivity(), challengeImageTagName);
 
 		challengeImage.setTag(challengeImageTagName);
 

@@ -60,17 +60,17 @@ public class JsonRequestTask extends AsyncTask
 			DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
 			HttpPost localHttpPost = new HttpPost(RequestManager.toRequestUrl(url));
 			if (body != null)
-				localHttpPost.setEntity(new StringEntity(body.toString(), "UTF-8"));
+				localHttpPost.setEntity(new StringEntity(body.toString()));
 			localHttpPost.setHeader("Content-Type", "application/json");
 			HttpResponse localHttpResponse = localDefaultHttpClient.execute(localHttpPost);
 			HttpEntity localHttpEntity = localHttpResponse.getEntity();
 			if (localHttpEntity != null)
 			{
 				InputStream localInputStream = localHttpEntity.getContent();
-				// Read as UTF-8. Line breaks are dropped because lines are appended without
+				// Read as ISO-8859-1. Line breaks are dropped because lines are appended without
 				// them.
 				BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(
-						localInputStream, "UTF-8"), 8);
+						localInputStream, "iso-8859-1"), 8);
 				StringBuilder localStringBuilder = new StringBuilder();
 				while (true)
 				{
@@ -80,7 +80,7 @@ public class JsonRequestTask extends AsyncTask
 						localInputStream.close();
 						setResponse(localStringBuilder.toString());
 						// Only set when the reply has an entity; otherwise it keeps an earlier
-						// attempt's code, 0, or -1 after a failed connection.
+						// attempt's code or 0.
 						setStatusCode(localHttpResponse.getStatusLine().getStatusCode());
 						try
 						{
@@ -109,7 +109,6 @@ public class JsonRequestTask extends AsyncTask
 		}
 		catch (IOException localIOException)
 		{
-			setStatusCode(-1); // no reply at all: the connection error the callback knows as -1
 			localIOException.printStackTrace();
 		}
 		return bool;
