@@ -90,12 +90,8 @@ public class ChallengeTest extends AppTest {
 
     @Test
     public void createTeamThenAlreadyParticipating() throws Exception {
-        int admin = account("ann@example.com", "pw");
-        int bob = account("bob@example.com", "pw");
-        int id = challenge(admin, "Team Spring", 1, 1, 30);
-        server.backend().call("purchaseChallenge", new JSONObject().put("user_id", bob).put("challenge_id", id));
-        PCParentActivity app = startApp();
-        logIn(app, "bob@example.com", "pw");
+        int bob = bobBuysTeamChallenge();
+        PCParentActivity app = controller.get();
         View page = find(app, "team");
         idleUntil(() -> rows(page, R.id.teamListLV) == 1);
         type(page, R.id.createTeamNameET, "Bears");
@@ -105,6 +101,16 @@ public class ChallengeTest extends AppTest {
         type(page, R.id.createTeamNameET, "Owls");
         click(page, R.id.createTeamBTN);
         idleUntil(() -> dialogText().contains(app.getString(R.string.already_participating_error)));
+    }
+
+    /** Ann's team challenge (id 1) with its first team, bought by Bob, who is logged in; returns Bob's id. */
+    private int bobBuysTeamChallenge() throws Exception {
+        int admin = account("ann@example.com", "pw");
+        int bob = account("bob@example.com", "pw");
+        int id = challenge(admin, "Team Spring", 1, 1, 30);
+        server.backend().call("purchaseChallenge", new JSONObject().put("user_id", bob).put("challenge_id", id));
+        logIn(startApp(), "bob@example.com", "pw");
+        return bob;
     }
 
     private static View openTeam(PCParentActivity app, View page, int position) {
@@ -127,12 +133,8 @@ public class ChallengeTest extends AppTest {
 
     @Test
     public void joinTeamOpensChallengeAndEnterOpensItAgain() throws Exception {
-        int admin = account("ann@example.com", "pw");
-        int bob = account("bob@example.com", "pw");
-        int id = challenge(admin, "Team Spring", 1, 1, 30);
-        server.backend().call("purchaseChallenge", new JSONObject().put("user_id", bob).put("challenge_id", id));
-        PCParentActivity app = startApp();
-        logIn(app, "bob@example.com", "pw");
+        int bob = bobBuysTeamChallenge();
+        PCParentActivity app = controller.get();
         View page = find(app, "team");
         idleUntil(() -> rows(page, R.id.teamListLV) == 1);
         View team = openTeam(app, page, 0);
@@ -140,7 +142,7 @@ public class ChallengeTest extends AppTest {
         click(team, R.id.joinTeamBTN);
         confirm();
         idleUntil(() -> app.getNavigator().getCurrentTab().name.equals(TabController.landingPageTag));
-        assertTrue(inTeam(id, bob));
+        assertTrue(inTeam(1, bob));
         back(app);
         View again = find(app, "team");
         idleUntil(() -> rows(again, R.id.teamListLV) == 1);
@@ -152,19 +154,15 @@ public class ChallengeTest extends AppTest {
 
     @Test
     public void leaveTeamAndRemoveFromChallenge() throws Exception {
-        int admin = account("ann@example.com", "pw");
-        int bob = account("bob@example.com", "pw");
-        int id = challenge(admin, "Team Spring", 1, 1, 30);
-        server.backend().call("purchaseChallenge", new JSONObject().put("user_id", bob).put("challenge_id", id));
+        int bob = bobBuysTeamChallenge();
         server.backend().call("joinTeam", new JSONObject().put("user_id", bob).put("team_id", 1));
-        PCParentActivity app = startApp();
-        logIn(app, "bob@example.com", "pw");
+        PCParentActivity app = controller.get();
         View page = find(app, "team");
         idleUntil(() -> rows(page, R.id.teamListLV) == 1);
         press(row(page, R.id.teamListLV, 0).findViewById(R.id.challengeTeamCrossIV));
         confirm();
         idleUntil(() -> current(app) instanceof FindChallengesFragment);
-        assertTrue(!inTeam(id, bob));
+        assertTrue(!inTeam(1, bob));
         server.backend().call("joinTeam", new JSONObject().put("user_id", bob).put("team_id", 1));
         back(app);
         View again = find(app, "team");
@@ -176,7 +174,7 @@ public class ChallengeTest extends AppTest {
         idleUntil(() -> dialogText().contains(app.getString(R.string.successfully_removed)));
         confirm();
         assertTrue(current(app) instanceof ChallengeJoinFragment);
-        assertTrue(!inTeam(id, bob));
+        assertTrue(!inTeam(1, bob));
     }
 
     @Test

@@ -36,9 +36,7 @@ public class EncryptedPreferences {
 
     static String encrypt(String value) {
         try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
-            return Base64.encodeToString(cipher.doFinal(value.getBytes("UTF-8")), Base64.NO_WRAP);
+            return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(value.getBytes("UTF-8")), Base64.NO_WRAP);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -46,12 +44,16 @@ public class EncryptedPreferences {
 
     static String decrypt(String value) {
         try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
-            return new String(cipher.doFinal(Base64.decode(value, Base64.NO_WRAP)), "UTF-8");
+            return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(value, Base64.NO_WRAP)), "UTF-8");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Cipher cipher(int mode) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(mode, secretKey, iv);
+        return cipher;
     }
 
     public String getString(String key, String defValue) {
