@@ -209,6 +209,8 @@ public class AccountTest extends AppTest {
         home(a);
         File file = new File(a.getFilesDir(), "paleoChallenge_" + picture);
         idleUntil(file::exists);
+        drawer(a, "Settings");
+        waitFor(a, R.id.settingSaveBTN);
         drawer(a, "Log out");
         assertEquals("Do you want to log out?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
         confirm();
