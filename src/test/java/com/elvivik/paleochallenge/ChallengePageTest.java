@@ -145,15 +145,27 @@ public class ChallengePageTest extends AppTest {
         idleUntil(() -> list.getChildCount() > 0);
         shadowOf(list).performItemClick(0);
         idleUntil(() -> current(a) instanceof EditMyStatsFragment);
-        click(current(a).getView(), R.id.textBeforeSelectImageTV);
-        pickItem(0);
-        returnPicture(a, File.createTempFile("pick", ".jpg"), 40, 40);
-        idleUntil(() -> "paleoChallengeBeforeTemp.jpeg".equals(current(a).getView().findViewById(R.id.beforeValueIV).getTag())
-                && !ShadowDialog.getLatestDialog().isShowing());
+        String[] picked = { "Before", "After" };
+        for (String which : picked) {
+            click(current(a).getView(), which.equals("Before") ? R.id.textBeforeSelectImageTV : R.id.textAfterSelectImageTV);
+            pickItem(0);
+            returnPicture(a, File.createTempFile("pick", ".jpg"), 40, 40);
+            int view = which.equals("Before") ? R.id.beforeValueIV : R.id.afterValueIV;
+            idleUntil(() -> ("paleoChallenge" + which + "Temp.jpeg").equals(current(a).getView().findViewById(view).getTag())
+                    && !ShadowDialog.getLatestDialog().isShowing());
+        }
         click(current(a).getView(), R.id.measurementPictureSaveBTN);
-        String before = call("getCurrentChallengeStats", new JSONObject().put("user_id", me).put("challenge_id", challengeId))
-                .getJSONArray("measurements").getJSONObject(0).getString("before");
-        idleUntil(() -> server.backend().picture(before) != null && current(a) instanceof LandingFragment);
+        JSONObject photos = call("getCurrentChallengeStats", new JSONObject().put("user_id", me).put("challenge_id", challengeId))
+                .getJSONArray("measurements").getJSONObject(0);
+        String before = photos.getString("before"), after = photos.getString("after");
+        idleUntil(() -> server.backend().picture(before) != null && server.backend().picture(after) != null
+                && current(a) instanceof LandingFragment);
+        View stats = swipe(a, 3, MyStatsFragment.class).getView();
+        for (String id : new String[] { before, after }) {
+            idleUntil(() -> stats.findViewWithTag("paleoChallenge_" + id) != null);
+            assertTrue(new File(a.getFilesDir(), "paleoChallenge_" + id).exists());
+            assertEquals(1, server.backend().picture(id).uploads);
+        }
     }
 
     @Test

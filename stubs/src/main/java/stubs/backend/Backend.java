@@ -49,7 +49,7 @@ public class Backend {
 		int days() { return (int) Math.max(1, (end - start + DAY - 1) / DAY); }
 	}
 	static class Comment { int id, challengeId, messageId, userId; String text; long date; }
-	public static class Picture { public String type; public byte[] data; }
+	public static class Picture { public String type; public byte[] data; public int uploads; }
 
 	private final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	private final Map<Integer, Challenge> challenges = new LinkedHashMap<Integer, Challenge>();
@@ -228,6 +228,7 @@ public class Backend {
 		p.type = r.optString("data_type", "image/jpeg");
 		try { p.data = Base64.getMimeDecoder().decode(str(r, "data")); }
 		catch (IllegalArgumentException e) { throw new ApiError(1, "The picture data is not base64."); }
+		p.uploads = pictures.get(id) == null ? 1 : pictures.get(id).uploads + 1;
 		pictures.put(id, p);
 		return new JSONObject().put("picture_id", id);
 	}

@@ -571,15 +571,14 @@ public class PCParentActivity extends FragmentActivity implements
 
 	}
 
-	/* uploads each of the given images */
+	/* uploads the given images one at a time: the upload reply starts the next */
 	@Override
 	public void setItems(ArrayList items) {
 
 		challengeList = items;
 
-		for (KeyValue item : (ArrayList<KeyValue>) items) {
-			this.showDialog(item.getKey(), item.getValue());
-		}
+		KeyValue item = (KeyValue) items.get(0);
+		this.showDialog(item.getKey(), item.getValue());
 
 	}
 
@@ -710,7 +709,9 @@ public class PCParentActivity extends FragmentActivity implements
 						else if (currentTabName
 								.equals(EditMyStatsFragment.class.getName())) {
 
-							navigator.goBack();
+							// back to the challenge page once the last image is uploaded
+							if (challengeList == null || challengeList.size() < 2)
+								navigator.goBack();
 
 						} else if (currentTabName
 								.equals(TabController.landingPageTag)) {// an
