@@ -10,10 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import com.elvivik.paleochallenge.activities.PCParentActivity;
@@ -25,8 +28,21 @@ public class FoodGuideTest extends AppTest {
     @Test
     public void foodGuideShowsPlanListsIconsMovePagerAndInfoOpensPopup() throws Exception {
         PCParentActivity a = startApp();
+        drawer(a, "Intro food guide");
+        ViewPager pager = (ViewPager) a.findViewById(R.id.pcViewPager);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        drawer(a, "Pure food guide");
+        assertListsOf(a, "PurePlan.json", "IntroPlan.json");
         drawer(a, "Primal food guide");
         assertEquals(TabController.foodPlanPageTag, a.getNavigator().getCurrentTab().name);
+        pager.setCurrentItem(0);
+        click(a.getWindow().getDecorView(), R.id.foodPlanTryAMealBtn);
+        click(a.getWindow().getDecorView(), R.id.navBackBtn);
+        idleUntil(() -> TabController.foodPlanPageTag.equals(a.getNavigator().getCurrentTab().name));
+        assertListsOf(a, "PrimalPlan.json", "IntroPlan.json");
+        ((ViewPager) a.findViewById(R.id.pcViewPager)).setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
         JSONObject basics = plan(a, "PrimalPlan.json").getJSONObject("Basics");
         String page = texts(current(a).getView());
         assertTrue(page, page.contains("Eat | - " + basics.getJSONArray("eat").join("\n- ").replace("\"", "")));
@@ -48,6 +64,34 @@ public class FoodGuideTest extends AppTest {
         info.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PAGES + "popups/PrimalModerateInfo1.html", popup());
+    }
+
+    /** Swipes through the guide's list pages: each shows its own groups of plan, none of other's. */
+    private static void assertListsOf(PCParentActivity a, String plan, String other) throws Exception {
+        List<String> all = headers(a, plan, 0);
+        for (int i = 1; i <= plan(a, plan).getJSONArray("Arr").length(); i++) {
+            ((ViewPager) a.findViewById(R.id.pcViewPager)).setCurrentItem(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            String shown = "";
+            for (Fragment f : a.getSupportFragmentManager().getFragments())
+                if (f instanceof FoodPlanListFragment && f.getView() != null && f.getView().isAttachedToWindow()) shown += "| " + texts(f.getView()) + " |";
+            for (String header : headers(a, plan, i))
+                assertTrue(plan + " page " + i + ": " + shown, shown.contains("| " + header + " |"));
+            for (String header : headers(a, other, 0))
+                assertTrue(plan + " page " + i + ": " + shown, all.contains(header) || !shown.contains("| " + header + " |"));
+        }
+    }
+
+    /** The group headers of a plan's list page, or of all its list pages for page 0. */
+    private static List<String> headers(PCParentActivity a, String plan, int page) throws Exception {
+        List<String> headers = new ArrayList<String>();
+        JSONArray pages = plan(a, plan).getJSONArray("Arr");
+        for (int i = 0; i < pages.length(); i++) {
+            JSONArray groups = pages.getJSONObject(i).getJSONArray("Concertina");
+            for (int j = 0; j < groups.length(); j++)
+                if (page == 0 || page == i + 1) headers.add(groups.getJSONObject(j).getString("header"));
+        }
+        return headers;
     }
 
     private static void layout(View v) {

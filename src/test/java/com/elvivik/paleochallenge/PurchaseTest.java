@@ -56,6 +56,7 @@ public class PurchaseTest extends AppTest {
     @Test
     public void buyWithoutTermsTickShowsErrorAndStartsNoBilling() throws Exception {
         PCParentActivity a = createPurchaseScreen(startApp());
+        assertEquals(View.GONE, current(a).getView().findViewById(R.id.purchaseFoodBottomRL).getVisibility());
         click(current(a).getView(), R.id.purchaseBtn);
         assertEquals("Error | Please accept the terms and the privacy policy.", dialogText());
         assertNull(shadowOf(a).getNextStartedActivityForResult());

@@ -367,9 +367,10 @@ public class PCParentActivity extends FragmentActivity implements
 			bundle.putInt("layoutId", R.layout.pc_pager_default_layout);
 			bundle.putInt("type", which + 1);
 
-			// if already on the meal plan page
+			// if already on the meal plan page; the tab keeps the new guide for going back to it
 			if (navigator.getCurrentTab().name
 					.equals(TabController.foodPlanPageTag)) {
+				navigator.getCurrentTab().arguments = bundle;
 				((FragmentFactory) navigator.getCurrentTab().fragment)
 						.handleResult(new ObjectEntry(TabController.foodPlanPageTag, bundle));
 			} else {

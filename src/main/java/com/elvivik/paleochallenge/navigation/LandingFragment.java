@@ -328,8 +328,10 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
             if (entry.getValue() instanceof Bundle) {
                 // got the page args back - update this fragment and recreate all its children
                 storeArguments((Bundle) entry.getValue());
-                // A fresh cache plus POSITION_NONE in ChallengePagerAdapter makes every page get
-                // built again with the new arguments.
+                // The pages around the current one are built first and read the plan, so the new
+                // plan is loaded before page 0 is. A fresh cache plus POSITION_NONE in
+                // ChallengePagerAdapter makes every page get built again with the new arguments.
+                ChallengeManager.getInstance().loadPlan(pageArgs.getInt("type"));
                 fragmentCache = new HashMap();
                 if (pagerAdapter != null)
                     pagerAdapter.notifyDataSetChanged();
