@@ -50,11 +50,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.elvivik.paleochallenge.activities.PCParentActivity;
+import com.elvivik.paleochallenge.utils.OwnPurchase;
 import com.elvivik.paleochallenge.fragments.CreateChallengeFragment2;
 import com.elvivik.paleochallenge.fragments.CreateChallengeOneFragment;
 
 import stubs.backend.BackendServer;
-import stubs.billing.PlayBillingStandIn;
 
 /** Base of the app's tests: a fresh backend replacement per test, with the host setting pointing at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,6 @@ public abstract class AppTest {
         server = new BackendServer();
         server.start(0);
         System.setProperty("paleochallenge.host", server.url());
-        PlayBillingStandIn.getInstance().reset();
     }
 
     @After
@@ -263,17 +262,17 @@ public abstract class AppTest {
                 .put("data", java.util.Base64.getEncoder().encodeToString(jpeg(width, height))));
     }
 
-    /** Marks the item bought and buys it on the purchase screen shown, handing Play's result back while the app is paused. */
-    public void buy(String sku) {
+    /** Buys sku on the purchase screen shown: the flow ends unpaid, then the test's own call hands the purchase to the app's listener while the app is paused. */
+    public void buy(String sku) throws Exception {
         PCParentActivity app = controller.get();
-        PlayBillingStandIn.getInstance().markBought(sku);
         View screen = current(app).getView();
         click(screen, R.id.termsCondCB);
         click(screen, R.id.purchaseBtn);
         ShadowActivity.IntentForResult play = shadowOf(app).getNextStartedActivityForResult();
         shadowOf(app).clearNextStartedActivities();
         controller.pause();
-        app.onActivityResult(play.requestCode, Activity.RESULT_OK, PlayBillingStandIn.getInstance().getPurchaseResult(sku));
+        app.onActivityResult(play.requestCode, Activity.RESULT_CANCELED, null);
+        OwnPurchase.hand(sku);
         controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
     }

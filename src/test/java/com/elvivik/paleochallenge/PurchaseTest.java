@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import com.elvivik.paleochallenge.fragments.CreateChallengeOneFragment;
 import com.elvivik.paleochallenge.fragments.MealPlanFragment;
 import com.elvivik.paleochallenge.fragments.PurchaseFragment;
 import com.elvivik.paleochallenge.utils.AppPreferences;
+import com.elvivik.paleochallenge.utils.OwnPurchase;
 
 import stubs.billing.PlayBillingStandIn;
 
@@ -26,9 +28,9 @@ public class PurchaseTest extends AppTest {
     static final String THIRTY_DAYS = "com.elvivik.challenge.purchase.thirty_day_meal_plan";
 
     @Test
-    public void mealPlanBoughtShowsItsPageAndPrints() {
-        PlayBillingStandIn.getInstance().markBought(THIRTY_DAYS);
+    public void mealPlanBoughtShowsItsPageAndPrints() throws Exception {
         PCParentActivity a = startApp();
+        OwnPurchase.hand(THIRTY_DAYS);
         drawer(a, "Meal plans");
         assertTrue(current(a) instanceof MealPlanFragment);
         WebView web = (WebView) current(a).getView().findViewById(R.id.foodPlanWV);
@@ -81,18 +83,20 @@ public class PurchaseTest extends AppTest {
     }
 
     @Test
-    public void boughtPurchaseIsStoredAndOpensWhatWasBought() throws Exception {
+    public void unverifiedPurchaseStaysLockedAndPurchaseHandedToTheAppOpensIt() throws Exception {
         PCParentActivity a = createPurchaseScreen(startApp());
-        IntentForResult flow = buy(a, R.id.purchaseBtn, true);
-        PlayBillingStandIn.getInstance().markBought(CREATE);
-        controller.pause();
-        shadowOf(a).receiveResult(flow.intent, Activity.RESULT_OK, PlayBillingStandIn.getInstance().getPurchaseResult(CREATE));
-        assertEquals("14user_create_challenge_purchase_val234", AppPreferences.getInstance().getString("user_create_challenge_purchase_val", ""));
+        Intent unsigned = new Intent().putExtra(PlayBillingStandIn.INAPP_PURCHASE_DATA, "{\"productId\":\"" + CREATE + "\"}");
+        shadowOf(a).receiveResult(buy(a, R.id.purchaseBtn, true).intent, Activity.RESULT_OK, unsigned);
+        shadowOf(a).receiveResult(buy(a, R.id.purchaseBtn, false).intent, Activity.RESULT_OK,
+                new Intent(unsigned).putExtra(PlayBillingStandIn.INAPP_DATA_SIGNATURE, "c2lnbmF0dXJl"));
+        assertEquals("", AppPreferences.getInstance().getString("user_create_challenge_purchase_val", ""));
         assertTrue(current(a) instanceof PurchaseFragment);
+        controller.pause();
+        OwnPurchase.hand(CREATE);
+        assertEquals("14user_create_challenge_purchase_val234", AppPreferences.getInstance().getString("user_create_challenge_purchase_val", ""));
         controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(current(a) instanceof CreateChallengeOneFragment);
-        assertTrue(PlayBillingStandIn.getInstance().getOwnedItems().isEmpty());
     }
 
     /** Logs in and taps Create on Home, which opens the create purchase screen. */

@@ -3,7 +3,6 @@ package com.elvivik.paleochallenge.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import org.json.JSONException;
 
@@ -96,14 +95,16 @@ public class BillingHelper {
 		service = null;
 	}
 
-	// The purchase in the service's data, or null if the data is bad or its signature does not
-	// verify against the app's key. Data the service did not sign is taken as the service gave it.
+	// The purchase in the service's data, or null if the data is bad or does not pass the app's
+	// signature check with the app's key; a key that can't be parsed passes nothing.
 	Purchase readPurchase(String purchaseData, String signature) {
-		if (!TextUtils.isEmpty(signature) && !SignatureVerifier.verifyPurchase(publicKey, purchaseData, signature)) {
-			return null;
-		}
 		try {
+			if (!SignatureVerifier.verifyPurchase(publicKey, purchaseData, signature)) {
+				return null;
+			}
 			return new Purchase(purchaseData);
+		} catch (IllegalArgumentException e) {
+			return null;
 		} catch (JSONException e) {
 			return null;
 		}

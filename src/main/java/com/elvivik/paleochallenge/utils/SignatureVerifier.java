@@ -1,7 +1,6 @@
 package com.elvivik.paleochallenge.utils;
 
 import android.text.TextUtils;
-import android.util.Base64;
 
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
@@ -19,14 +18,14 @@ public class SignatureVerifier {
 	 */
 	public static PublicKey parsePublicKey(String publicKey) {
 		try {
-			byte[] keyBytes = Base64.decode(publicKey, Base64.DEFAULT);
+			byte[] keyBytes = Base64Decoder.decode(publicKey);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			return keyFactory.generatePublic(new X509EncodedKeySpec(keyBytes));
 		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException(e);
 		} catch (InvalidKeySpecException e) {
 			throw new IllegalArgumentException(e);
-		} catch (IllegalArgumentException e) {
+		} catch (DecodeException e) {
 			throw new IllegalArgumentException(e);
 		}
 	}
@@ -46,7 +45,7 @@ public class SignatureVerifier {
 			Signature verifier = Signature.getInstance("SHA1withRSA");
 			verifier.initVerify(publicKey);
 			verifier.update(signedData.getBytes());
-			if (verifier.verify(Base64.decode(signature, Base64.DEFAULT))) {
+			if (verifier.verify(Base64Decoder.decode(signature))) {
 				verified = true;
 			}
 		} catch (NoSuchAlgorithmException e) {
@@ -55,7 +54,7 @@ public class SignatureVerifier {
 			// verification failed
 		} catch (SignatureException e) {
 			// verification failed
-		} catch (IllegalArgumentException e) {
+		} catch (DecodeException e) {
 			// verification failed
 		}
 
