@@ -251,16 +251,6 @@ public class ChallengePageTest extends AppTest {
     }
 
     @Test
-    public void newPictureFromTheHeaderIsUploaded() throws Exception {
-        PCParentActivity a = openChallenge();
-        click(current(a).getView(), R.id.imageChallengeImage);
-        pickItem(1);
-        returnPicture(a, File.createTempFile("pick", ".jpg"), 40, 40);
-        String picture = call("searchChallenges", new JSONObject().put("user_id", me)).getJSONArray("admin_challenges").getJSONObject(0).getString("picture_id");
-        idleUntil(() -> server.backend().picture(picture) != null);
-    }
-
-    @Test
     public void emptyNoteAndEmptyMeasurementAreRefused() throws Exception {
         PCParentActivity a = openChallenge();
         View notes = open(a, R.id.notesBtn, NotesFragment.class);

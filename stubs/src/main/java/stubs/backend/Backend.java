@@ -18,8 +18,8 @@ import org.json.JSONObject;
  * The state and the calls of the small in-memory replacement of the app's REST backend
  * (https://www.service.example/v1.5/api/&lt;call&gt;), for tests and local runs. BackendServer
  * serves it over HTTP. Nothing is persisted: every reply is built from what earlier calls stored.
- * Numbers in replies are strings where the app's parsers read them with getString, as the real
- * service sent them; dates are seconds since the epoch. Errors are {error_id, message}.
+ * Numbers in replies are strings where the app's parsers read them with getString; dates are
+ * seconds since the epoch. Errors are {error_id, message}.
  */
 public class Backend {
 

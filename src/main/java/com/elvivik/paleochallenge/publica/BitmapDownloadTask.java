@@ -19,8 +19,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
 /**
- * GETs an image, saves it through RequestManager.cacheImage under cacheKey, and hands it to the
- * ImageCallback context on the UI thread.
+ * GETs an image, saves it through RequestManager.cacheImage as "paleoChallenge_" + cacheKey, and
+ * hands it to the ImageCallback context on the UI thread.
  */
 public class BitmapDownloadTask extends AsyncTask {
     private ArrayList list;
