@@ -50,9 +50,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.elvivik.paleochallenge.activities.PCParentActivity;
-import com.elvivik.paleochallenge.utils.OwnPurchase;
 import com.elvivik.paleochallenge.fragments.CreateChallengeFragment2;
 import com.elvivik.paleochallenge.fragments.CreateChallengeOneFragment;
+import com.elvivik.paleochallenge.utils.OwnPurchase;
 
 import stubs.backend.BackendServer;
 

@@ -68,7 +68,7 @@ public class FoodGuideTest extends AppTest {
 
     /** Swipes through the guide's list pages: each shows its own groups of plan, none of other's. */
     private static void assertListsOf(PCParentActivity a, String plan, String other) throws Exception {
-        List<String> all = headers(a, plan, 0);
+        List<String> all = headers(a, plan, 0), others = headers(a, other, 0);
         for (int i = 1; i <= plan(a, plan).getJSONArray("Arr").length(); i++) {
             ((ViewPager) a.findViewById(R.id.pcViewPager)).setCurrentItem(i);
             shadowOf(Looper.getMainLooper()).idle();
@@ -77,7 +77,7 @@ public class FoodGuideTest extends AppTest {
                 if (f instanceof FoodPlanListFragment && f.getView() != null && f.getView().isAttachedToWindow()) shown += "| " + texts(f.getView()) + " |";
             for (String header : headers(a, plan, i))
                 assertTrue(plan + " page " + i + ": " + shown, shown.contains("| " + header + " |"));
-            for (String header : headers(a, other, 0))
+            for (String header : others)
                 assertTrue(plan + " page " + i + ": " + shown, all.contains(header) || !shown.contains("| " + header + " |"));
         }
     }

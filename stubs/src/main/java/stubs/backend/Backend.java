@@ -228,8 +228,8 @@ public class Backend {
 		p.type = r.optString("data_type", "image/jpeg");
 		try { p.data = Base64.getMimeDecoder().decode(str(r, "data")); }
 		catch (IllegalArgumentException e) { throw new ApiError(1, "The picture data is not base64."); }
-		p.uploads = pictures.get(id) == null ? 1 : pictures.get(id).uploads + 1;
-		pictures.put(id, p);
+		Picture old = pictures.put(id, p);
+		p.uploads = old == null ? 1 : old.uploads + 1;
 		return new JSONObject().put("picture_id", id);
 	}
 
