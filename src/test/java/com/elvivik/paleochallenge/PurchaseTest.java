@@ -56,12 +56,23 @@ public class PurchaseTest extends AppTest {
     }
 
     @Test
-    public void buyWithoutTermsTickShowsErrorAndStartsNoBilling() throws Exception {
+    public void buyWithoutTermsTickShowsErrorAndMealPlansSwitchTheOpenScreen() throws Exception {
         PCParentActivity a = createPurchaseScreen(startApp());
         assertEquals(View.GONE, current(a).getView().findViewById(R.id.purchaseFoodBottomRL).getVisibility());
         click(current(a).getView(), R.id.purchaseBtn);
         assertEquals("Error | Please accept the terms and the privacy policy.", dialogText());
         assertNull(shadowOf(a).getNextStartedActivityForResult());
+        drawer(a, "Meal plans");
+        assertEquals("Meal plans | A meal plan for every day | Shopping lists | Recipes you can print | Terms | Privacy"
+                + " | 7 days ($1.99) | 30 days ($4.99) | Try one day free", texts(a));
+        controller.pause();
+        OwnPurchase.hand(THIRTY_DAYS);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current(a) instanceof MealPlanFragment);
+        drawer(a, "Home");
+        click(current(a).getView(), R.id.homeCreateIB);
+        assertTrue(texts(a).endsWith("Track daily points and stats | Terms | Privacy | Create ($2.99)"));
     }
 
     @Test

@@ -318,6 +318,7 @@ public class PCParentActivity extends FragmentActivity implements
 
 		// user has tapped on the drawer
 		if (which == getResources().getInteger(R.integer.fragMealPlan)
+				&& !navigator.getCurrentTab().name.equals(PurchaseFragment.class.getName())
 				&& !AppPreferences
 						.getInstance()
 						.getString("user_seven_day_meal_plan_purchase_val", "")

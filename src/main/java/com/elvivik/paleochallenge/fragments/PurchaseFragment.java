@@ -221,10 +221,12 @@ public class PurchaseFragment extends CompatFragment implements OnClickListener 
     }
 
 	/**
-	 * Empty: a type change updates only the field, and the views keep showing the old type.
+	 * Stores the new type in the arguments, which the purchase tab shares, and builds the views
+	 * again for it.
 	 */
 	public void onPurchaseTypeChanged() {
-
+		getArguments().putInt("type", purchaseType);
+		getFragmentManager().beginTransaction().detach(this).attach(this).commit();
 	}
 
 	@Override
