@@ -150,6 +150,16 @@ public class ChallengeTest extends AppTest {
         assertEquals(app.getString(R.string.enter), ((TextView) member.findViewById(R.id.joinTeamBTN)).getText().toString());
         click(member, R.id.joinTeamBTN);
         assertEquals(TabController.landingPageTag, app.getNavigator().getCurrentTab().name);
+        // left from its team, the challenge (still on the phone's list) opens from Home's My challenges
+        back(app);
+        View left = find(app, "team");
+        idleUntil(() -> rows(left, R.id.teamListLV) == 1);
+        press(row(left, R.id.teamListLV, 0).findViewById(R.id.challengeTeamCrossIV));
+        confirm();
+        idleUntil(() -> current(app) instanceof FindChallengesFragment);
+        back(app);
+        click(current(app).getView(), R.id.homeMyChallengeIB);
+        idleUntil(() -> app.getNavigator().getCurrentTab().name.equals(TabController.landingPageTag));
     }
 
     @Test

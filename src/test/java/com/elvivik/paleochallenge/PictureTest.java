@@ -1,6 +1,7 @@
 package com.elvivik.paleochallenge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,17 +14,20 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -31,6 +35,9 @@ import java.io.File;
 import com.elvivik.paleochallenge.activities.PCParentActivity;
 import com.elvivik.paleochallenge.camera.CameraActivity;
 import com.elvivik.paleochallenge.navigation.LandingFragment;
+import com.elvivik.paleochallenge.utils.ImageFileCache;
+import com.elvivik.paleochallenge.utils.ImageLoader;
+import com.elvivik.paleochallenge.utils.ImageUtils;
 
 public class PictureTest extends AppTest {
 
@@ -118,5 +125,24 @@ public class PictureTest extends AppTest {
         assertEquals(800, challengePicture(me).getWidth());
         ImageView shown = current(a).getView().findViewById(R.id.imageChallengeImage);
         assertTrue(shown.getDrawable() instanceof BitmapDrawable);
+        // a picker that answers with a file URI
+        click(current(a).getView(), R.id.imageChallengeImage);
+        pickItem(0);
+        File file = new File(a.getExternalFilesDir(null), "shore.jpg");
+        java.nio.file.Files.write(file.toPath(), jpeg(640, 480));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idleUntil(() -> challengePicture(me).getWidth() == 640);
+    }
+
+    @Test
+    public void pictureThatFailsToDecodeIsKeptAndGivesNoBitmap() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "paleoChallenge_7");
+        java.nio.file.Files.write(f.toPath(), new byte[] { 1, 2, 3 });
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        for (ImageLoader loader : new ImageLoader[] { ImageFileCache.getInstance(), new ImageLoader(RuntimeEnvironment.getApplication(), false) }) {
+            assertNull(loader.loadFromDisk(f.getName(), null));
+            assertEquals(3, f.length());
+        }
+        assertNull(ImageUtils.decodeThumbnail(RuntimeEnvironment.getApplication(), f.getPath()));
     }
 }

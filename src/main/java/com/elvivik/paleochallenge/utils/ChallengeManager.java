@@ -183,7 +183,8 @@ public class ChallengeManager {
             setPlanType(GROUP_FIFTH);
             slots = new Class[] { WinnersBoardFragment.class, ChallengeStatsFragment.class, LeaderBoardFragment.class };
         } else {
-            slots = null;
+            // Any other case, such as a visible challenge the user does not run: the public boards only.
+            slots = new Class[] { WinnersBoardFragment.class, LeaderBoardFragment.class };
         }
 
         ArrayList slotList = new ArrayList();
@@ -473,6 +474,7 @@ public class ChallengeManager {
                 // with nothing between them.
                 builder.append(str);
             }
+            buffer.close();
 
             jsonString = builder.toString();
         } catch (IOException e) {

@@ -34,9 +34,9 @@ public class ImageFileCache extends ImageLoader {
 	        b = ImageUtils.decodeBitmapFromFile(f, super.getContext());
 	        if(b == null){
                  try {
-                     // For a non-empty name, create an empty file and try again
+                     // For a non-empty name, make sure the file exists (append keeps its bytes) and try again
                      if(!filename.equals("")){
-                         FileOutputStream fos = new FileOutputStream(f);
+                         FileOutputStream fos = new FileOutputStream(f, true);
                          fos.close();
 
                          // Reload the bitmap

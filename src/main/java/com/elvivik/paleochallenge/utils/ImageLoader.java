@@ -10,7 +10,9 @@ import com.elvivik.paleochallenge.publica.view.PublicaImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads bitmaps for views by key from the app's files directory. When cacheInMemory is set,
@@ -22,7 +24,7 @@ public class ImageLoader {
 	RequestStack queue;
 	private Context context;
 
-	HashMap cache = new HashMap();
+	Map cache = Collections.synchronizedMap(new HashMap());
 
 	private File cacheDir = null;
 
@@ -43,9 +45,8 @@ public class ImageLoader {
 	}
 
 	private Bitmap decodeFile(File f) {
+		Bitmap decodedBitmap = null;
 		try {
-			decodedBitmap = null;
-
 			decodedBitmap = com.elvivik.paleochallenge.publica.ImageUtils
 					.loadBitmapFromFile(getContext(), f.getName());
 
@@ -57,10 +58,10 @@ public class ImageLoader {
 	}
 
 	private void enqueue(String key, Activity activity, PublicaImageView view) {
-		// Drops older pending requests for this view, so only its newest key gets loaded.
-		queue.removeForView(view);
 		ImageRequest ir = new ImageRequest(this, key, view);
 		synchronized (queue.pending) {
+			// Drops older pending requests for this view, so only its newest key gets loaded.
+			queue.removeForView(view);
 			// A stack serves the latest request first. notifyAll wakes the loader thread blocked
 			// in wait on this same object.
 			queue.pending.push(ir);
@@ -84,7 +85,7 @@ public class ImageLoader {
 				try {
 					if (!key.equals("")) {
 						// make sure the file exists, then decode it again
-						FileOutputStream fos = new FileOutputStream(f);
+						FileOutputStream fos = new FileOutputStream(f, true);
 						fos.close();
 
 						result = decodeFile(f);

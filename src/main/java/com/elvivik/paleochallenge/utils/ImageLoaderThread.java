@@ -18,15 +18,18 @@ class ImageLoaderThread extends Thread {
 	public void run() {
 		try {
 			while (true) {
-				if (loader.queue.pending.size() == 0) {
-					synchronized (loader.queue.pending) {
+				synchronized (loader.queue.pending) {
+					if (loader.queue.pending.size() == 0) {
 						loader.queue.pending.wait();
 					}
 				}
 				if (loader.queue.pending.size() != 0) {
 					ImageRequest imageToLoad;
 					synchronized (loader.queue.pending) {
-						imageToLoad = (ImageRequest) loader.queue.pending.pop();
+						imageToLoad = loader.queue.pending.empty() ? null : (ImageRequest) loader.queue.pending.pop();
+					}
+					if (imageToLoad == null) {
+						continue;
 					}
 					
 					Bitmap bmp = loader.loadFromDisk(imageToLoad.key,

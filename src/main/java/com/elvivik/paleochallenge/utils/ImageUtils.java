@@ -257,6 +257,7 @@ public class ImageUtils {
 				if(f.exists()){
 		    		fis = new FileInputStream(f);
 		    		image = BitmapFactory.decodeStream(fis);
+		    		fis.close();
 		    	} 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -350,7 +351,7 @@ public class ImageUtils {
 	            mat.postRotate(270f);
 	        }
 
-	        return Bitmap.createBitmap(image,0, 0,image.getWidth(),image.getHeight(),mat,true);
+	        return image == null ? null : Bitmap.createBitmap(image,0, 0,image.getWidth(),image.getHeight(),mat,true);
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}catch (IOException e) {
@@ -375,10 +376,12 @@ public class ImageUtils {
 		    cursor.close();
 	
 		    path = filePath;
-    	}else if (Build.VERSION.SDK_INT >= 19){
+    	}else if ("file".equals(uri.getScheme())){
+    		path = uri.getPath();
+    	}else if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)){
     		String wholeID = DocumentsContract.getDocumentId(uri);
-    		// Split at colon, use second item in the array
-    		String id = wholeID.split(":")[1];
+    		// Use the part after the colon, or the whole id when it has none
+    		String id = wholeID.substring(wholeID.indexOf(":") + 1);
     		String sel = MediaStore.Images.Media._ID + "=?";
     		String[] projection = { MediaStore.Images.Media.DATA };
     		Cursor imageCursor  = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,projection,sel,new String[] { id }, null);
