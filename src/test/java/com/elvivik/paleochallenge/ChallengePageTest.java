@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,6 +26,7 @@ import java.io.File;
 import java.util.Calendar;
 
 import com.elvivik.paleochallenge.activities.PCParentActivity;
+import com.elvivik.paleochallenge.customViews.PCScoresView;
 import com.elvivik.paleochallenge.fragments.ChallengeStatsFragment;
 import com.elvivik.paleochallenge.fragments.CommentsFragment;
 import com.elvivik.paleochallenge.fragments.EditMyStatsFragment;
@@ -96,6 +99,9 @@ public class ChallengePageTest extends AppTest {
         assertTrue(stats, stats.contains("2 | Participants"));
         assertEquals("1", ((com.elvivik.paleochallenge.customViews.PCBadgeView) statsView(a).findViewById(R.id.pcBadgeView)).getValStr());
         assertEquals(View.VISIBLE, statsView(a).findViewById(R.id.pcBadgeView).getVisibility());
+        PCScoresView made = new PCScoresView(a);
+        made.setData(50, null, new int[] { 0, 3 });
+        made.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
         open(a, R.id.foodBtn, LandingFragment.class);
         assertTrue(texts(a), a.getNavigator().getCurrentTab().name.endsWith("_FoodPlanPage"));
     }

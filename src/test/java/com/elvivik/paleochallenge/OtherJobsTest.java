@@ -2,10 +2,12 @@ package com.elvivik.paleochallenge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -37,6 +39,18 @@ public class OtherJobsTest extends AppTest {
         feedback(a, "ann@example.com", "More recipes please");
         idleUntil(() -> dialogText().contains("Thank you for your feedback."));
         assertTrue(current(a) instanceof HomeFragment);
+    }
+
+    @Test
+    public void feedbackOpenedAfterTheScreenIsRebuiltLeavesNoOldCopy() {
+        drawer(startApp(), "Feedback");
+        controller.recreate();
+        PCParentActivity a = controller.get();
+        idleUntil(() -> a.getNavigator().getCurrentTab() != null);
+        Fragment old = a.getSupportFragmentManager().findFragmentByTag(FeedbackFragment.class.getName());
+        drawer(a, "Feedback");
+        assertTrue(current(a) instanceof FeedbackFragment);
+        assertNull(old.getActivity());
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -35,31 +37,41 @@ import java.io.File;
 import com.elvivik.paleochallenge.activities.PCParentActivity;
 import com.elvivik.paleochallenge.camera.CameraActivity;
 import com.elvivik.paleochallenge.navigation.LandingFragment;
+import com.elvivik.paleochallenge.utils.AppPreferences;
 import com.elvivik.paleochallenge.utils.ImageFileCache;
 import com.elvivik.paleochallenge.utils.ImageLoader;
 import com.elvivik.paleochallenge.utils.ImageUtils;
 
 public class PictureTest extends AppTest {
 
-    /** The device's camera: hands the shutter's picture callback the JPEG in {@link #jpeg}. */
+    /** The device's camera: takes a picture only while previewing, stops the preview and hands the picture callback the JPEG in {@link #jpeg}. */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         static byte[] jpeg;
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
+            if (!isPreviewing()) throw new RuntimeException("takePicture failed");
+            stopPreview();
             jpegCallback.onPictureTaken(jpeg, null);
         }
     }
 
-    /** Runs the capture screen the app started for a result and presses the shutter; returns the saved picture, handed back to the app. */
-    static Bitmap shoot(PCParentActivity app) {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+    /** Opens the capture screen for this intent on a device with a camera, its preview running. */
+    static ActivityController<CameraActivity> camera(Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Robolectric.setupContentProvider(Media.class, "media");
         JpegCamera.jpeg = jpeg(1280, 720);
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        shadowOf((SurfaceView) camera.get().findViewById(R.id.surface)).getFakeSurfaceHolder().emitSurfaceChanged(0, 720, 1280);
+        return camera;
+    }
+
+    /** Runs the capture screen the app started for a result and presses the shutter; returns the saved picture, handed back to the app. */
+    static Bitmap shoot(PCParentActivity app) {
         ShadowActivity.IntentForResult asked = shadowOf(app).getNextStartedActivityForResult();
         assertEquals(CameraActivity.class.getName(), asked.intent.getComponent().getClassName());
-        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, new Intent(asked.intent)).setup();
+        ActivityController<CameraActivity> camera = camera(new Intent(asked.intent));
         click(camera.get().getWindow().getDecorView(), R.id.target);
         idleUntil(() -> camera.get().isFinishing());
         camera.pause().stop().destroy();
@@ -73,11 +85,27 @@ public class PictureTest extends AppTest {
         return saved;
     }
 
+    @Test
+    @Config(shadows = JpegCamera.class)
+    public void menuKeyPressedAgainDuringACaptureTakesNoSecondPicture() {
+        ActivityController<CameraActivity> camera = camera(new Intent().putExtra("type", 1));
+        for (int i = 0; i < 2; i++)
+            camera.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        idleUntil(() -> camera.get().isFinishing());
+        camera.pause().stop().destroy();
+        assertEquals(Activity.RESULT_OK, shadowOf(camera.get()).getResultCode());
+    }
+
+    /** The picture id of the challenge this user made first. */
+    private String challengePictureId(int userId) throws org.json.JSONException {
+        return server.backend().call("searchChallenges", new JSONObject().put("user_id", userId))
+                .getJSONArray("admin_challenges").getJSONObject(0).getString("picture_id");
+    }
+
     /** The picture stored under the picture id of the challenge this user made first, decoded (null until uploaded). */
     private Bitmap challengePicture(int userId) {
         try {
-            String id = server.backend().call("searchChallenges", new JSONObject().put("user_id", userId))
-                    .getJSONArray("admin_challenges").getJSONObject(0).getString("picture_id");
+            String id = challengePictureId(userId);
             if (server.backend().picture(id) == null) return null;
             byte[] data = server.backend().picture(id).data;
             return BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -108,14 +136,32 @@ public class PictureTest extends AppTest {
         assertEquals(600, uploaded.getHeight());
     }
 
-    @Test
-    public void galleryPickIsUploadedAsTheChallengePicture() throws Exception {
-        int me = account("ann@example.com", "pw");
+    /** Ann's own challenge, begun yesterday; returns the app with her logged in. */
+    private PCParentActivity ownChallenge(int me) throws Exception {
         long start = System.currentTimeMillis() / 1000 - 86400;
         server.backend().call("createChallenge", new JSONObject().put("user_id", me).put("name", "Spring").put("format", 2)
                 .put("paleo_level", 1).put("start_date", start).put("end_date", start + 30 * 86400).put("participating", true));
         PCParentActivity a = startApp();
         logIn(a, "ann@example.com", "pw");
+        return a;
+    }
+
+    @Test
+    public void challengePictureIsFetchedForAUserWithoutProfilePicture() throws Exception {
+        int me = account("ann@example.com", "pw");
+        PCParentActivity a = ownChallenge(me);
+        String id = challengePictureId(me);
+        uploadPicture(id, 40, 40);
+        AppPreferences.getInstance().getEditor().putString("user_profile_image_id_key", "-1").commit();
+        click(current(a).getView(), R.id.homeMyChallengeIB);
+        idleUntil(() -> current(a) instanceof LandingFragment);
+        idleUntil(() -> new File(a.getFilesDir(), "paleoChallenge_" + id).exists());
+    }
+
+    @Test
+    public void galleryPickIsUploadedAsTheChallengePicture() throws Exception {
+        int me = account("ann@example.com", "pw");
+        PCParentActivity a = ownChallenge(me);
         click(current(a).getView(), R.id.homeMyChallengeIB);
         idleUntil(() -> current(a) instanceof LandingFragment);
         click(current(a).getView(), R.id.imageChallengeImage);

@@ -1,5 +1,6 @@
 package com.elvivik.paleochallenge;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.elvivik.paleochallenge.activities.PCParentActivity;
+import com.elvivik.paleochallenge.utils.AppPreferences;
 
 public class RequestTest extends AppTest {
 
@@ -32,5 +34,16 @@ public class RequestTest extends AppTest {
         System.setProperty("paleochallenge.host", "http://127.0.0.1:" + closed.getLocalPort());
         activity.sendRequest(API + "lostPassword", new JSONObject().put("email", "ann@example.com"), null, false, null, "", null);
         idleUntil(() -> dialogText().equals("Error | " + activity.getString(R.string.error_server)));
+    }
+
+    @Test
+    public void nonLatinNamesReachTheBackendAndComeBackIntact() throws Exception {
+        int me = account("ann@example.com", "pw");
+        PCParentActivity activity = startApp();
+        logIn(activity, "ann@example.com", "pw");
+        activity.sendRequest(API + "editAccount", new JSONObject().put("user_id", me).put("first_name", "Łódź").put("last_name", "Иванова"), null, false, null, "", "-1");
+        AppPreferences prefs = AppPreferences.getInstance();
+        idleUntil(() -> prefs.getString("user_last_name_key", "").length() > 0);
+        assertEquals("Łódź Иванова", prefs.getString("user_first_name_key", "") + " " + prefs.getString("user_last_name_key", ""));
     }
 }

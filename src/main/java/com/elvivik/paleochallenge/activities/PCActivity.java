@@ -19,4 +19,11 @@ public class PCActivity extends Activity {
         SplashRunnable r = new SplashRunnable(this);
         handler.postDelayed(r, 2000);
     }
+
+    @Override
+    protected void onDestroy() {
+        // A splash closed before the delay opens no next screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -143,6 +143,8 @@ public class CameraActivity extends Activity {
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             }
         }
+        if (cursor != null)
+            cursor.close();
 
         return uri;
     }
@@ -180,8 +182,8 @@ public class CameraActivity extends Activity {
                 Calendar cal = Calendar.getInstance();
                 StringBuilder filename = new StringBuilder();
                 // Built from month, day, year, hour, minute and second with no separators.
-                // formatNumber adds no padding, and Calendar.MONTH counts from 0.
-                filename.append(formatNumber(cal.get(Calendar.MONTH)));
+                // formatNumber pads to two digits; Calendar.MONTH counts from 0, hence the + 1.
+                filename.append(formatNumber(cal.get(Calendar.MONTH) + 1));
                 filename.append(formatNumber(cal.get(Calendar.DAY_OF_MONTH)));
                 filename.append(formatNumber(cal.get(Calendar.YEAR)));
                 filename.append(formatNumber(cal.get(Calendar.HOUR_OF_DAY)));
@@ -281,10 +283,10 @@ public class CameraActivity extends Activity {
     }
 
     /**
-     * Plain decimal with no padding: 7 becomes "7", not "07".
+     * Decimal padded to two digits: 7 becomes "07".
      */
     public String formatNumber(int number) {
-        return String.valueOf(number);
+        return (number < 10 ? "0" : "") + number;
     }
 
     @Override
@@ -331,9 +333,10 @@ public class CameraActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The menu key also captures. The repeat check stops a held key from firing repeatedly.
+        // The menu key also captures, but only while the preview runs, so not again during a
+        // capture. The repeat check stops a held key from firing repeatedly.
         if (keyCode == KeyEvent.KEYCODE_MENU
-                && event.getRepeatCount() == 0) {
+                && event.getRepeatCount() == 0 && previewing) {
             takePhoto();
         }
 
@@ -350,7 +353,8 @@ public class CameraActivity extends Activity {
             camera.stopPreview();
         }
 
-        camera.release();
+        if (camera != null)
+            camera.release();
         camera = null;
         previewing = false;
 

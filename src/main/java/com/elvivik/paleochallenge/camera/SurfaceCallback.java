@@ -25,6 +25,9 @@ class SurfaceCallback implements SurfaceHolder.Callback {
         // Parameters are applied and the preview started only when a size was found. Otherwise
         // previewing stays false.
         if (previewSize != null) {
+            // A running preview is stopped first, as a preview size must not change while it runs.
+            if (activity.previewing)
+                activity.camera.stopPreview();
             params.setPreviewSize(previewSize.width, previewSize.height);
             activity.camera.setParameters(params);
             activity.camera.startPreview();

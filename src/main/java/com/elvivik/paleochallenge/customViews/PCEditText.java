@@ -59,7 +59,7 @@ public class PCEditText extends EditText {
 
         }
 
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
 }

@@ -37,11 +37,10 @@ public class PCScoresView extends View {
     }
 
     /**
-     * This constructor prepares no line paint or circle radius; only the attribute constructor
-     * sets up what onDraw uses.
+     * Sets up the same line paint and circle radius as the attribute constructor.
      */
     public PCScoresView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**

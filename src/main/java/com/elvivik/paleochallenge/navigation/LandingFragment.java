@@ -283,8 +283,8 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
             ImageFileCache.getInstance().display(fileKey, getActivity(),
                     challengeImage);
         } else {
-            // only requested when a profile image is set
-            String defaultPictureId = profileImageId;
+            // only requested when the challenge has a picture
+            String defaultPictureId = userId;
             if (!defaultPictureId.equals("-1")) {
                 ((MainCallbacks) getActivity()).sendRequest(
                         "https://www.service.example/v1.5/api/getPicture/" + userId,

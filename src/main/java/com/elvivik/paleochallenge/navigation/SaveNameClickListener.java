@@ -25,16 +25,18 @@ class SaveNameClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // teamName is overwritten before validation, so even empty input replaces it. Only the
-        // empty string is rejected; whitespace passes.
-        landing.teamName =
+        // Only the empty string is rejected; whitespace passes. A rejected name keeps teamName and
+        // leaves the dialog open for correction.
+        String name =
                 editText
                         .getText().toString();
 
-        if (landing.teamName.equals("")) {
+        if (name.equals("")) {
             ((MainCallbacks) landing.getActivity()).openUrl(landing.getActivity().getString
                     (R.string.please_enter_challenge_name));
+            return;
         } else {
+            landing.teamName = name;
             try {
                 JSONObject param = new JSONObject();
                 // Needs an active challenge. user_id falls back to -1 when the preference is
@@ -53,8 +55,8 @@ class SaveNameClickListener implements View.OnClickListener {
                         param, null, false, landing.teamName,
                         landing.getActivity().getString(R.string.updating_challenge_name), "-1");
             } catch (JSONException e) {
-                // A JSONException is only printed. The dialog closes in every branch, including
-                // after a rejected empty name.
+                // A JSONException is only printed. The dialog closes whether or not the request
+                // was sent.
                 e.printStackTrace();
             }
         }

@@ -228,6 +228,8 @@ public class TabController {
                 if ((tab.fragment != null) && (!tab.keepAlive)) {
                     it.attach(tab.fragment);
                 } else {
+                    if ((tab.fragment != null) && tab.fragment.isDetached())
+                        it.remove(tab.fragment);
                     tab.fragment = Fragment.instantiate(this.activity, tab.fragmentClass.getName(), tab.arguments);
                     it.add(R.id.container, tab.fragment, tab.name);
                 }

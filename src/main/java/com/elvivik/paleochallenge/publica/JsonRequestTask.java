@@ -60,17 +60,17 @@ public class JsonRequestTask extends AsyncTask
 			DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
 			HttpPost localHttpPost = new HttpPost(RequestManager.toRequestUrl(url));
 			if (body != null)
-				localHttpPost.setEntity(new StringEntity(body.toString()));
-			localHttpPost.setHeader("Content-Type", "application/json");
+				localHttpPost.setEntity(new StringEntity(body.toString(), "UTF-8"));
+			localHttpPost.setHeader("Content-Type", "application/json; charset=utf-8");
 			HttpResponse localHttpResponse = localDefaultHttpClient.execute(localHttpPost);
 			HttpEntity localHttpEntity = localHttpResponse.getEntity();
 			if (localHttpEntity != null)
 			{
 				InputStream localInputStream = localHttpEntity.getContent();
-				// Read as ISO-8859-1. Line breaks are dropped because lines are appended without
+				// Read as UTF-8. Line breaks are dropped because lines are appended without
 				// them.
 				BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(
-						localInputStream, "iso-8859-1"), 8);
+						localInputStream, "utf-8"), 8);
 				StringBuilder localStringBuilder = new StringBuilder();
 				while (true)
 				{
