@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import com.elvivik.paleochallenge.activities.PCParentActivity;
 import com.elvivik.paleochallenge.customViews.PCScoresView;
@@ -45,12 +47,16 @@ public class ChallengePageTest extends AppTest {
 
     /** Me (admin, participating, 1 point) and Bo (3 points) in a group challenge begun two days ago; opened from Home. */
     private PCParentActivity openChallenge() throws Exception {
+        return openChallenge(System.currentTimeMillis() / 1000 - 2 * DAY, 30 * DAY);
+    }
+
+    /** The same, for a challenge begun at start (seconds) that lasts length seconds. */
+    private PCParentActivity openChallenge(long start, long length) throws Exception {
         me = account("me@example.com", "secret1");
         bo = account("bo@example.com", "secret2");
         call("editAccount", new JSONObject().put("user_id", bo).put("first_name", "Bo").put("last_name", "Smith"));
-        long start = System.currentTimeMillis() / 1000 - 2 * DAY;
         challengeId = call("createChallenge", new JSONObject().put("user_id", me).put("name", "Spring Paleo").put("format", 2)
-                .put("paleo_level", 2).put("start_date", start).put("end_date", start + 30 * DAY).put("participating", true)).getInt("challenge_id");
+                .put("paleo_level", 2).put("start_date", start).put("end_date", start + length).put("participating", true)).getInt("challenge_id");
         call("purchaseChallenge", new JSONObject().put("user_id", bo).put("challenge_id", challengeId));
         call("joinChallenge", new JSONObject().put("user_id", bo).put("challenge_id", challengeId));
         call("addChallengePoints", new JSONObject().put("user_id", bo).put("challenge_id", challengeId).put("points", new JSONArray().put("1").put("2")));
@@ -201,6 +207,50 @@ public class ChallengePageTest extends AppTest {
         idleUntil(() -> texts(leaderboard).startsWith("Leaderboard | 1st | 1 me@example.com | 4 | 2 Bo Smith | 3"));
     }
 
+    @Test
+    public void scoreIsSavedOnTheDayShownWhateverTheTimeOfDay() throws Exception {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, -2);
+        start.set(Calendar.HOUR_OF_DAY, 23);
+        start.set(Calendar.MINUTE, 59);
+        start.set(Calendar.SECOND, 59);
+        // begun less than two days ago: the board opens on the second day, the day before today
+        PCParentActivity a = openChallenge(start.getTimeInMillis() / 1000, 30 * DAY);
+        View board = open(a, R.id.scoreBtn, ScoreboardFragment.class);
+        click(board, R.id.scoreboardAddBTN);
+        click(board, R.id.scoreboardAddBTN);
+        click(board, R.id.scoreboardSaveBtn);
+        idleUntil(() -> current(a) instanceof LandingFragment);
+        assertTrue(points(), points().startsWith("[\"1\",\"2\",\"-\""));
+    }
+
+    @Test
+    public void scoreSavedAfterTheClocksGoBackStaysOnItsDay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DATE, -5);
+        // summer time ends at 02:00 five days ago
+        TimeZone.setDefault(new SimpleTimeZone(0, "Test/Back", (end.get(Calendar.MONTH) + 6) % 12, 1, 0, 7200000,
+                end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH), 0, 7200000));
+        try {
+            Calendar day = Calendar.getInstance();
+            day.set(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH) - 3, 0, 0, 0);
+            PCParentActivity a = openChallenge(day.getTimeInMillis() / 1000, 30 * DAY);
+            View board = open(a, R.id.scoreBtn, ScoreboardFragment.class);
+            DatePicker picker = (DatePicker) board.findViewById(R.id.scoreboardDatepicker);
+            day.add(Calendar.DATE, 4);
+            picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            click(board, R.id.scoreboardAddBTN);
+            click(board, R.id.scoreboardSaveBtn);
+            idleUntil(() -> points().startsWith("[\"1\",\"-\",\"-\",\"-\",\"1\",\"-\""));
+            day.add(Calendar.DATE, 1);
+            picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            assertEquals("-", texts(board.findViewById(R.id.scoreboardAddValueTV)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     private String points() {
         try {
             return call("getCurrentChallengeInfo", new JSONObject().put("user_id", me).put("challenge_id", challengeId)).getJSONArray("graph_data").toString();
@@ -238,6 +288,20 @@ public class ChallengePageTest extends AppTest {
         shadowOf(list).performItemClick(1);
         assertEquals("Day 2", texts(notes.findViewById(R.id.noteTitle)));
         assertEquals("Felt great", texts(notes.findViewById(R.id.noteContent)));
+    }
+
+    @Test
+    public void noteOfTheThirtyFirstDayOpensAndIsSavedOnIt() throws Exception {
+        PCParentActivity a = openChallenge(System.currentTimeMillis() / 1000 - 2 * DAY, 30 * DAY + DAY / 2);
+        View notes = open(a, R.id.notesBtn, NotesFragment.class);
+        ListView list = (ListView) notes.findViewById(android.R.id.list);
+        idleUntil(() -> list.getAdapter().getCount() == 31);
+        list.performItemClick(null, 30, 0);
+        assertEquals("Day 31", texts(notes.findViewById(R.id.noteTitle)));
+        type(notes, R.id.noteContent, "Made it");
+        click(notes, R.id.noteSaveBTN);
+        JSONObject mine = new JSONObject().put("user_id", me).put("challenge_id", challengeId);
+        idleUntil(() -> call("getNotes", mine).optJSONArray("notes").optJSONObject(30).optString("note").equals("Made it"));
     }
 
     @Test

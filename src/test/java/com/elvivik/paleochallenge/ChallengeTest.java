@@ -36,6 +36,12 @@ public class ChallengeTest extends AppTest {
         return r.getInt("challenge_id");
     }
 
+    /** Buys the challenge for the user and joins it alone. */
+    private void takesPart(int user, int challenge) throws Exception {
+        for (String call : new String[] { "purchaseChallenge", "joinChallenge" })
+            server.backend().call(call, new JSONObject().put("user_id", user).put("challenge_id", challenge));
+    }
+
     /** The row views of a list, built by its own adapter. */
     private static View row(View root, int listId, int position) {
         ListView list = (ListView) root.findViewById(listId);
@@ -314,6 +320,26 @@ public class ChallengeTest extends AppTest {
     }
 
     @Test
+    public void lockedRowRecycledForAJoinedOneShowsItsEditButton() throws Exception {
+        int ann = account("ann@example.com", "pw");
+        int bob = account("bob@example.com", "pw");
+        int spring = challenge(ann, "Spring Reset", 2, 2, 30);
+        int cup = challenge(bob, "Bob Cup", 2, 2, 30);
+        takesPart(bob, spring);
+        takesPart(ann, cup);
+        PCParentActivity app = startApp();
+        logIn(app, "ann@example.com", "pw");
+        drawer(app, "My challenges");
+        ListView list = (ListView) current(app).getView().findViewById(android.R.id.list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View locked = list.getAdapter().getView(1, null, list);
+        assertEquals(View.GONE, buttons(locked, new java.util.ArrayList<View>()).get(0).getVisibility());
+        View joined = list.getAdapter().getView(0, locked, list);
+        assertTrue(texts(joined).contains("Bob Cup"));
+        assertEquals(View.VISIBLE, buttons(joined, new java.util.ArrayList<View>()).get(0).getVisibility());
+    }
+
+    @Test
     public void myChallengesListsBothKindsAndOneOpensDirectly() throws Exception {
         int ann = account("ann@example.com", "pw");
         int bob = account("bob@example.com", "pw");
@@ -374,6 +400,26 @@ public class ChallengeTest extends AppTest {
         idleUntil(() -> dialogText().contains(app.getString(R.string.error_create_challenge_challenge_name)));
         assertTrue(current(app) instanceof CreateChallengeOneFragment);
         assertEquals(1, server.backend().call("searchChallenges", new JSONObject().put("name_of_challenge", "")).getJSONArray("challenges").length());
+    }
+
+    @Test
+    public void emptyTeamNameLeavesNoCheckForTheNextChallengeOpened() throws Exception {
+        int ann = account("ann@example.com", "pw");
+        int bob = account("bob@example.com", "pw");
+        challenge(ann, "Team Spring", 1, 2, 30);
+        takesPart(bob, challenge(ann, "Spring Cup", 2, 2, 30));
+        PCParentActivity app = startApp();
+        logIn(app, "bob@example.com", "pw");
+        click(find(app, "team"), R.id.createTeamBTN);
+        idleUntil(() -> dialogText().contains(app.getString(R.string.please_enter_a_team_name_)));
+        drawer(app, "My challenges");
+        View list = current(app).getView();
+        idleUntil(() -> rows(list, android.R.id.list) == 1);
+        press(buttons(row(list, android.R.id.list, 0), new java.util.ArrayList<View>()).get(0));
+        idleUntil(() -> current(app) instanceof ChallengeJoinFragment && rows(current(app).getView(), R.id.teamListLV) == 2);
+        Thread.sleep(300); // a purchase check, if any, answers right after the participants
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Error | " + app.getString(R.string.please_enter_a_team_name_), dialogText());
     }
 
     @Test

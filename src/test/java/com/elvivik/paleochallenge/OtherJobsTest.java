@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -59,6 +60,9 @@ public class OtherJobsTest extends AppTest {
         feedback(a, "ann@", "More recipes please");
         assertEquals("Error | Please enter a valid email address.\n", dialogText());
         assertTrue(current(a) instanceof FeedbackFragment);
+        controller.recreate(); // e.g. on rotation: the rebuilt dialog keeps its text
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Error | Please enter a valid email address.\n", dialogText());
     }
 
     @Test

@@ -102,6 +102,7 @@ class ChallengeAdapter extends BaseAdapter {
 			holder.titleBarLayout.setVisibility(View.GONE);
 		}
 		
+		holder.editButton.setVisibility(View.VISIBLE);
 		if(item.isAdmin()){
 			holder.removeButton.setVisibility(View.VISIBLE);
 			// Admin rows from adminStartIndex on get the open button, and locked ones lose edit

@@ -344,7 +344,7 @@ public class ChallengeJoinFragment extends BaseFragment implements
                     }
 
                     if(isCurrentUserJoined()){
-                        if(challengeFormat != 1) {
+                        if(challengeFormat == 1) {
                             createTeamLayout.setVisibility(View.GONE);
                         }
                         joinIndividualButton.setText(R.string.enter);
@@ -462,6 +462,7 @@ public class ChallengeJoinFragment extends BaseFragment implements
                 ChallengeManager.getInstance().setJsonCache(buildCreateTeamJson());
                 if(isLoggedIn()){
                     if(teamName == null || teamName.equals("")){
+                        cm.setRefreshing(false);
                         ((MainCallbacks) getActivity()).openUrl(getActivity().getString(R.string.please_enter_a_team_name_));
                     }else{
                         checkPurchase();

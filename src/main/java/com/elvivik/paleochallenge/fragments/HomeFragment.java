@@ -1,5 +1,6 @@
 package com.elvivik.paleochallenge.fragments;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Html;
@@ -54,7 +55,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
         titleView = (PCTextView) view.findViewById(R.id.paleoPaleoChallengeTV);
         titleView.setTypeface(helvetica_thin_ttf);
         containerLayout = (LinearLayout) view.findViewById(R.id.linearLayoutContainer);
-        containerLayout.setBackgroundColor(android.R.color.transparent);
+        containerLayout.setBackgroundColor(Color.TRANSPARENT);
         int minContainerHeight = ImageUtils.dpToPx(getActivity(), 130);
         containerLayout.setMinimumHeight(minContainerHeight);
         titleLayout = (RelativeLayout) view.findViewById(R.id.paleoHomeTitleRL);

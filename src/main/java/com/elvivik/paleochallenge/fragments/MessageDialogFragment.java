@@ -81,7 +81,7 @@ public class MessageDialogFragment extends android.support.v4.app.DialogFragment
        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
        dialog.setContentView(dialogLayout);
        
-       dialog.setCancelable(false);
+       setCancelable(false);
        
         return dialog;
 	}
@@ -113,7 +113,26 @@ public class MessageDialogFragment extends android.support.v4.app.DialogFragment
 	}
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A fragment rebuilt by the system comes back through the no-arg constructor, so its
+		// settings are kept here and read back in onCreateDialog.
+		outState.putInt("dialogType", dialogType);
+		outState.putString("webUrl", webUrl);
+		outState.putString("title", title);
+		outState.putString("message", message);
+		outState.putBoolean("cancelable", cancelable);
+	}
+	
+	@Override
      public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			dialogType = savedInstanceState.getInt("dialogType");
+			webUrl = savedInstanceState.getString("webUrl");
+			title = savedInstanceState.getString("title");
+			message = savedInstanceState.getString("message");
+			cancelable = savedInstanceState.getBoolean("cancelable");
+		}
 		Dialog result = null;
 		switch(dialogType) {
 		case 0: 

@@ -66,7 +66,8 @@ public class NotesFragment extends CompatFragment implements OnClickListener {
 	private NotesAdapter notesAdapter;
 
 	/**
-	 * Exactly 30 labels, one per picker value 1..30; the label for day n sits at index n - 1.
+	 * One label per challenge day 1..31, so the label for day n sits at index n - 1; the picker
+	 * offers the first 30.
 	 */
 	static final String DAY_LABELS[] = {"Day 1", "Day 2", "Day 3", "Day 4", "Day 5"
 									  , "Day 6", "Day 7", "Day 8", "Day 9", "Day 10"
@@ -74,6 +75,7 @@ public class NotesFragment extends CompatFragment implements OnClickListener {
 									  , "Day 16", "Day 17", "Day 18", "Day 19", "Day 20"
 									  , "Day 21", "Day 22", "Day 23", "Day 24", "Day 25"
 									  , "Day 26", "Day 27","Day 28", "Day 29", "Day 30"
+									  , "Day 31"
 									  };
 
 	/*
@@ -128,8 +130,8 @@ public class NotesFragment extends CompatFragment implements OnClickListener {
 
 		final NumberPicker picker = (NumberPicker) pickerDialog.findViewById(R.id.numberPicker);
 
-		// The range 1..30 must match DAY_LABELS' length, because the displayed values replace the
-		// numbers.
+		// The range 1..30 must stay within DAY_LABELS' length, because the displayed values replace
+		// the numbers.
 		picker.setMinValue(1);
 		picker.setMaxValue(30);
 		picker.setWrapSelectorWheel(false);
@@ -315,8 +317,8 @@ public class NotesFragment extends CompatFragment implements OnClickListener {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		TextPair note = (TextPair) notes.get(position);
 
-		// The list position is used as the day index, so positions beyond 29 have no label.
-		titleButton.setText(DAY_LABELS[position]);
+		// The title is the note's own day, as its row shows it.
+		titleButton.setText(DAY_LABELS[Integer.parseInt(note.getFirst()) - 1]);
 		contentEdit.setText(note.getSecond());
 
 		showTab(2);

@@ -173,7 +173,7 @@ class RankingsExpandableAdapter extends BaseExpandableListAdapter {
 			if (isTie) {
 				holder.scoreIcon
 						.setVisibility(fragment.challengeEnded ? View.VISIBLE : View.INVISIBLE);
-				holder.pointsView.setVisibility(View.VISIBLE);
+				holder.pointsView.setVisibility(View.INVISIBLE);
 				RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) holder.scoreIcon
 						.getLayoutParams();
 

@@ -39,7 +39,7 @@ public class ScoreboardFragment extends BaseFragment implements View.OnClickList
     private Button addButton, minusButton, zeroButton;
     private DatePicker datePicker;
     /**
-     * Holds the start of at most 30 challenge days, one every 24 hours. Days after the 30th are
+     * Holds the start of at most 30 challenge days, one per calendar day. Days after the 30th are
      * counted but not stored, so lookups never match them.
      */
     private long[] dayTimestamps;
@@ -283,7 +283,7 @@ public class ScoreboardFragment extends BaseFragment implements View.OnClickList
 
             ArrayList<String> scores = challenge.getCreator().getPhotos();
 
-            // Example: picked time 2.5 days after the start gives index 2.
+            // Example: the start's day gives index 0, the day after it index 1.
             int pickedIndex = daysBetween(time, (challenge.getStartDate() * (long) 1000));
 
             for (int i = 0; i < scores.size(); i++) {
@@ -312,11 +312,12 @@ public class ScoreboardFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Counts whole 24-hour spans, truncating toward zero. Example: 172,800,000 ms gives 2. d1
-     * before d2 gives 0 or a negative value.
+     * Counts the local calendar days from d2 to d1, whatever their times of day. Example: 23:00
+     * on the 1st to 01:00 on the 3rd gives 2. d1 before d2 gives 0 or a negative value.
      */
     public int daysBetween(long d1, long d2) {
-        return (int) ((d1 - d2) / (1000 * 60 * 60 * 24));
+        TimeZone zone = TimeZone.getDefault();
+        return (int) ((d1 + zone.getOffset(d1)) / 86400000L - (d2 + zone.getOffset(d2)) / 86400000L);
     }
 
     @Override
@@ -391,7 +392,9 @@ public class ScoreboardFragment extends BaseFragment implements View.OnClickList
 
         for (long l = startDate.getTimeInMillis(); l < maxDate.getTimeInMillis(); l += 86400000L) {
             if (index < 30) {
-                dayTimestamps[index] = l;
+                Calendar day = (Calendar) startDate.clone();
+                day.add(Calendar.DATE, index);
+                dayTimestamps[index] = day.getTimeInMillis();
             }
             index++;
         }

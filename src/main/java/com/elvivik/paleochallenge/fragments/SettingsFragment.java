@@ -200,7 +200,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		passwordEdit = (PCEditText) view.findViewById(R.id.settingPasswordET);
 
 		birthYearEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-		emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailEdit.setInputType(InputType.TYPE_CLASS_TEXT
+			| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT
 			| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 

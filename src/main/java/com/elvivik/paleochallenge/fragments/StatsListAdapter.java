@@ -36,7 +36,7 @@ class StatsListAdapter extends BaseAdapter{
 		if (v != null) {
 			StatsRowHolder holder = (StatsRowHolder) v.getTag();
 
-			if ((currentItem.getId() == 0 && holder.type != 0) || (currentItem.getId() == 1 && holder.type != 1)) {
+			if ((currentItem.getId() == 0 && holder.type != 0) || (currentItem.getId() != 0 && holder.type == 0)) {
 				v = null;
 			}
 		}
