@@ -104,8 +104,9 @@ public class ChallengeTest extends AppTest {
         click(page, R.id.createTeamBTN);
         idleUntil(() -> rows(page, R.id.teamListLV) == 2);
         assertTrue(texts(row(page, R.id.teamListLV, 1)).contains("BEARS"));
-        type(page, R.id.createTeamNameET, "Owls");
-        click(page, R.id.createTeamBTN);
+        assertEquals(View.GONE, page.findViewById(R.id.createTeamRL).getVisibility());
+        click(openTeam(app, page, 0), R.id.joinTeamBTN);
+        confirm();
         idleUntil(() -> dialogText().contains(app.getString(R.string.already_participating_error)));
     }
 
