@@ -651,8 +651,9 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 			ChallengeManager manager = ChallengeManager.getInstance();
 			Challenge activeChallenge = manager.getActiveChallenge();
 			// With no photos the score button does nothing. Otherwise, a hidden challenge opens
-			// page 20 once it has ended and shows the not-started message before that. A challenge
-			// that is not hidden shows the not-participating message.
+			// page 20 once it has started (hasEnded() compares the start date) and shows the
+			// not-started message before that. A challenge that is not hidden shows the
+			// not-participating message.
 			if(activeChallenge.getCreator().getPhotos().size() > 0){
 				if(activeChallenge.isHidden()){
 					if(ChallengeManager.getInstance().getActiveChallenge().hasEnded()){

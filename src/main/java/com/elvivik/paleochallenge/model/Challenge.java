@@ -235,6 +235,7 @@ public class Challenge implements Serializable {
         return obj;
     }
 
+    /** True once the start date has come; the scoreboard button relies on that. */
     public boolean hasEnded() {
         long now = Calendar.getInstance().getTimeInMillis()/1000;
         return startDate <= now;

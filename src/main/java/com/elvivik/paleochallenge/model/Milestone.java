@@ -41,6 +41,7 @@ public class Milestone implements Serializable {
         return count;
     }
 
+    // The two getters cross: the winners board reads the rank as subtitle and the picture id as title.
     public String getSubtitle() {
         return title;
     }
