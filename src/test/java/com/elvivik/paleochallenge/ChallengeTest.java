@@ -297,8 +297,7 @@ public class ChallengeTest extends AppTest {
         int bob = account("bob@example.com", "pw");
         challenge(ann, "Spring Reset", 2, 2, 30);
         int cup = challenge(bob, "Bob Cup", 2, 2, 30);
-        server.backend().call("purchaseChallenge", new JSONObject().put("user_id", ann).put("challenge_id", cup));
-        server.backend().call("joinChallenge", new JSONObject().put("user_id", ann).put("challenge_id", cup));
+        takesPart(ann, cup);
         PCParentActivity app = startApp();
         logIn(app, "ann@example.com", "pw");
         drawer(app, "My challenges");
@@ -351,8 +350,7 @@ public class ChallengeTest extends AppTest {
         idleUntil(() -> app.getNavigator().getCurrentTab().name.equals(TabController.landingPageTag));
         assertEquals("Spring Reset", landingTitle(app));
         int cup = challenge(bob, "Bob Cup", 2, 2, 30);
-        server.backend().call("purchaseChallenge", new JSONObject().put("user_id", ann).put("challenge_id", cup));
-        server.backend().call("joinChallenge", new JSONObject().put("user_id", ann).put("challenge_id", cup));
+        takesPart(ann, cup);
         back(app);
         click(current(app).getView(), R.id.homeMyChallengeIB);
         idleUntil(() -> current(app) instanceof MyChallengesFragment);

@@ -20,7 +20,6 @@ import java.util.Map;
  */
 public class ImageLoader {
 
-	private Bitmap decodedBitmap = null;
 	RequestStack queue;
 	private Context context;
 
