@@ -216,7 +216,7 @@ public class PCParentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onTabChanged2(TabInfo tab) {
+	public void onTabShown(TabInfo tab) {
 
 		titleView.setText(tab.tag);
 

@@ -3,5 +3,5 @@ package com.elvivik.paleochallenge.navigation;
 import com.elvivik.paleochallenge.utils.TabInfo;
 
 public abstract interface TabChangeListener {
-    void onTabChanged2(TabInfo tab);
+    void onTabShown(TabInfo tab);
 }

@@ -238,7 +238,7 @@ public class TabController {
             setCurrentTab(tab);
             it.commit();
             if (getCurrentTab() != null) {
-                this.listener.onTabChanged2(tab);
+                this.listener.onTabShown(tab);
             }
         }
     }
