@@ -143,12 +143,12 @@ public class JsonRequestTask extends AsyncTask
 
 	protected void deliverResult(String paramString)
 	{
-		((ImageCallback) context).onImageError(url, paramString, getStatusCode2(), list, useCache.booleanValue(), tag);
+		((ImageCallback) context).onImageError(url, paramString, getStatusCode(), list, useCache.booleanValue(), tag);
 		// Calls the base AsyncTask hook rather than this class's override, which would recurse.
 		super.onPostExecute(paramString);
 	}
 
-	public int getStatusCode2()
+	public int getStatusCode()
 	{
 		return statusCode;
 	}
