@@ -585,7 +585,7 @@ public class PCParentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onImageError(String id, String headers, final int status,
+	public void onRequestFinished(String id, String body, final int status,
 			ArrayList info, final boolean silent, Object view) {
 
 		// mark the request as finished
@@ -603,7 +603,7 @@ public class PCParentActivity extends FragmentActivity implements
 			try {
 
 				// turn the response into a JSON Object
-				response = new JSONObject(headers);
+				response = new JSONObject(body);
 
 				if (!response.has("error_id")) { // successful response procceed
 

@@ -14,6 +14,6 @@ public interface ImageCallback {
     
     public void onImageLoaded(String url, Bitmap image, int fieldType, ArrayList array, boolean fromCache, String cacheKey, Object tag);
     public void onImageLoadedToView(String url, Bitmap image, int fieldType, ArrayList array, boolean fromCache, String cacheKey, Object tag, PublicaImageView v);
-    public void onImageError(String url, String response, int fieldType, ArrayList array, boolean fromCache, Object tag);
+    public void onRequestFinished(String url, String response, int fieldType, ArrayList array, boolean fromCache, Object tag);
 
 }

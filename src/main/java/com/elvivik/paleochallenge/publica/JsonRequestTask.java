@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * POSTs a JSON body and retries until the reply parses as a JSON object. The result always reaches
- * the context through onImageError, whether or not it succeeded.
+ * the context through onRequestFinished, whether or not it succeeded.
  */
 public class JsonRequestTask extends AsyncTask
 {
@@ -143,7 +143,7 @@ public class JsonRequestTask extends AsyncTask
 
 	protected void deliverResult(String paramString)
 	{
-		((ImageCallback) context).onImageError(url, paramString, getStatusCode(), list, useCache.booleanValue(), tag);
+		((ImageCallback) context).onRequestFinished(url, paramString, getStatusCode(), list, useCache.booleanValue(), tag);
 		// Calls the base AsyncTask hook rather than this class's override, which would recurse.
 		super.onPostExecute(paramString);
 	}

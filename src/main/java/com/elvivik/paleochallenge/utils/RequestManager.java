@@ -64,7 +64,7 @@ public class RequestManager {
             executeJsonTask( new JsonRequestTask( this, paramContext, paramString, paramJSONObject,
                     paramArrayList, paramBoolean, paramObject ) );
         else
-            ( ( ImageCallback ) paramContext ).onImageError( paramString, "", -1, paramArrayList, paramBoolean.booleanValue(), paramObject );
+            ( ( ImageCallback ) paramContext ).onRequestFinished( paramString, "", -1, paramArrayList, paramBoolean.booleanValue(), paramObject );
     }
 
     public void requestPicture( Context paramContext, String paramString1, JSONObject paramJSONObject,
