@@ -33,24 +33,24 @@ public class BitmapDownloadTask extends AsyncTask {
     private int fieldType, width, height;
     final RequestManager loader;
 
-    public BitmapDownloadTask(RequestManager loader, Context paramContext, String paramString1,
-            JSONObject paramJSONObject, ArrayList paramArrayList, Boolean paramBoolean,
-            String paramString2, Object paramObject, PublicaImageView paramPublicaImageView,
-            int paramInt1, int paramInt2) {
+    public BitmapDownloadTask(RequestManager loader, Context context, String url,
+            JSONObject body, ArrayList list, Boolean useCache,
+            String cacheKey, Object tag, PublicaImageView view,
+            int width, int height) {
         super();
         this.loader = loader;
-        context = paramContext;
-        list = paramArrayList;
-        url = paramString1;
-        useCache = paramBoolean;
-        cacheKey = paramString2;
-        tag = paramObject;
-        view = paramPublicaImageView;
-        width = paramInt1;
-        height = paramInt2;
+        this.context = context;
+        this.list = list;
+        this.url = url;
+        this.useCache = useCache;
+        this.cacheKey = cacheKey;
+        this.tag = tag;
+        this.view = view;
+        this.width = width;
+        this.height = height;
     }
 
-    protected Bitmap fetchBitmap(String[] paramArrayOfString) {
+    protected Bitmap fetchBitmap(String[] params) {
         // A null or empty url yields a null bitmap without any request.
         if (url != null && url.length() > 0) {
         	
@@ -69,16 +69,16 @@ public class BitmapDownloadTask extends AsyncTask {
         			
         			if (responseEntity != null) {
         				// decodeStream returns null when the body is not a decodable image.
-        				Bitmap localBitmap = BitmapFactory.decodeStream(responseEntity.getContent());
-	                    if (localBitmap != null)
+        				Bitmap bitmap = BitmapFactory.decodeStream(responseEntity.getContent());
+	                    if (bitmap != null)
 	                        if (width != -1)
-	                            return loader.saveScaled(localBitmap, cacheKey, width, height);
+	                            return loader.saveScaled(bitmap, cacheKey, width, height);
 	                        else
-	                            loader.cacheImage(localBitmap, cacheKey);
+	                            loader.cacheImage(bitmap, cacheKey);
 
                     // Returned after the save; when the width is not -1 the scaled copy was
                     // returned instead.
-                    return localBitmap;
+                    return bitmap;
         			}
                     return null;
                 }
@@ -93,35 +93,35 @@ public class BitmapDownloadTask extends AsyncTask {
         return null;
     }
 
-    protected void deliverBitmap(Bitmap paramBitmap) {
+    protected void deliverBitmap(Bitmap bitmap) {
         // Without a target view the plain callback is used. Exceptions thrown by either callback
         // are printed and swallowed.
         if (view == null) {
             try {
-                ((ImageCallback) context).onImageLoaded(url, paramBitmap, fieldType, list,
+                ((ImageCallback) context).onImageLoaded(url, bitmap, fieldType, list,
                         useCache.booleanValue(), cacheKey, tag);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            loader.notifyImageLoaded(url, paramBitmap, fieldType, list, useCache, cacheKey, paramBitmap, view);
+            loader.notifyImageLoaded(url, bitmap, fieldType, list, useCache, cacheKey, bitmap, view);
             try {
-                ((ImageCallback) context).onImageLoadedToView(url, paramBitmap, fieldType, list,
+                ((ImageCallback) context).onImageLoadedToView(url, bitmap, fieldType, list,
                         useCache.booleanValue(), cacheKey, tag, view);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        super.onPostExecute(paramBitmap);
+        super.onPostExecute(bitmap);
     }
 
     @Override
-    protected Object doInBackground(Object[] paramArrayOfObject) {
-        return fetchBitmap((String[]) paramArrayOfObject);
+    protected Object doInBackground(Object[] params) {
+        return fetchBitmap((String[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object paramObject) {
-        deliverBitmap((Bitmap) paramObject);
+    protected void onPostExecute(Object result) {
+        deliverBitmap((Bitmap) result);
     }
 }
