@@ -36,18 +36,18 @@ public class JsonRequestTask extends AsyncTask
 	private String response, url;
 	final RequestManager loader;
 
-	public JsonRequestTask(RequestManager loader, Context paramContext, String paramString1,
-			JSONObject paramJSONObject, ArrayList paramArrayList, Boolean paramBoolean,
-			Object paramObject)
+	public JsonRequestTask(RequestManager loader, Context context, String url,
+			JSONObject body, ArrayList list, Boolean useCache,
+			Object tag)
 	{
 		super();
 		this.loader = loader;
-		context = paramContext;
-		list = paramArrayList;
-		url = paramString1;
-		useCache = paramBoolean;
-		tag = paramObject;
-		body = paramJSONObject;
+		this.context = context;
+		this.list = list;
+		this.url = url;
+		this.useCache = useCache;
+		this.tag = tag;
+		this.body = body;
 	}
 
 	private boolean performRequest()
@@ -119,7 +119,7 @@ public class JsonRequestTask extends AsyncTask
 		return response;
 	}
 
-	protected String runRequest(String[] paramArrayOfString)
+	protected String runRequest(String[] params)
 	{
 		Boolean localBoolean = Boolean.valueOf(false);
 		// The retry budget belongs to the task: with 3, at most three requests are made, and the
@@ -136,16 +136,16 @@ public class JsonRequestTask extends AsyncTask
 		return getResponse();
 	}
 
-	public void setStatusCode(int paramInt)
+	public void setStatusCode(int statusCode)
 	{
-		statusCode = paramInt;
+		this.statusCode = statusCode;
 	}
 
-	protected void deliverResult(String paramString)
+	protected void deliverResult(String result)
 	{
-		((ImageCallback) context).onRequestFinished(url, paramString, getStatusCode(), list, useCache.booleanValue(), tag);
+		((ImageCallback) context).onRequestFinished(url, result, getStatusCode(), list, useCache.booleanValue(), tag);
 		// Calls the base AsyncTask hook rather than this class's override, which would recurse.
-		super.onPostExecute(paramString);
+		super.onPostExecute(result);
 	}
 
 	public int getStatusCode()
@@ -153,20 +153,20 @@ public class JsonRequestTask extends AsyncTask
 		return statusCode;
 	}
 
-	public void setResponse(String paramString)
+	public void setResponse(String response)
 	{
-		response = paramString;
+		this.response = response;
 	}
 
 	@Override
-	protected Object doInBackground(Object[] paramArrayOfObject)
+	protected Object doInBackground(Object[] params)
 	{
-		return runRequest((String[]) paramArrayOfObject);
+		return runRequest((String[]) params);
 	}
 
 	@Override
-	protected void onPostExecute(Object paramObject)
+	protected void onPostExecute(Object result)
 	{
-		deliverResult((String) paramObject);
+		deliverResult((String) result);
 	}
 }
