@@ -58,7 +58,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
     PCViewPager viewPager;
     Bundle pageArgs;
     int section;
-    private String userId;
+    private String challengePictureId;
     String teamName;
 
     PageListener controller;
@@ -245,7 +245,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
     public void bindHeader(ChallengeManager challengeManager) {
         AppPreferences prefs = AppPreferences.getInstance();
         Challenge challenge = challengeManager.getActiveChallenge();
-        userId = challenge.getPictureId();
+        challengePictureId = challenge.getPictureId();
         // "-1" means no profile image. It also stays "-1" if reading the preference throws.
         String profileImageId = "-1";
         try {
@@ -274,7 +274,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
         }
 
         // the challenge image
-        fileKey = "paleoChallenge_" + userId;
+        fileKey = "paleoChallenge_" + challengePictureId;
         isSaved =
                 ImageUtils.fileExists(getActivity(), fileKey);
         challengeImage.setTag(fileKey);
@@ -284,12 +284,11 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
                     challengeImage);
         } else {
             // only requested when the challenge has a picture
-            String defaultPictureId = userId;
-            if (!defaultPictureId.equals("-1")) {
+            if (!challengePictureId.equals("-1")) {
                 ((MainCallbacks) getActivity()).sendRequest(
-                        "https://www.service.example/v1.5/api/getPicture/" + userId,
+                        "https://www.service.example/v1.5/api/getPicture/" + challengePictureId,
                         new JSONObject(), null, true, null, "",
-                        userId);
+                        challengePictureId);
             }
         }
         // Missing names read as empty strings. First and last name show in bold on two lines.
@@ -344,8 +343,8 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
             String profileImageId = prefs.getString
                     ("user_profile_image_id_key", "-1");
             // see which image was received
-            if (challengeImage != null && map.containsKey(userId)) {
-                challengeImage.setImage((Bitmap) map.get(userId));
+            if (challengeImage != null && map.containsKey(challengePictureId)) {
+                challengeImage.setImage((Bitmap) map.get(challengePictureId));
             } else if (!profileImageId.equals("-1") && map.containsKey(profileImageId))
                 profileImage.setImage((Bitmap) map.get(profileImageId));
              else {
@@ -357,9 +356,9 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
             Bitmap bm = ImageUtils.getRotatedBitmapFromUri(getActivity(), uri);
 
             // The temporary file name must match the one passed to showDialog together with
-            // userId.
+            // challengePictureId.
             ImageUtils.saveBitmap(getActivity(), "paleoChallengeTemp.jpeg", bm);
-            ((MainCallbacks) getActivity()).showDialog(userId, "paleoChallengeTemp.jpeg");
+            ((MainCallbacks) getActivity()).showDialog(challengePictureId, "paleoChallengeTemp.jpeg");
             challengeImage.setImage(bm);
         }
     }
