@@ -134,9 +134,9 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 
         viewPager.setOnPageChangeListener(pageListener);
 
-        // margin is ImageUtils.dpToPx of profileImageSize 4 and spaces the indicator dots.
-        int profileImageSize = 4, margin;
-        margin = ImageUtils.dpToPx(getActivity(), profileImageSize);
+        // margin is ImageUtils.dpToPx of marginDp 4 and spaces the indicator dots.
+        int marginDp = 4, margin;
+        margin = ImageUtils.dpToPx(getActivity(), marginDp);
         ChallengeManager challengeManager = ChallengeManager.getInstance();
         // Only section 0 shows the header. It needs an active challenge, because bindHeader reads
         // it without a null check.
