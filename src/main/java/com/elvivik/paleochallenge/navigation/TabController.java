@@ -32,7 +32,6 @@ import com.elvivik.paleochallenge.fragments.NotesFragment;
 import com.elvivik.paleochallenge.fragments.PurchaseFragment;
 import com.elvivik.paleochallenge.fragments.ScoreboardFragment;
 import com.elvivik.paleochallenge.fragments.SettingsFragment;
-import com.elvivik.paleochallenge.model.Challenge;
 import com.elvivik.paleochallenge.utils.ChallengeManager;
 import com.elvivik.paleochallenge.utils.TabContentFactory;
 import com.elvivik.paleochallenge.utils.TabInfo;
@@ -196,7 +195,7 @@ public class TabController {
                     ((TabInfo) this.tabs.get(tag)).titleResId = 21;
                 }
             }
-            ChallengeManager.getInstance().setPendingChallenge((Challenge) null);
+            ChallengeManager.getInstance().setPendingChallenge(null);
 
             showTab(tab, true);
         }
