@@ -370,8 +370,8 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onItemChanged(int Index) {
-        viewPager.setCurrentItem(Index, true);
+    public void onItemChanged(int index) {
+        viewPager.setCurrentItem(index, true);
     }
 
     @Override
