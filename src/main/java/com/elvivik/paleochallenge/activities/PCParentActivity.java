@@ -270,10 +270,10 @@ public class PCParentActivity extends FragmentActivity implements
 		}
 	}
 
-	private String readFileAsBase64(String mCurrentPhotoPath) {
+	private String readFileAsBase64(String fileName) {
 
 		try {
-			File file = new File(getFilesDir(), mCurrentPhotoPath);
+			File file = new File(getFilesDir(), fileName);
 
 			InputStream inputStream = new FileInputStream(file);
 
@@ -1322,10 +1322,10 @@ public class PCParentActivity extends FragmentActivity implements
 			{
 				Uri selectedImage;
 
-				String inputmessage;
+				String imagePath;
 
 				selectedImage = data.getData();
-				inputmessage = ImageUtils.getPathFromUri(this, selectedImage);
+				imagePath = ImageUtils.getPathFromUri(this, selectedImage);
 
 				switch (requestCode) {
 				case 4:
@@ -1340,7 +1340,7 @@ public class PCParentActivity extends FragmentActivity implements
 					showProgress("Processing Image..."); // show progress during
 															// our ASYNC processing
 
-					new SaveImageTask(this, this, inputmessage, requestCode)
+					new SaveImageTask(this, this, imagePath, requestCode)
 							.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
 					break;
