@@ -96,7 +96,7 @@ public class PCParentActivity extends FragmentActivity implements
 	private ProgressDialog progressDialog;
 	private MessageDialogFragment messageDialog;
 
-	private ArrayList challengeList;
+	private ArrayList pendingUploads;
 
 	private RelativeLayout navBar;
 
@@ -577,7 +577,7 @@ public class PCParentActivity extends FragmentActivity implements
 	@Override
 	public void setItems(ArrayList items) {
 
-		challengeList = items;
+		pendingUploads = items;
 
 		KeyValue item = (KeyValue) items.get(0);
 		this.showDialog(item.getKey(), item.getValue());
@@ -712,7 +712,7 @@ public class PCParentActivity extends FragmentActivity implements
 								.equals(EditMyStatsFragment.class.getName())) {
 
 							// back to the challenge page once the last image is uploaded
-							if (challengeList == null || challengeList.size() < 2)
+							if (pendingUploads == null || pendingUploads.size() < 2)
 								navigator.goBack();
 
 						} else if (currentTabName
@@ -752,18 +752,18 @@ public class PCParentActivity extends FragmentActivity implements
 								&& !imageLocation.equals("paleoChallengeBeforeTemp.jpeg")) {
 
 							dismissMessage();
-						} else if (challengeList != null
-								&& challengeList.size() > 1) { // still have more
+						} else if (pendingUploads != null
+								&& pendingUploads.size() > 1) { // still have more
 															// items to process
 
-							challengeList.remove(0);
+							pendingUploads.remove(0);
 
 							this.showDialog(
-									((KeyValue) challengeList.get(0)).getKey(),
-									((KeyValue) challengeList.get(0)).getValue());
+									((KeyValue) pendingUploads.get(0)).getKey(),
+									((KeyValue) pendingUploads.get(0)).getValue());
 						} else {
 
-							challengeList = null;
+							pendingUploads = null;
 
 							dismissMessage();
 						}
