@@ -648,18 +648,18 @@ public class PCParentActivity extends FragmentActivity implements
 
 						if (response.has("picture_id")) {
 
-							String id1 = response.getString("picture_id");
+							String pictureId = response.getString("picture_id");
 
 							// store the profile id
 							appPrefs.getEditor()
 									.putString("user_profile_image_id_key",
-											id1).commit();
+											pictureId).commit();
 
 							// check if user has added image to upload
 							if (ImageUtils.fileExists(this,
 									"paleoChallengeTemp.jpeg")) {
 
-								showDialog(id1, "paleoChallengeTemp.jpeg");
+								showDialog(pictureId, "paleoChallengeTemp.jpeg");
 							} else {
 								dismissMessage();
 
@@ -823,11 +823,11 @@ public class PCParentActivity extends FragmentActivity implements
 						// check for image
 						if (response.has("picture_id")) {
 
-							String id1 = response.getString("picture_id");
+							String pictureId = response.getString("picture_id");
 							if (ImageUtils.fileExists(this,
 									"paleoChallengeTemp.jpeg")) {
 
-								showDialog(id1, "paleoChallengeTemp.jpeg");
+								showDialog(pictureId, "paleoChallengeTemp.jpeg");
 
 							} else {
 								dismissMessage();
@@ -1047,12 +1047,12 @@ public class PCParentActivity extends FragmentActivity implements
 
 						if (view instanceof int[]) {
 
-							int ids1[] = (int[]) view;
+							int ids[] = (int[]) view;
 
 							JSONObject obj = new JSONObject();
 
-							obj.put("message_id", ids1[0]);
-							obj.put("challenge_id", ids1[1]);
+							obj.put("message_id", ids[0]);
+							obj.put("challenge_id", ids[1]);
 							obj.put("user_id", appPrefs.getInt(
 									"user_id_key",
 									-1));
@@ -1074,12 +1074,12 @@ public class PCParentActivity extends FragmentActivity implements
 
 						if (view instanceof int[]) {
 
-							int ids1[] = (int[]) view;
+							int ids[] = (int[]) view;
 
 							JSONObject obj = new JSONObject();
 
-							obj.put("user_id", ids1[0]);
-							obj.put("challenge_id", ids1[1]);
+							obj.put("user_id", ids[0]);
+							obj.put("challenge_id", ids[1]);
 
 							sendRequest(
 									"https://www.service.example/v1.5/api/getNotes",
