@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -49,10 +50,10 @@ class DrawerToggle extends ActionBarDrawerToggle {
         // The home item flips the drawer state. False is always returned, so the item is reported
         // as unhandled.
         if(item != null && item.getItemId() == android.R.id.home) {
-            if (fragment.drawerLayout.isDrawerOpen(5))
-                fragment.drawerLayout.closeDrawer(5);
+            if (fragment.drawerLayout.isDrawerOpen(Gravity.RIGHT))
+                fragment.drawerLayout.closeDrawer(Gravity.RIGHT);
             else
-                fragment.drawerLayout.openDrawer(5);
+                fragment.drawerLayout.openDrawer(Gravity.RIGHT);
         }
         return false;
     }
