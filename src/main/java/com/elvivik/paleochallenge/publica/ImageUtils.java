@@ -16,7 +16,7 @@ public class ImageUtils
     {
         int i = 0;
         if ( paramContext != null )
-            i = ( int ) TypedValue.applyDimension( 1, paramInt, paramContext.getResources().getDisplayMetrics() );
+            i = ( int ) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, paramInt, paramContext.getResources().getDisplayMetrics() );
         return i;
     }
     
