@@ -12,12 +12,12 @@ import java.io.FileOutputStream;
 
 public class ImageUtils
 {
-    public static int dpToPx( Context paramContext, int paramInt )
+    public static int dpToPx( Context context, int dp )
     {
-        int i = 0;
-        if ( paramContext != null )
-            i = ( int ) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, paramInt, paramContext.getResources().getDisplayMetrics() );
-        return i;
+        int px = 0;
+        if ( context != null )
+            px = ( int ) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics() );
+        return px;
     }
     
     /**
@@ -46,95 +46,93 @@ public class ImageUtils
 	    return inSampleSize;
 	}
 
-    public static Bitmap scaleAndSave( Context paramContext, Bitmap paramBitmap, String paramString, int paramInt )
+    public static Bitmap scaleAndSave( Context context, Bitmap bitmap, String fileName, int width )
     {
         // The 0 height is not read; the height follows from the aspect ratio.
-        Bitmap localBitmap = scaleBitmap( paramBitmap, paramInt, 0 );
-        saveBitmapToFile( paramContext, paramString, localBitmap );
-        return localBitmap;
+        Bitmap scaled = scaleBitmap( bitmap, width, 0 );
+        saveBitmapToFile( context, fileName, scaled );
+        return scaled;
     }
 
-    public static Bitmap loadBitmapFromFile( Context paramContext, String paramString )
+    public static Bitmap loadBitmapFromFile( Context context, String fileName )
     {
-        Bitmap localBitmap1 = null;
-        if ( paramContext != null )
+        Bitmap bitmap = null;
+        if ( context != null )
         {
-            File localFile = new File( paramContext.getFilesDir(), paramString );
+            File file = new File( context.getFilesDir(), fileName );
             // A missing file, or a file that fails to decode, yields null.
-            if ( localFile.exists() ) try
+            if ( file.exists() ) try
             {
         	    final BitmapFactory.Options options = new BitmapFactory.Options();
         	    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         	    
-        	    Bitmap localBitmap2 = BitmapFactory.decodeFile( localFile.getPath(), options );
-        	    
-                localBitmap1 = localBitmap2;
+        	    bitmap = BitmapFactory.decodeFile( file.getPath(), options );
             }
-            catch ( Exception localException )
+            catch ( Exception e )
             {
-                localException.printStackTrace();
+                e.printStackTrace();
             }
         }
-        return localBitmap1;
+        return bitmap;
     }
 
     /**
-     * Scales to exactly paramInt1 wide and keeps the aspect ratio; paramInt2 is not read. Example:
+     * Scales to exactly width wide and keeps the aspect ratio; height is not read. Example:
      * 200x100 to 400 gives 400x200, and 800x600 to 400 gives 400x300.
      */
-    public static Bitmap scaleBitmap( Bitmap paramBitmap, int paramInt1, int paramInt2 )
+    public static Bitmap scaleBitmap( Bitmap bitmap, int width, int height )
     {
-        Object localObject;
-        if ( paramBitmap != null )
+        Bitmap scaled;
+        if ( bitmap != null )
         {
-            float f1 = paramBitmap.getWidth();
-            float f2 = paramBitmap.getHeight();
-            if ( f1 < paramInt1 )
+            float oldWidth = bitmap.getWidth();
+            float oldHeight = bitmap.getHeight();
+            if ( oldWidth < width )
             {
-                int j = ( int ) ( paramInt1 / f1 * f2 );
-                localObject = Bitmap.createScaledBitmap( paramBitmap, paramInt1, j, true );
+                int newHeight = ( int ) ( width / oldWidth * oldHeight );
+                scaled = Bitmap.createScaledBitmap( bitmap, width, newHeight, true );
             }
             else
             {
-                int i = ( int ) ( f2 / ( f1 / paramInt1 ) );
-                localObject = Bitmap.createScaledBitmap( paramBitmap, paramInt1, i, true );
+                int newHeight = ( int ) ( oldHeight / ( oldWidth / width ) );
+                scaled = Bitmap.createScaledBitmap( bitmap, width, newHeight, true );
             }
         }
         else
-            localObject = null;
-        return ( Bitmap ) localObject;
+            scaled = null;
+        return scaled;
     }
 
-    public static void saveBitmapToFile( Context paramContext, String paramString, Bitmap paramBitmap )
+    public static void saveBitmapToFile( Context context, String fileName, Bitmap bitmap )
     {
         // A null context throws here, outside the try. An existing file with the same name is
         // overwritten with a PNG, where the quality value has no effect.
-        File localFile = new File( paramContext.getFilesDir(), paramString );
+        File file = new File( context.getFilesDir(), fileName );
         try
         {
-            FileOutputStream localFileOutputStream = new FileOutputStream( localFile );
-            paramBitmap.compress( Bitmap.CompressFormat.PNG, 100, localFileOutputStream );
-            localFileOutputStream.flush();
-            localFileOutputStream.close();
+            FileOutputStream out = new FileOutputStream( file );
+            bitmap.compress( Bitmap.CompressFormat.PNG, 100, out );
+            out.flush();
+            out.close();
             return;
         }
-        catch ( Exception localException )
+        catch ( Exception e )
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
-    public static boolean isNetworkAvailable( Context paramContext )
+    public static boolean isNetworkAvailable( Context context )
     {
         // Needs the ACCESS_NETWORK_STATE permission. Returns false when there is no active
         // network.
-        ConnectivityManager localConnectivityManager = ( ConnectivityManager ) paramContext.getSystemService( Context.CONNECTIVITY_SERVICE );
-        NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-        return localNetworkInfo != null && localNetworkInfo.isConnected();
+        ConnectivityManager connectivityManager = ( ConnectivityManager ) context.getSystemService( Context.CONNECTIVITY_SERVICE );
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
     }
     
-    public static boolean fileExists( Context paramContext, String paramString )
+    public static boolean fileExists( Context context, String fileName )
     {
-        return new File( paramContext.getFilesDir(), paramString ).exists();
+        return new File( context.getFilesDir(), fileName ).exists();
     }
 }
