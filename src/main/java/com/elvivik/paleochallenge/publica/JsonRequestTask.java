@@ -52,42 +52,42 @@ public class JsonRequestTask extends AsyncTask
 
 	private boolean performRequest()
 	{
-		boolean bool = false;
+		boolean parsed = false;
 		try
 		{
 			// Clearing first keeps one attempt's body from being mistaken for a later attempt's.
 			setResponse("");
-			DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
-			HttpPost localHttpPost = new HttpPost(RequestManager.toRequestUrl(url));
+			DefaultHttpClient httpClient = new DefaultHttpClient();
+			HttpPost httpPost = new HttpPost(RequestManager.toRequestUrl(url));
 			if (body != null)
-				localHttpPost.setEntity(new StringEntity(body.toString(), "UTF-8"));
-			localHttpPost.setHeader("Content-Type", "application/json; charset=utf-8");
-			HttpResponse localHttpResponse = localDefaultHttpClient.execute(localHttpPost);
-			HttpEntity localHttpEntity = localHttpResponse.getEntity();
-			if (localHttpEntity != null)
+				httpPost.setEntity(new StringEntity(body.toString(), "UTF-8"));
+			httpPost.setHeader("Content-Type", "application/json; charset=utf-8");
+			HttpResponse httpResponse = httpClient.execute(httpPost);
+			HttpEntity entity = httpResponse.getEntity();
+			if (entity != null)
 			{
-				InputStream localInputStream = localHttpEntity.getContent();
+				InputStream in = entity.getContent();
 				// Read as UTF-8. Line breaks are dropped because lines are appended without
 				// them.
-				BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(
-						localInputStream, "utf-8"), 8);
-				StringBuilder localStringBuilder = new StringBuilder();
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
+						in, "utf-8"), 8);
+				StringBuilder builder = new StringBuilder();
 				while (true)
 				{
-					String str = localBufferedReader.readLine();
-					if (str == null)
+					String line = reader.readLine();
+					if (line == null)
 					{
-						localInputStream.close();
-						setResponse(localStringBuilder.toString());
+						in.close();
+						setResponse(builder.toString());
 						// Only set when the reply has an entity; otherwise it keeps an earlier
 						// attempt's code or 0.
-						setStatusCode(localHttpResponse.getStatusLine().getStatusCode());
+						setStatusCode(httpResponse.getStatusLine().getStatusCode());
 						try
 						{
 							// Only a body that parses as a JSON object counts as success; an array
 							// or an empty body causes another attempt.
 							new JSONObject(getResponse());
-							bool = true;
+							parsed = true;
 						}
 						catch (JSONException e)
 						{
@@ -95,23 +95,23 @@ public class JsonRequestTask extends AsyncTask
 						}
 						break;
 					}
-					localStringBuilder.append(str);
+					builder.append(line);
 				}
 			}
 		}
-		catch (UnsupportedEncodingException localUnsupportedEncodingException)
+		catch (UnsupportedEncodingException e)
 		{
-			localUnsupportedEncodingException.printStackTrace();
+			e.printStackTrace();
 		}
-		catch (ClientProtocolException localClientProtocolException)
+		catch (ClientProtocolException e)
 		{
-			localClientProtocolException.printStackTrace();
+			e.printStackTrace();
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
-			localIOException.printStackTrace();
+			e.printStackTrace();
 		}
-		return bool;
+		return parsed;
 	}
 
 	public String getResponse()
@@ -121,17 +121,17 @@ public class JsonRequestTask extends AsyncTask
 
 	protected String runRequest(String[] params)
 	{
-		Boolean localBoolean = Boolean.valueOf(false);
+		Boolean done = Boolean.valueOf(false);
 		// The retry budget belongs to the task: with 3, at most three requests are made, and the
 		// last response is returned whether valid or not.
-		while (!localBoolean.booleanValue())
+		while (!done.booleanValue())
 		{
 			int i = retries;
-			localBoolean = Boolean.valueOf(false);
+			done = Boolean.valueOf(false);
 			if (i <= 0)
 				break;
 			retries = (-1 + retries);
-			localBoolean = Boolean.valueOf(performRequest());
+			done = Boolean.valueOf(performRequest());
 		}
 		return getResponse();
 	}
