@@ -43,7 +43,7 @@ public class DrawerAdapter extends BaseAdapter {
 
         holder.titleView.setText(fragment.titles[position]);
         holder.iconView.setImageDrawable(fragment.getResources().getDrawable(fragment.iconResIds[position]));
-        holder.setPosition(fragment.fragIndexes[position]);
+        holder.setFragIndex(fragment.fragIndexes[position]);
 
         return view;
     }

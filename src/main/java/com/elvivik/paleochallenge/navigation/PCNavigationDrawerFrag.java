@@ -279,7 +279,7 @@ public class PCNavigationDrawerFrag extends BaseFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             ViewHolder holder = (ViewHolder) view.getTag();
-            fragment.selectItem(holder.getPosition());
+            fragment.selectItem(holder.getFragIndex());
         }
     }
 }

@@ -5,14 +5,14 @@ import android.widget.ImageView;
 import com.elvivik.paleochallenge.customViews.PCTextView;
 
 /**
- * Caches one drawer row's views. position holds the fragment index set by DrawerAdapter, not the
+ * Caches one drawer row's views. fragIndex holds the fragment index set by DrawerAdapter, not the
  * list row.
  */
 public class ViewHolder {
     final DrawerAdapter adapter;
     PCTextView titleView;
     ImageView iconView;
-    private int position;
+    private int fragIndex;
 
     public ViewHolder(DrawerAdapter adapter, PCTextView titleView, ImageView iconView) {
         this.adapter = adapter;
@@ -20,11 +20,11 @@ public class ViewHolder {
         this.iconView = iconView;
     }
 
-    public int getPosition() {
-        return position;
+    public int getFragIndex() {
+        return fragIndex;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setFragIndex(int fragIndex) {
+        this.fragIndex = fragIndex;
     }
 }
