@@ -1,6 +1,7 @@
 package com.elvivik.paleochallenge.customViews;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -26,7 +27,7 @@ public class PCWebView extends WebView {
 
     private void configure() {
         // Transparent, so the parent shows through.
-        this.setBackgroundColor(0x00000000);
+        this.setBackgroundColor(Color.TRANSPARENT);
         // Drops cached pages, including disk files, every time one of these views is built.
         clearCache(true);
         getSettings().setJavaScriptEnabled(true);
