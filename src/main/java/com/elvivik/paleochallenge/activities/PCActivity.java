@@ -16,8 +16,7 @@ public class PCActivity extends Activity {
         handler = new Handler();
         // The splash layout stays up 2000 ms, then SplashRunnable picks the next screen and
         // finishes this one.
-        SplashRunnable r = new SplashRunnable(this);
-        handler.postDelayed(r, 2000);
+        handler.postDelayed(new SplashRunnable(this), 2000);
     }
 
     @Override

@@ -307,9 +307,7 @@ public class PCParentActivity extends FragmentActivity implements
 	@Override
 	public void onItemChanged(int newItem) {
 
-		IndexListener currentTab = (IndexListener) navigator.getCurrentTab().fragment;
-
-		currentTab.onItemChanged(newItem);
+		((IndexListener) navigator.getCurrentTab().fragment).onItemChanged(newItem);
 
 	}
 

@@ -38,8 +38,7 @@ public class PCVideoActivity extends Activity implements View.OnClickListener{
         videoView.requestFocus();
         // Playback starts in the prepared listener, not here, because the video must finish
         // preparing before start.
-        VideoPreparedListener listener = new VideoPreparedListener(this);
-        videoView.setOnPreparedListener(listener);
+        videoView.setOnPreparedListener(new VideoPreparedListener(this));
 	}
 
 	@Override

@@ -164,8 +164,7 @@ public class PCProfileImageView extends CircleImageView {
         if (bitmap == null) {
             setImageBitmap(null);
         } else {
-            Bitmap circleBitmap = makeCircular(bitmap);
-            setImageBitmap(circleBitmap);
+            setImageBitmap(makeCircular(bitmap));
         }
     }
 

@@ -45,8 +45,7 @@ public class PCTextView extends TextView {
     public void applyFont(Context context, AttributeSet attrs) {
         String font = readFontName(context, attrs);
         // A font name maps to fonts/<name>.ttf; createFromAsset throws if that file is missing.
-        Typeface myTypeface = Typeface.createFromAsset(context.getAssets(),
-                "fonts/" + font + ".ttf");
-        setTypeface(myTypeface);
+        setTypeface(Typeface.createFromAsset(context.getAssets(),
+                "fonts/" + font + ".ttf"));
     }
 }
