@@ -20,71 +20,71 @@ import org.json.JSONObject;
  * set here.
  */
 public class RequestManager {
-    private ArrayList cache;
+    private ArrayList activeRequests;
     private Context context;
 
-    public RequestManager( Context paramContext )
+    public RequestManager( Context context )
     {
-        setContext( paramContext );
-        cache = new ArrayList();
+        setContext( context );
+        activeRequests = new ArrayList();
     }
 
-    public synchronized void notifyImageLoaded( String paramString1, Bitmap paramBitmap, int paramInt, ArrayList paramArrayList, Boolean paramBoolean, String paramString2, Object paramObject, PublicaImageView paramPublicaImageView )
+    public synchronized void notifyImageLoaded( String url, Bitmap bitmap, int fieldType, ArrayList list, Boolean useCache, String cacheKey, Object tag, PublicaImageView view )
     {
     }
 
-    public synchronized Bitmap saveScaled( Bitmap paramBitmap, String paramString, int paramInt1,
-            int paramInt2 )
+    public synchronized Bitmap saveScaled( Bitmap bitmap, String cacheKey, int width,
+            int height )
     {
         // A width of -1 means no scaling target, so nothing is scaled or saved and null is
         // returned.
-        if ( paramInt1 == -1 )
+        if ( width == -1 )
             return null;
-        return ImageUtils.scaleAndSave( getContext(), paramBitmap, paramString, paramInt1 );
+        return ImageUtils.scaleAndSave( getContext(), bitmap, cacheKey, width );
     }
 
     public ArrayList getActiveRequests()
     {
-        return cache;
+        return activeRequests;
     }
 
-    public void setContext( Context paramContext )
+    public void setContext( Context context )
     {
-        context = paramContext;
+        this.context = context;
     }
 
-    public void post( Context paramContext, String paramString, JSONObject paramJSONObject,
-            ArrayList paramArrayList, Boolean paramBoolean, Object paramObject )
+    public void post( Context context, String url, JSONObject body,
+            ArrayList list, Boolean useCache, Object tag )
     {
         // The url stays in the active list until the response handler calls finishRequest.
-        getActiveRequests().add( paramString );
+        getActiveRequests().add( url );
         // Offline, the error callback fires at once with an empty response and field type -1. The
         // context must implement ImageCallback or the cast throws.
-        if ( ImageUtils.isNetworkAvailable( paramContext ) )
-            executeJsonTask( new JsonRequestTask( this, paramContext, paramString, paramJSONObject,
-                    paramArrayList, paramBoolean, paramObject ) );
+        if ( ImageUtils.isNetworkAvailable( context ) )
+            executeJsonTask( new JsonRequestTask( this, context, url, body,
+                    list, useCache, tag ) );
         else
-            ( ( ImageCallback ) paramContext ).onImageError( paramString, "", -1, paramArrayList, paramBoolean.booleanValue(), paramObject );
+            ( ( ImageCallback ) context ).onImageError( url, "", -1, list, useCache.booleanValue(), tag );
     }
 
-    public void requestPicture( Context paramContext, String paramString1, JSONObject paramJSONObject,
-            ArrayList paramArrayList, Boolean paramBoolean, String paramString2, Object paramObject )
+    public void requestPicture( Context context, String url, JSONObject body,
+            ArrayList list, Boolean useCache, String cacheKey, Object tag )
     {
         // Offline, onImageLoaded fires at once with a null bitmap and field type -1, so receivers
         // must accept null images.
-        if ( ImageUtils.isNetworkAvailable( paramContext ) )
-            executeBitmapTask( new BitmapDownloadTask( this, paramContext, paramString1,
-                    paramJSONObject, paramArrayList, paramBoolean, paramString2, paramObject, null,
+        if ( ImageUtils.isNetworkAvailable( context ) )
+            executeBitmapTask( new BitmapDownloadTask( this, context, url,
+                    body, list, useCache, cacheKey, tag, null,
                     -1, -1 ) );
         else
-            ( ( ImageCallback ) paramContext ).onImageLoaded( paramString1, null, -1,
-                    paramArrayList, paramBoolean.booleanValue(), paramString2, paramObject );
+            ( ( ImageCallback ) context ).onImageLoaded( url, null, -1,
+                    list, useCache.booleanValue(), cacheKey, tag );
     }
 
-    public synchronized void cacheImage( Bitmap paramBitmap, String paramString )
+    public synchronized void cacheImage( Bitmap bitmap, String cacheKey )
     {
         // Saved under the name every reader looks for in the files directory.
-        ImageUtils.saveBitmapToFile( getContext(), "paleoChallenge_" + paramString, paramBitmap );
+        ImageUtils.saveBitmapToFile( getContext(), "paleoChallenge_" + cacheKey, bitmap );
     }
 
     /**
@@ -99,31 +99,31 @@ public class RequestManager {
         return url;
     }
 
-    public void executeJsonTask( JsonRequestTask paramJsonRequestTask )
+    public void executeJsonTask( JsonRequestTask task )
     {
         // Above API 10 tasks go explicitly to the serial executor, so requests run one after
         // another. The argument array is never read by either task.
         if ( Build.VERSION.SDK_INT > 10 )
         {
-            paramJsonRequestTask.executeOnExecutor( AsyncTask.SERIAL_EXECUTOR, new String[ 0 ] );
+            task.executeOnExecutor( AsyncTask.SERIAL_EXECUTOR, new String[ 0 ] );
             return;
         }
-        paramJsonRequestTask.execute( new String[] {""} );
+        task.execute( new String[] {""} );
     }
 
-    public void executeBitmapTask( BitmapDownloadTask paramBitmapDownloadTask )
+    public void executeBitmapTask( BitmapDownloadTask task )
     {
         if ( Build.VERSION.SDK_INT > 10 )
         {
-            paramBitmapDownloadTask.executeOnExecutor( AsyncTask.SERIAL_EXECUTOR, new String[ 0 ] );
+            task.executeOnExecutor( AsyncTask.SERIAL_EXECUTOR, new String[ 0 ] );
             return;
         }
-        paramBitmapDownloadTask.execute( new String[] {""} );
+        task.execute( new String[] {""} );
     }
 
-    public void finishRequest( String paramString )
+    public void finishRequest( String url )
     {
-        getActiveRequests().remove( paramString );
+        getActiveRequests().remove( url );
     }
 
     public Context getContext()
