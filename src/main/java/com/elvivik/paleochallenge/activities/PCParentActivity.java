@@ -575,12 +575,12 @@ public class PCParentActivity extends FragmentActivity implements
 
 	/* uploads the given images one at a time: the upload reply starts the next */
 	@Override
-	public void setItems(ArrayList items) {
+	public void uploadPictures(ArrayList items) {
 
 		challengeList = items;
 
 		KeyValue item = (KeyValue) items.get(0);
-		this.showDialog(item.getKey(), item.getValue());
+		this.uploadPicture(item.getKey(), item.getValue());
 
 	}
 
@@ -659,7 +659,7 @@ public class PCParentActivity extends FragmentActivity implements
 							if (ImageUtils.fileExists(this,
 									"paleoChallengeTemp.jpeg")) {
 
-								showDialog(id1, "paleoChallengeTemp.jpeg");
+								uploadPicture(id1, "paleoChallengeTemp.jpeg");
 							} else {
 								dismissMessage();
 
@@ -758,7 +758,7 @@ public class PCParentActivity extends FragmentActivity implements
 
 							challengeList.remove(0);
 
-							this.showDialog(
+							this.uploadPicture(
 									((KeyValue) challengeList.get(0)).getKey(),
 									((KeyValue) challengeList.get(0)).getValue());
 						} else {
@@ -827,7 +827,7 @@ public class PCParentActivity extends FragmentActivity implements
 							if (ImageUtils.fileExists(this,
 									"paleoChallengeTemp.jpeg")) {
 
-								showDialog(id1, "paleoChallengeTemp.jpeg");
+								uploadPicture(id1, "paleoChallengeTemp.jpeg");
 
 							} else {
 								dismissMessage();
@@ -857,7 +857,7 @@ public class PCParentActivity extends FragmentActivity implements
 						if (ImageUtils.fileExists(this,
 								"paleoChallengeTemp.jpeg")) {
 
-							showDialog(challenge.getPictureId(),
+							uploadPicture(challenge.getPictureId(),
 									"paleoChallengeTemp.jpeg");
 
 						} else {
@@ -1453,7 +1453,7 @@ public class PCParentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void showDialog(String id, String path) {
+	public void uploadPicture(String id, String path) {
 
 		Bitmap bitmap = ImageUtils.loadBitmapFromFile(this, path);
 

@@ -14,11 +14,11 @@ import org.json.JSONObject;
  */
 public interface MainCallbacks {
 
-    public void showDialog(String message, String title);
+    public void uploadPicture(String pictureId, String path);
 
-    public void sendRequest(String url, JSONObject params, ArrayList values, boolean cache, Object tag, String method, String contentType);
+    public void sendRequest(String url, JSONObject params, ArrayList values, boolean silent, Object tag, String progressMsg, String idTag);
 
-    public void setItems(ArrayList items);
+    public void uploadPictures(ArrayList items);
 
     public void showTitle(String title);
 
@@ -34,6 +34,6 @@ public interface MainCallbacks {
 
     public void startSearch(String text);
     
-    public void openUrl(String url);
+    public void openUrl(String message);
     
 }

@@ -426,7 +426,7 @@ public class EditMyStatsFragment extends BaseFragment implements View.OnClickLis
             // With no photo picked, nothing is shown or sent.
             if(imagesToSave.size() > 0) {
                 ((MainCallbacks)getActivity()).showDetail(getActivity().getString(R.string.updating_your_stats));
-                ((MainCallbacks)getActivity()).setItems(imagesToSave);
+                ((MainCallbacks)getActivity()).uploadPictures(imagesToSave);
             }
         }
     }

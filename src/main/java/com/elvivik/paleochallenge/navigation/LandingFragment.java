@@ -356,10 +356,10 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
             Uri uri = info instanceof Uri ? (Uri) info : Uri.fromFile(new File((String) info));
             Bitmap bm = ImageUtils.getRotatedBitmapFromUri(getActivity(), uri);
 
-            // The temporary file name must match the one passed to showDialog together with
+            // The temporary file name must match the one passed to uploadPicture together with
             // userId.
             ImageUtils.saveBitmap(getActivity(), "paleoChallengeTemp.jpeg", bm);
-            ((MainCallbacks) getActivity()).showDialog(userId, "paleoChallengeTemp.jpeg");
+            ((MainCallbacks) getActivity()).uploadPicture(userId, "paleoChallengeTemp.jpeg");
             challengeImage.setImage(bm);
         }
     }
