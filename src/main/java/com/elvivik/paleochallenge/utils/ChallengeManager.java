@@ -133,8 +133,8 @@ public class ChallengeManager {
         instance = new ChallengeManager(context);
     }
 
-    public static void setSharedChallenges(ArrayList tabs) {
-        sharedChallenges = tabs;
+    public static void setSharedChallenges(ArrayList challenges) {
+        sharedChallenges = challenges;
     }
 
     /**
@@ -151,10 +151,10 @@ public class ChallengeManager {
         // Builds one Slot per fragment class. Each call re-reads the active challenge and changes
         // planType as a side effect.
         Class slots[];
-        Challenge a = getActiveChallenge();
-        boolean hidden = a.isHidden();
-        boolean admin = a.isAdmin();
-        int f = a.getFormat();
+        Challenge challenge = getActiveChallenge();
+        boolean hidden = challenge.isHidden();
+        boolean admin = challenge.isAdmin();
+        int f = challenge.getFormat();
         Slot slot;
         int i = 0;
 
@@ -261,34 +261,34 @@ public class ChallengeManager {
 
         try {
             JSONArray a, b;
-            ArrayList list, list2, c, d;
+            ArrayList eatItems, avoidItems, sections, entries;
             String jsonString = readAsset(resource);
             JSONObject json = new JSONObject(jsonString);
             JSONObject o = json.getJSONObject("Basics");
             a = o.getJSONArray("eat");
             b = o.getJSONArray("avoid");
-            list = new ArrayList();
-            list2 = new ArrayList();
+            eatItems = new ArrayList();
+            avoidItems = new ArrayList();
 
             for (int i = 0, l = a.length(); i < l; i++) {
-                list.add(a.getString(i));
+                eatItems.add(a.getString(i));
             }
 
             for (int i = 0, l = b.length(); i < l; i++) {
-                list2.add(b.getString(i));
+                avoidItems.add(b.getString(i));
             }
 
             plan = new ChallengeLists();
-            plan.setPending(list);
-            plan.setActive(list2);
+            plan.setPending(eatItems);
+            plan.setActive(avoidItems);
 
             a = json.getJSONArray("Arr");
-            c = new ArrayList();
+            sections = new ArrayList();
 
             // Exactly the first three "Arr" entries are read. Any extra entries are ignored.
             for (int i = 0; i < 3; i++) {
                 b = a.getJSONObject(i).getJSONArray("Concertina");
-                d = new ArrayList();
+                entries = new ArrayList();
 
                 for (int j = 0, k = b.length(); j < k; j++) {
                     JSONObject item = b.getJSONObject(j);
@@ -296,17 +296,17 @@ public class ChallengeManager {
                     // The optional fields become null when absent; only "header" is required per
                     // item.
                     String body = item.has("content") ? item.getString("content") : null;
-                    String image = item.has("extraContent") ? item.getString("extraContent") : null;
-                    String subhead = item.has("description") ? item.getString("description") : null;
+                    String extraContent = item.has("extraContent") ? item.getString("extraContent") : null;
+                    String description = item.has("description") ? item.getString("description") : null;
                     // The Message constructor order here is header, description, content,
                     // extraContent.
-                    d.add(new Message(header, subhead, body, image));
+                    entries.add(new Message(header, description, body, extraContent));
                 }
 
-                c.add(d);
+                sections.add(entries);
             }
 
-            plan.setCompleted(c);
+            plan.setCompleted(sections);
         } catch (JSONException je) {
             je.printStackTrace();
             plan = null;
@@ -343,10 +343,10 @@ public class ChallengeManager {
                     // catch below then returns only the lists completed before that point.
                     int id = Integer.parseInt(b.getString("challenge_id"));
                     String picture = b.getString("picture_id");
-                    int forma = Integer.parseInt(b.getString("format_id"));
+                    int format = Integer.parseInt(b.getString("format_id"));
                     int level = Integer.parseInt(b.getString("paleo_level"));
                     Long start = Long.parseLong(b.getString("start_date"));
-                    Long ends = Long.parseLong(b.getString("end_date"));
+                    Long end = Long.parseLong(b.getString("end_date"));
                     // Boolean.parseBoolean yields true only for "true", ignoring case. Any other
                     // string, including "1", gives false.
                     boolean isMine = Boolean.parseBoolean(b.getString("is_admin"));
@@ -363,9 +363,9 @@ public class ChallengeManager {
                     // constructor is used when it is absent.
                     if (b.has("has_participants")) {
                         boolean multi = Boolean.parseBoolean(b.getString("has_participants"));
-                        challenge = new Challenge(id, forma, level, name, start, ends, participating, picture, false, isMine, multi);
+                        challenge = new Challenge(id, format, level, name, start, end, participating, picture, false, isMine, multi);
                     } else {
-                        challenge = new Challenge(id, forma, level, name, start, ends, participating, picture, false, isMine);
+                        challenge = new Challenge(id, format, level, name, start, end, participating, picture, false, isMine);
                     }
 
                     o.add(challenge);
@@ -506,17 +506,17 @@ public class ChallengeManager {
 
             for (int i = 0, l = comments.length(); i < l; i++) {
                 JSONObject e = comments.getJSONObject(i);
-                String user_id = e.getString("comment_id");
+                String commentId = e.getString("comment_id");
                 String message = e.getString("comment");
-                String topic = e.getString("date");
+                String date = e.getString("date");
                 String user_name = e.getString("user_name");
 
                 ApiResult badge = new ApiResult();
                 // comment_id must be numeric and date must be a long. Either failing aborts the
                 // whole list, so the previous comments stay.
-                badge.setCode(Integer.parseInt(user_id));
+                badge.setCode(Integer.parseInt(commentId));
                 badge.setMessage(message);
-                badge.setStartedAt(Long.parseLong(topic));
+                badge.setStartedAt(Long.parseLong(date));
                 badge.setToken(user_name);
 
                 badges.add(badge);
@@ -594,10 +594,10 @@ public class ChallengeManager {
             boolean loaded = json.getBoolean("is_admin");
             // Numeric fields arrive as strings. A non-numeric value aborts the whole update, so
             // the user list is left unchanged.
-            int points = Integer.parseInt(json.getString("format"));
-            String score = json.getString("current_day");
-            String items = json.getString("todays_points");
-            String plans = json.getString("messages_unread");
+            int format = Integer.parseInt(json.getString("format"));
+            String currentDay = json.getString("current_day");
+            String todaysPoints = json.getString("todays_points");
+            String unreadMessages = json.getString("messages_unread");
             Long timestamp = Long.parseLong(json.getString("start_date"));
             Long lastSeen = Long.parseLong(json.getString("end_date"));
 
@@ -605,10 +605,10 @@ public class ChallengeManager {
                 data.setSubtitle(json.getString("team_name").toUpperCase());
             }
 
-            data.setScore(points);
-            data.setRank(plans);
-            data.setLevel(Integer.parseInt(score));
-            data.setTitle(items);
+            data.setScore(format);
+            data.setRank(unreadMessages);
+            data.setLevel(Integer.parseInt(currentDay));
+            data.setTitle(todaysPoints);
             data.setLoaded(loaded);
             data.setTimestamp(timestamp);
             data.setLastSeen(lastSeen);
@@ -618,7 +618,7 @@ public class ChallengeManager {
 
                 // Format 1 takes team totals, and only when the challenge has a team. Other
                 // formats take the group average.
-                if (points == 1) {
+                if (format == 1) {
 
                     if (json.has("team_name")) {
                         data.setSubtitle(json.getString("team_name").toUpperCase());
@@ -671,7 +671,7 @@ public class ChallengeManager {
 
                 // Average
                 o = stats.getJSONObject("average");
-                String score2 = o.getString("score");
+                String averageScore = o.getString("score");
 
                 // The team count is optional and only set when the server sends it.
                 if (totals.has("teams")) {
@@ -682,7 +682,7 @@ public class ChallengeManager {
                 data.setBio(count);
                 data.setWebsite(female);
                 data.setEmail(male);
-                data.setPhone(score2);
+                data.setPhone(averageScore);
             }
 
             // graph_data is required for every challenge. Without it the update is dropped
@@ -755,7 +755,7 @@ public class ChallengeManager {
 
             for (int i = 0, l = groups.length(); i < l; i++) {
                 JSONObject e = groups.getJSONObject(i);
-                String score;
+                String teamId;
                 String place;
                 // Unnamed entries get a 1-based label, such as "Participant 1" for the first
                 // entry.
@@ -771,7 +771,7 @@ public class ChallengeManager {
                 // Entries with a "users" array are teams. They get an uppercased name and a member
                 // list, while individual entries keep their name as sent.
                 if (e.has("users")) {
-                    score = e.has("team_id") ? e.getString("team_id") : "";
+                    teamId = e.has("team_id") ? e.getString("team_id") : "";
                     group = new ArrayList();
                     JSONArray a = e.getJSONArray("users");
 
@@ -785,8 +785,8 @@ public class ChallengeManager {
                         }
                         // Each team member is tagged with the team id as its position, but only
                         // when a team id was sent.
-                        if (!score.equals(""))
-                            image.setPosition(Integer.parseInt(score));
+                        if (!teamId.equals(""))
+                            image.setPosition(Integer.parseInt(teamId));
                         group.add(image);
                     }
 
@@ -1001,16 +1001,16 @@ public class ChallengeManager {
                     JSONObject o = challenges.getJSONObject(i);
                     String id = o.getString("challenge_id");
                     String name = o.getString("challenge_name");
-                    String sub = o.getString("paleo_level");
-                    String desc = o.getString("format_id");
+                    String level = o.getString("paleo_level");
+                    String format = o.getString("format_id");
                     String start = o.getString("start_date");
                     String end = o.getString("end_date");
                     String picture = o.getString("picture_id");
                     list.add(
                             new Challenge(
                                     Integer.parseInt(id),
-                                    Integer.parseInt(desc),
-                                    Integer.parseInt(sub),
+                                    Integer.parseInt(format),
+                                    Integer.parseInt(level),
                                     name,
                                     Long.parseLong(start),
                                     Long.parseLong(end),
