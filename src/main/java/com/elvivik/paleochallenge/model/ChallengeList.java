@@ -41,8 +41,8 @@ public class ChallengeList implements Serializable {
         }
     }
 
-    public void addNew(int challengeId, int userId, String name, Long startDate, Long endDate, Boolean isPrivate) {
-        setCurrent(new Challenge(-1, challengeId, userId, name, startDate, endDate, isPrivate, "-1", false, true));
+    public void addNew(int format, int paleoLevel, String name, Long startDate, Long endDate, Boolean participating) {
+        setCurrent(new Challenge(-1, format, paleoLevel, name, startDate, endDate, participating, "-1", false, true));
     }
 
     public void updateItem(int id, UserProfile creator) {

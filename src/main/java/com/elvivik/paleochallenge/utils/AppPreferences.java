@@ -20,8 +20,8 @@ public class AppPreferences extends EncryptedPreferences {
         return getInstance();
     }
 
-    public static void initialize(PCApplication PCApplication) {
-        instance = new AppPreferences(PCApplication);
+    public static void initialize(PCApplication application) {
+        instance = new AppPreferences(application);
     }
 
     public AppPreferences(Context context) {

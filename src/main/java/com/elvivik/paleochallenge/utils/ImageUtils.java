@@ -221,10 +221,10 @@ public class ImageUtils {
 	}
 	public static void setRelativeProfileImageSize(Context context, PCProfileImageView profileImageView, int sizeInDP){
 		int size = dpToPx(context, sizeInDP);
-		RelativeLayout.LayoutParams linParams = (RelativeLayout.LayoutParams)profileImageView.getLayoutParams();
-		linParams.width = size;
-		linParams.height = size;
-		profileImageView.setLayoutParams(linParams);
+		RelativeLayout.LayoutParams relParams = (RelativeLayout.LayoutParams)profileImageView.getLayoutParams();
+		relParams.width = size;
+		relParams.height = size;
+		profileImageView.setLayoutParams(relParams);
 		profileImageView.setSize(size);
 	}
 	public static int dpToPx(Context context, int dp){
@@ -290,9 +290,9 @@ public class ImageUtils {
         }
     }
 
-    public static void saveObject(Context context, String imageName, Object object){
+    public static void saveObject(Context context, String fileName, Object object){
     	if(object != null){
-	        File file = new File(context.getFilesDir(), imageName);
+	        File file = new File(context.getFilesDir(), fileName);
 	        if(file.exists()){
 	            file.delete();
 	        }
