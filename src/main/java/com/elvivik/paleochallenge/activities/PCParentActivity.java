@@ -228,7 +228,7 @@ public class PCParentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onLoadStart() {
+	public void pickPicture() {
 		// let the user pick an image
 		Intent intent = new Intent();
 		intent.setType("image/*");
@@ -237,7 +237,7 @@ public class PCParentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onLoadEnd() {
+	public void pickAccountPicture() {
 		// let the user pick an image
 		Intent intent = new Intent();
 		intent.setType("image/*");
@@ -1437,7 +1437,7 @@ public class PCParentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPageSelected(int position) {
+	public void takeAccountPicture(int position) {
 
 		Intent takePictureIntent = new Intent(this, CameraActivity.class);
 		takePictureIntent.putExtra("type", position);
@@ -1445,7 +1445,7 @@ public class PCParentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrolled(int position) {
+	public void takePicture(int position) {
 
 		Intent takePictureIntent = new Intent(this, CameraActivity.class);
 		takePictureIntent.putExtra("type", position);

@@ -1,11 +1,12 @@
 package com.elvivik.paleochallenge.callbacks;
 
 /**
- * Receives page index changes and paired notifications for the start and end of a load.
+ * Asks the host to take a picture with the camera or pick one from the gallery; the account
+ * screens use the Account pair.
  */
 public interface PageListener {
-    public void onPageScrolled(int page);
-    public void onPageSelected(int page);
-    public void onLoadStart();
-    public void onLoadEnd();
+    public void takePicture(int type);
+    public void takeAccountPicture(int type);
+    public void pickPicture();
+    public void pickAccountPicture();
 }

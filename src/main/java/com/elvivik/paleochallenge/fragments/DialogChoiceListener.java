@@ -21,11 +21,11 @@ class DialogChoiceListener implements DialogInterface.OnClickListener
         switch (which)
         {
             case 0:
-                owner.imageController.onLoadStart();
+                owner.imageController.pickPicture();
                 dialogInterface.dismiss();
                 break;
             case 1:
-                owner.imageController.onPageScrolled(1);
+                owner.imageController.takePicture(1);
                 dialogInterface.dismiss();
                 break;
             default:

@@ -16,11 +16,11 @@ class ImageSourceClickListener2 implements DialogInterface.OnClickListener  {
 	public void onClick(DialogInterface dialog, int item) {
 	    switch(item) {
 	    case 0: //gallery
-	    	owner.callback.onLoadStart();
+	    	owner.callback.pickPicture();
 			dialog.dismiss();
 	    	break;
 	    case 1: //camera
-	    	owner.callback.onPageScrolled(1);
+	    	owner.callback.takePicture(1);
 			dialog.dismiss();
 	    	break;
 	    }

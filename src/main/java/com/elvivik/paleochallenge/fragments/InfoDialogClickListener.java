@@ -13,12 +13,12 @@ class InfoDialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case 0:
-                ((AccountFormFragment) this.dialog).listener.onLoadEnd();
+                ((AccountFormFragment) this.dialog).listener.pickAccountPicture();
                 dialog.dismiss();
                 break;
 
             case 1:
-                ((AccountFormFragment) this.dialog).listener.onPageSelected(1);
+                ((AccountFormFragment) this.dialog).listener.takeAccountPicture(1);
                 dialog.dismiss();
                 break;
         }

@@ -3,8 +3,8 @@ package com.elvivik.paleochallenge.fragments;
 import android.content.DialogInterface;
 
 /**
- * which is the item index from showPhotoDialog. Gallery calls onLoadEnd() and camera calls
- * onPageSelected(1); other values do nothing.
+ * which is the item index from showPhotoDialog. Gallery calls pickAccountPicture() and camera
+ * calls takeAccountPicture(1); other values do nothing.
  */
 class PhotoChoiceListener implements DialogInterface.OnClickListener {
     final SettingsFragment owner;
@@ -17,12 +17,12 @@ class PhotoChoiceListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case 0:
-                owner.photoListener.onLoadEnd();
+                owner.photoListener.pickAccountPicture();
                 dialog.dismiss();
                 break;
 
             case 1:
-                owner.photoListener.onPageSelected(1);
+                owner.photoListener.takeAccountPicture(1);
                 dialog.dismiss();
                 break;
             default:

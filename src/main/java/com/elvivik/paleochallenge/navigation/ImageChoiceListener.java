@@ -15,12 +15,12 @@ class ImageChoiceListener implements DialogInterface.OnClickListener {
         switch (item) {
             case 0:
                 // notify that an action occurred
-                landing.controller.onLoadStart();
+                landing.controller.pickPicture();
                 dialog.dismiss();
                 break;
             case 1:
                 // notify that an action occurred
-                landing.controller.onPageScrolled(1);
+                landing.controller.takePicture(1);
                 dialog.dismiss();
                 break;
         }
