@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.elvivik.paleochallenge.model.Challenge;
 import com.elvivik.paleochallenge.model.ChallengeImage;
-import com.elvivik.paleochallenge.model.ChallengeLists;
+import com.elvivik.paleochallenge.model.FoodPlan;
 import com.elvivik.paleochallenge.model.Message;
 import com.elvivik.paleochallenge.model.MessageCount;
 import com.elvivik.paleochallenge.model.Milestone;
@@ -139,11 +139,11 @@ public class ParsersTest extends AppTest {
     public void foodPlanParsesIntoItsLists() throws Exception {
         JSONObject json = new JSONObject(cm.readAsset("Paleo-web-json/paleo-json/PrimalPlan.json"));
         cm.loadPlan(ChallengeManager.PLAN_PRIMAL);
-        ChallengeLists plan = cm.getPlan();
-        assertEquals(json.getJSONObject("Basics").getJSONArray("eat").get(0), plan.getPending().get(0));
-        assertEquals(json.getJSONObject("Basics").getJSONArray("avoid").length(), plan.getActive().size());
-        assertEquals(3, plan.getCompleted().size());
-        Message first = (Message) ((ArrayList) plan.getCompleted().get(0)).get(0);
+        FoodPlan plan = cm.getPlan();
+        assertEquals(json.getJSONObject("Basics").getJSONArray("eat").get(0), plan.getEatItems().get(0));
+        assertEquals(json.getJSONObject("Basics").getJSONArray("avoid").length(), plan.getAvoidItems().size());
+        assertEquals(3, plan.getSections().size());
+        Message first = (Message) ((ArrayList) plan.getSections().get(0)).get(0);
         assertEquals(json.getJSONArray("Arr").getJSONObject(0).getJSONArray("Concertina").getJSONObject(0).getString("header"), first.getTitle());
     }
 

@@ -49,9 +49,9 @@ public class FoodPlanFragment extends BaseFragment implements
 
 		ChallengeManager cm = ChallengeManager.getInstance();
 		cm.loadPlan(levelType);
-		basicsItems = cm.getPlan().getPending();
+		basicsItems = cm.getPlan().getEatItems();
 		// Avoid Sub Section
-		avoidItems = cm.getPlan().getActive();
+		avoidItems = cm.getPlan().getAvoidItems();
 
 		View avoidSubSect = rootView.findViewById(R.id.foodPlanAvoidSubSection);
 		setSection(avoidSubSect, R.string.food_plan_avoid,

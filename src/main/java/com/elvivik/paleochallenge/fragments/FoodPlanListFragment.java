@@ -79,7 +79,7 @@ public class FoodPlanListFragment extends BaseFragment {
 
 		}
 		groups = (ArrayList) ((ArrayList) ChallengeManager.getInstance()
-				.getPlan().getCompleted()).get(typeIndex - 1);
+				.getPlan().getSections()).get(typeIndex - 1);
 		FoodPlanListAdapter adapter = new FoodPlanListAdapter(this,
 				getActivity(), groups);
 		ExpandableListView listView = (ExpandableListView) view

@@ -30,7 +30,7 @@ import com.elvivik.paleochallenge.customViews.PCTextView;
 import com.elvivik.paleochallenge.customViews.PCViewPager;
 import com.elvivik.paleochallenge.fragments.ChallengeStatsFragment;
 import com.elvivik.paleochallenge.model.Challenge;
-import com.elvivik.paleochallenge.model.ChallengeLists;
+import com.elvivik.paleochallenge.model.FoodPlan;
 import com.elvivik.paleochallenge.model.ObjectEntry;
 import com.elvivik.paleochallenge.model.UserProfile;
 import com.elvivik.paleochallenge.utils.AppPreferences;
@@ -367,7 +367,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDetach() {
         // clear the stored plan
-        ChallengeManager.getInstance().setPlan((ChallengeLists)null);
+        ChallengeManager.getInstance().setPlan((FoodPlan)null);
         super.onDetach();
     }
 

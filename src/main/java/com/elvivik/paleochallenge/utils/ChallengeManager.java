@@ -16,7 +16,7 @@ import com.elvivik.paleochallenge.model.Card;
 import com.elvivik.paleochallenge.model.Challenge;
 import com.elvivik.paleochallenge.model.ChallengeImage;
 import com.elvivik.paleochallenge.model.ChallengeList;
-import com.elvivik.paleochallenge.model.ChallengeLists;
+import com.elvivik.paleochallenge.model.FoodPlan;
 import com.elvivik.paleochallenge.model.LabeledText;
 import com.elvivik.paleochallenge.model.Message;
 import com.elvivik.paleochallenge.model.MessageCount;
@@ -68,7 +68,7 @@ public class ChallengeManager {
 
     private ChallengeList user;
     private Context context;
-    private ChallengeLists plan;
+    private FoodPlan plan;
     private Challenge pendingChallenge;
     private Challenge selectedChallenge;
     private JSONObject jsonCache;
@@ -256,8 +256,8 @@ public class ChallengeManager {
      * Parses static JSON files for either the Introduction, Pure, or Primal Paleo plan detail views
      * @param resource Asset path of the paleo plan JSON
      */
-    public ChallengeLists parsePlan(String resource) {
-        ChallengeLists plan = null;
+    public FoodPlan parsePlan(String resource) {
+        FoodPlan plan = null;
 
         try {
             JSONArray a, b;
@@ -278,9 +278,9 @@ public class ChallengeManager {
                 avoidItems.add(b.getString(i));
             }
 
-            plan = new ChallengeLists();
-            plan.setPending(eatItems);
-            plan.setActive(avoidItems);
+            plan = new FoodPlan();
+            plan.setEatItems(eatItems);
+            plan.setAvoidItems(avoidItems);
 
             a = json.getJSONArray("Arr");
             sections = new ArrayList();
@@ -306,7 +306,7 @@ public class ChallengeManager {
                 sections.add(entries);
             }
 
-            plan.setCompleted(sections);
+            plan.setSections(sections);
         } catch (JSONException je) {
             je.printStackTrace();
             plan = null;
@@ -413,7 +413,7 @@ public class ChallengeManager {
         this.selectedChallenge = selectedChallenge;
     }
 
-    public void setPlan(ChallengeLists plan) {
+    public void setPlan(FoodPlan plan) {
         this.plan = plan;
     }
 
@@ -702,7 +702,7 @@ public class ChallengeManager {
         }
     }
 
-    public ChallengeLists getPlan() {
+    public FoodPlan getPlan() {
         return plan;
     }
 
