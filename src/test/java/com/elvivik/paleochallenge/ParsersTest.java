@@ -85,7 +85,7 @@ public class ParsersTest extends AppTest {
     @Test
     public void detailRanksWinnersAndCountsFillTheActiveChallenge() throws Exception {
         cm.parseChallenges(call("searchChallenges", "user_id", ann), true);
-        cm.setActiveChallengeIndex(teams);
+        cm.setActiveChallengeId(teams);
         cm.parseChallengeDetail(call("getCurrentChallengeInfo", "user_id", ann, "challenge_id", teams));
         UserProfile detail = cm.getActiveChallenge().getCreator();
         assertEquals(3, detail.getLevel());

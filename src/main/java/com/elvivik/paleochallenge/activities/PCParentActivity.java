@@ -810,7 +810,7 @@ public class PCParentActivity extends FragmentActivity implements
 						billing.getMixpanel().track(AnalyticsNames.challengeCreated,
 								new JSONObject());
 
-						challengeManager.setActiveChallengeIndex(Integer.parseInt(response
+						challengeManager.setActiveChallengeId(Integer.parseInt(response
 								.getString("challenge_id")));
 
 						// populate the new challenge
@@ -847,7 +847,7 @@ public class PCParentActivity extends FragmentActivity implements
 						Challenge challenge = view instanceof String ? challengeManager.getActiveChallenge() : challengeManager.getUserData().getCurrent();
 						if (view instanceof String) challenge.setName((String) view);
 						challengeManager.getUserData().addOrReplace(challenge);
-						challengeManager.setActiveChallengeIndex(challenge.getType());
+						challengeManager.setActiveChallengeId(challenge.getType());
 
 						Bundle data = ((TabInfo) navigator.getTabs().get(
 								TabController.landingPageTag)).arguments;
@@ -988,7 +988,7 @@ public class PCParentActivity extends FragmentActivity implements
 							if (possibleChallenges.size() == 1) {
 								// open the only challenge found
 								challengeManager
-										.setActiveChallengeIndex(possibleChallenges.get(0).getType());
+										.setActiveChallengeId(possibleChallenges.get(0).getType());
 
 								Bundle data = ((TabInfo) navigator.getTabs()
 										.get(TabController.landingPageTag)).arguments;
@@ -1152,7 +1152,7 @@ public class PCParentActivity extends FragmentActivity implements
 						challengeManager.getUserData().addOrReplace(challenge);
 
 						int idNumber = response.getInt("challenge_id");
-						challengeManager.setActiveChallengeIndex(idNumber);
+						challengeManager.setActiveChallengeId(idNumber);
 
 						Bundle data = new Bundle();
 						data.putInt("startFromKey", 1);

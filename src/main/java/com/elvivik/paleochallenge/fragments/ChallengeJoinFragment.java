@@ -193,7 +193,7 @@ public class ChallengeJoinFragment extends BaseFragment implements
 
             if(isActive){
                 Challenge newChallenge = new Challenge(challengeId, challengeFormat, paleoLevel, challengeName, startDate, endDate, isActive, pictureId, false, hasActiveTeam);
-                cm.setActiveChallengeIndex(challengeId);
+                cm.setActiveChallengeId(challengeId);
                 cm.getUserData().addOrReplace(newChallenge);
                 TabInfo td = (TabInfo) ((MainCallbacks) getActivity()).getNavigator().getTabs().get(TabController.landingPageTag);
                 // Resets the landing tab's start argument to -1 before leaving.

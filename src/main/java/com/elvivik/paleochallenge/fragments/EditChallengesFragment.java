@@ -225,7 +225,7 @@ public class EditChallengesFragment extends CompatFragment implements View.OnCli
 		// The clicked view's id is its row position.
 		Challenge item = (Challenge)challenges.get(view.getId());
 
-		ChallengeManager.getInstance().setActiveChallengeIndex(item.getType());
+		ChallengeManager.getInstance().setActiveChallengeId(item.getType());
 		
 		// Writes into the landing tab's own argument bundle and passes that same bundle on.
 		Bundle arguments = ((TabInfo)((MainCallbacks)getActivity()).getNavigator().getTabs().get(TabController.landingPageTag)).arguments;

@@ -26,7 +26,7 @@ class HistoryItemClickListener implements View.OnClickListener
     {
         final Challenge selChallenge = (Challenge) adapter.fragment.historyItems.get(view.getId());
         final ChallengeManager challengeMngr = ChallengeManager.getInstance();
-        challengeMngr.setActiveChallengeIndex(selChallenge.getType());
+        challengeMngr.setActiveChallengeId(selChallenge.getType());
         selChallenge.setOpen(true);
 
         challengeMngr.getUserData().setCurrent(selChallenge);

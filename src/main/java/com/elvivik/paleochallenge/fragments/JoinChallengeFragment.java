@@ -260,7 +260,7 @@ public class JoinChallengeFragment extends CompatFragment implements OnClickList
 				model.setHidden(isUserParticipant());
 				model.setOpen(true);
 				manager.getUserData().addOrReplace(model);
-				manager.setActiveChallengeIndex(challengeId);
+				manager.setActiveChallengeId(challengeId);
 				Bundle challengeData = new Bundle();
 				challengeData.putInt("startFromKey", 1);
 				((MainCallbacks) getActivity()).openPage(9, challengeData);

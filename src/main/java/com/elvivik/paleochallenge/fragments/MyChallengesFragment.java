@@ -114,7 +114,7 @@ public class MyChallengesFragment extends CompatFragment implements View.OnClick
     @Override
     public void onClick(View view) {
         Challenge challenge = (Challenge) challenges.get(view.getId());
-        ChallengeManager.getInstance().setActiveChallengeIndex(challenge.getType());
+        ChallengeManager.getInstance().setActiveChallengeId(challenge.getType());
 
         Bundle args = ((TabInfo)((MainCallbacks) getActivity()).getNavigator().getTabs().get(TabController.landingPageTag)).arguments;
         args.putInt("startFromKey", -1);

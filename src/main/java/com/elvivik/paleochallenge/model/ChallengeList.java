@@ -100,7 +100,7 @@ public class ChallengeList implements Serializable {
                 items.add(getCurrent());
                 setCurrent(null);
             }
-            ChallengeManager.getInstance().setActiveChallengeIndex(id);
+            ChallengeManager.getInstance().setActiveChallengeId(id);
         } catch (JSONException e) {
             e.printStackTrace();
         }

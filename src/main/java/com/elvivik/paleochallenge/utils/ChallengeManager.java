@@ -86,7 +86,7 @@ public class ChallengeManager {
      */
     private int planType = GROUP_FIRST;
     private int selectedTab;
-    private int activeChallengeIndex;
+    private int activeChallengeId;
     private int selectedGroup;
 
     /**
@@ -111,7 +111,7 @@ public class ChallengeManager {
         }
 
         // Default active challenge
-        activeChallengeIndex = 1;
+        activeChallengeId = 1;
 
         // Generate default view pager slots for detail page
         buildDefaultGroups();
@@ -533,13 +533,13 @@ public class ChallengeManager {
     }
 
     public Challenge getActiveChallenge() {
-        // The index is a challenge id passed to findById, not a list position. It starts at 1 in
+        // The id is passed to findById and is not a list position. It starts at 1 in
         // the constructor.
-        return user.findById(activeChallengeIndex);
+        return user.findById(activeChallengeId);
     }
 
-    public void setActiveChallengeIndex(int index) {
-        activeChallengeIndex = index;
+    public void setActiveChallengeId(int id) {
+        activeChallengeId = id;
     }
 
     /**
