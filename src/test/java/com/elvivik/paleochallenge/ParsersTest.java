@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.elvivik.paleochallenge.model.Challenge;
 import com.elvivik.paleochallenge.model.ChallengeImage;
 import com.elvivik.paleochallenge.model.FoodPlan;
-import com.elvivik.paleochallenge.model.Message;
+import com.elvivik.paleochallenge.model.FoodPlanEntry;
 import com.elvivik.paleochallenge.model.MessageCount;
 import com.elvivik.paleochallenge.model.Milestone;
 import com.elvivik.paleochallenge.model.Section;
@@ -143,7 +143,7 @@ public class ParsersTest extends AppTest {
         assertEquals(json.getJSONObject("Basics").getJSONArray("eat").get(0), plan.getEatItems().get(0));
         assertEquals(json.getJSONObject("Basics").getJSONArray("avoid").length(), plan.getAvoidItems().size());
         assertEquals(3, plan.getSections().size());
-        Message first = (Message) ((ArrayList) plan.getSections().get(0)).get(0);
+        FoodPlanEntry first = (FoodPlanEntry) ((ArrayList) plan.getSections().get(0)).get(0);
         assertEquals(json.getJSONArray("Arr").getJSONObject(0).getJSONArray("Concertina").getJSONObject(0).getString("header"), first.getTitle());
     }
 

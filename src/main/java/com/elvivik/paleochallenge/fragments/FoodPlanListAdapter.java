@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.elvivik.paleochallenge.R;
 import com.elvivik.paleochallenge.customViews.PCTextView;
-import com.elvivik.paleochallenge.model.Message;
+import com.elvivik.paleochallenge.model.FoodPlanEntry;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ class FoodPlanListAdapter extends BaseExpandableListAdapter {
     ArrayList groups;
     LayoutInflater inflater = null;
     ArrayList expandedState = new ArrayList();
-    Message selectedItem;
+    FoodPlanEntry selectedItem;
     final FoodPlanListFragment fragment;
     
     public FoodPlanListAdapter(FoodPlanListFragment fragment, Activity activity, ArrayList groups) {
@@ -55,20 +55,20 @@ class FoodPlanListAdapter extends BaseExpandableListAdapter {
             vi = view;
             textItemHolder = (TextItemHolder) vi.getTag();
         }
-        Message message = (Message) getChild(groupPosition, childPosition);
-        String header = message.getImageUrl();
+        FoodPlanEntry message = (FoodPlanEntry) getChild(groupPosition, childPosition);
+        String header = message.getDescription();
         if (message.getBody() != null) {
             textItemHolder.secondLabel.setVisibility(View.VISIBLE);
             textItemHolder.thirdLabel.setVisibility(View.VISIBLE);
             textItemHolder.secondLabel.setText(message.getBody());
-            textItemHolder.thirdLabel.setText(message.getLink());
+            textItemHolder.thirdLabel.setText(message.getExtraContent());
         } else {
             textItemHolder.secondLabel.setVisibility(View.GONE);
             textItemHolder.thirdLabel.setVisibility(View.GONE);
         }
         if (header != null) {
             textItemHolder.firstLabel.setVisibility(View.VISIBLE);
-            textItemHolder.firstLabel.setText(message.getImageUrl());
+            textItemHolder.firstLabel.setText(message.getDescription());
         } else {
             textItemHolder.firstLabel.setVisibility(View.GONE);
         }
@@ -113,7 +113,7 @@ class FoodPlanListAdapter extends BaseExpandableListAdapter {
         imageItemHolder.iconView.setId(groupPosition);
         imageItemHolder.iconView.setOnClickListener(new InfoButtonClickListener(this));
         if (this.groups.size() > 0) {
-            this.selectedItem = (Message) getGroup(groupPosition);
+            this.selectedItem = (FoodPlanEntry) getGroup(groupPosition);
             imageItemHolder.labelView.setText(this.selectedItem.getTitle());
             if (this.selectedItem.isRead()) {
                 imageItemHolder.thumbView.setImageResource(R.drawable.paleo_challenge_down_arrow_white);

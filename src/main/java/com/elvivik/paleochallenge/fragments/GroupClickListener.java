@@ -5,7 +5,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import com.elvivik.paleochallenge.R;
-import com.elvivik.paleochallenge.model.Message;
+import com.elvivik.paleochallenge.model.FoodPlanEntry;
 
 class GroupClickListener implements ExpandableListView.OnGroupClickListener {
     final FoodPlanListFragment fragment;
@@ -17,7 +17,7 @@ class GroupClickListener implements ExpandableListView.OnGroupClickListener {
 	@Override
 	public boolean onGroupClick(ExpandableListView parent, View v,
 			int groupPosition, long id) {
-		Message message = ((Message) ((FoodPlanListFragment) fragment).groups.get(groupPosition));
+		FoodPlanEntry message = ((FoodPlanEntry) ((FoodPlanListFragment) fragment).groups.get(groupPosition));
 		ImageView arrowButton = ((ImageView) v
 				.findViewById(R.id.foodPlanGroupExpandIndicatorIV));
 		if (parent.isGroupExpanded(groupPosition)) {

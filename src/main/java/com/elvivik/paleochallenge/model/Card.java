@@ -7,8 +7,7 @@ public class Card implements Serializable {
     private String title, body, imageUrl, link;
 
     /**
-     * The argument order is id, title, body, imageUrl, link, unlike Message, which puts imageUrl
-     * before body.
+     * The argument order is id, title, body, imageUrl, link.
      */
     public Card(int id, String title, String body, String imageUrl, String link) {
         setId(id);

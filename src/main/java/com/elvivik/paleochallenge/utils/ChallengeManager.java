@@ -17,8 +17,8 @@ import com.elvivik.paleochallenge.model.Challenge;
 import com.elvivik.paleochallenge.model.ChallengeImage;
 import com.elvivik.paleochallenge.model.ChallengeList;
 import com.elvivik.paleochallenge.model.FoodPlan;
+import com.elvivik.paleochallenge.model.FoodPlanEntry;
 import com.elvivik.paleochallenge.model.LabeledText;
-import com.elvivik.paleochallenge.model.Message;
 import com.elvivik.paleochallenge.model.MessageCount;
 import com.elvivik.paleochallenge.model.Milestone;
 import com.elvivik.paleochallenge.model.Section;
@@ -298,9 +298,9 @@ public class ChallengeManager {
                     String body = item.has("content") ? item.getString("content") : null;
                     String extraContent = item.has("extraContent") ? item.getString("extraContent") : null;
                     String description = item.has("description") ? item.getString("description") : null;
-                    // The Message constructor order here is header, description, content,
+                    // The FoodPlanEntry constructor order here is header, description, content,
                     // extraContent.
-                    entries.add(new Message(header, description, body, extraContent));
+                    entries.add(new FoodPlanEntry(header, description, body, extraContent));
                 }
 
                 sections.add(entries);
