@@ -26,7 +26,7 @@ import com.elvivik.paleochallenge.R;
 import com.elvivik.paleochallenge.callbacks.FragmentFactory;
 import com.elvivik.paleochallenge.callbacks.IndexListener;
 import com.elvivik.paleochallenge.callbacks.MainCallbacks;
-import com.elvivik.paleochallenge.callbacks.PageListener;
+import com.elvivik.paleochallenge.callbacks.PictureSourceListener;
 import com.elvivik.paleochallenge.camera.CameraActivity;
 import com.elvivik.paleochallenge.customViews.PCTextView;
 import com.elvivik.paleochallenge.fragments.AccountFormFragment;
@@ -82,7 +82,7 @@ import org.json.JSONObject;
 public class PCParentActivity extends FragmentActivity implements
 		TabHost.OnTabChangeListener, OnSelectMyStatsImageListener,
 		OnTakeMyStatsPhotoListener,
-		MainCallbacks, PageListener, IndexListener, TabChangeListener,
+		MainCallbacks, PictureSourceListener, IndexListener, TabChangeListener,
 		ItemSelectListener, ImageCallback {
 
 	private static final String LOG_TAG = PCParentActivity.class.getName();

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import com.elvivik.paleochallenge.R;
 import com.elvivik.paleochallenge.base.BaseFragment;
 import com.elvivik.paleochallenge.callbacks.MainCallbacks;
-import com.elvivik.paleochallenge.callbacks.PageListener;
+import com.elvivik.paleochallenge.callbacks.PictureSourceListener;
 import com.elvivik.paleochallenge.customViews.PCButtonView;
 import com.elvivik.paleochallenge.customViews.PCEditText;
 import com.elvivik.paleochallenge.customViews.PCProfileImageView;
@@ -55,20 +55,20 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 	private int type;
 	private int fromAccount;
 	private int gender;
-	public PageListener listener;
+	public PictureSourceListener listener;
 	private PCEditText emailField;
 	private PCEditText passwordField;
 	private PCEditText repeatPasswordField;
 	
 	/**
-	 * The host activity must implement PageListener; otherwise attaching fails with
+	 * The host activity must implement PictureSourceListener; otherwise attaching fails with
 	 * ClassCastException.
 	 */
 	@Override 
 	public void onAttach(Activity activity) {                
 		super.onAttach(activity);            
 		try {                
-			this.listener = (PageListener)activity;            
+			this.listener = (PictureSourceListener)activity;            
 		} 
 		catch (ClassCastException e) {                
 			throw new ClassCastException(activity.toString() + " must implement OnAddingProfilePhotoListener");            

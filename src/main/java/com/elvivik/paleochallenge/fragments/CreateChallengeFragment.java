@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import com.elvivik.paleochallenge.R;
 import com.elvivik.paleochallenge.base.BaseFragment;
 import com.elvivik.paleochallenge.callbacks.MainCallbacks;
-import com.elvivik.paleochallenge.callbacks.PageListener;
+import com.elvivik.paleochallenge.callbacks.PictureSourceListener;
 import com.elvivik.paleochallenge.customViews.PCButtonView;
 import com.elvivik.paleochallenge.customViews.PCEditText;
 import com.elvivik.paleochallenge.customViews.PCProfileImageView;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class CreateChallengeFragment extends BaseFragment implements OnClickListener, OnTouchListener {
 
-	PageListener imageController;
+	PictureSourceListener imageController;
 
 	private PCButtonView startDateButton;
 	private RelativeLayout inputAreaLayout;
@@ -384,10 +384,10 @@ public class CreateChallengeFragment extends BaseFragment implements OnClickList
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// The host activity must implement PageListener; otherwise attaching fails with a
+		// The host activity must implement PictureSourceListener; otherwise attaching fails with a
 		// ClassCastException.
 		try {
-			imageController = (PageListener) activity;
+			imageController = (PictureSourceListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must implement PCImageControllerInterface");
 		}

@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import com.elvivik.paleochallenge.R;
 import com.elvivik.paleochallenge.base.BaseFragment;
 import com.elvivik.paleochallenge.callbacks.MainCallbacks;
-import com.elvivik.paleochallenge.callbacks.PageListener;
+import com.elvivik.paleochallenge.callbacks.PictureSourceListener;
 import com.elvivik.paleochallenge.customViews.PCButtonView;
 import com.elvivik.paleochallenge.customViews.PCProfileImageView;
 import com.elvivik.paleochallenge.customViews.PCTextView;
@@ -50,7 +50,7 @@ public class CreateChallengeFragment2 extends BaseFragment implements View.OnCli
 	DatePickerDialog startDatePicker;
 	Calendar startDate;
 	private int challengeType;
-	PageListener callback;
+	PictureSourceListener callback;
 	
 	 /**
 	  * The picker cannot be cancelled by back or an outside tap, so the user must press Set or
@@ -304,9 +304,9 @@ public class CreateChallengeFragment2 extends BaseFragment implements View.OnCli
         // This checks that the container activity has implemented
         // the callback interface
         try {
-        	// If the activity does not implement PageListener, callback stays null, and the image
+        	// If the activity does not implement PictureSourceListener, callback stays null, and the image
         	// source choices then dereference it.
-        	callback= (PageListener) activity;
+        	callback= (PictureSourceListener) activity;
         } catch (ClassCastException e) {
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.elvivik.paleochallenge.R;
 import com.elvivik.paleochallenge.base.BaseFragment;
 import com.elvivik.paleochallenge.callbacks.MainCallbacks;
-import com.elvivik.paleochallenge.callbacks.PageListener;
+import com.elvivik.paleochallenge.callbacks.PictureSourceListener;
 import com.elvivik.paleochallenge.customViews.PCButtonView;
 import com.elvivik.paleochallenge.customViews.PCEditText;
 import com.elvivik.paleochallenge.customViews.PCProfileImageView;
@@ -42,7 +42,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	private ImageView maleIcon, femaleIcon;
 	private PCButtonView saveButton, cancelButton;
 
-	PageListener photoListener;
+	PictureSourceListener photoListener;
 	private int gender = 1;
 
 	/**
@@ -287,14 +287,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	/**
-	 * The activity must implement PageListener; photo choices are sent to it.
+	 * The activity must implement PictureSourceListener; photo choices are sent to it.
 	 */
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
 		try {
-			photoListener = (PageListener) activity;
+			photoListener = (PictureSourceListener) activity;
 		} catch (final ClassCastException e) {
 			throw new ClassCastException(activity.toString()
 				+ " must implement OnAddingProfilePhotoListener");

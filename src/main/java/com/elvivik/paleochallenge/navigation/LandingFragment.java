@@ -21,7 +21,7 @@ import com.elvivik.paleochallenge.base.BaseFragment;
 import com.elvivik.paleochallenge.callbacks.FragmentFactory;
 import com.elvivik.paleochallenge.callbacks.IndexListener;
 import com.elvivik.paleochallenge.callbacks.MainCallbacks;
-import com.elvivik.paleochallenge.callbacks.PageListener;
+import com.elvivik.paleochallenge.callbacks.PictureSourceListener;
 import com.elvivik.paleochallenge.customViews.PCButtonView;
 import com.elvivik.paleochallenge.customViews.PCEditText;
 import com.elvivik.paleochallenge.customViews.PCPageIndicatorView;
@@ -61,7 +61,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
     private String userId;
     String teamName;
 
-    PageListener controller;
+    PictureSourceListener controller;
     private PCProfileImageView profileImage;
     private PCProfileImageView challengeImage;
     private PCTextView titleView;
@@ -196,9 +196,9 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            // The activity must implement PageListener. Otherwise the ClassCastException is
+            // The activity must implement PictureSourceListener. Otherwise the ClassCastException is
             // rethrown with the activity in its message.
-            controller = (PageListener) activity;
+            controller = (PictureSourceListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement PCImageControllerInterface");
