@@ -16,8 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.elvivik.paleochallenge.model.Challenge;
 import com.elvivik.paleochallenge.model.ChallengeImage;
-import com.elvivik.paleochallenge.model.ChallengeLists;
-import com.elvivik.paleochallenge.model.Message;
+import com.elvivik.paleochallenge.model.FoodPlan;
+import com.elvivik.paleochallenge.model.FoodPlanEntry;
 import com.elvivik.paleochallenge.model.MessageCount;
 import com.elvivik.paleochallenge.model.Milestone;
 import com.elvivik.paleochallenge.model.Section;
@@ -85,7 +85,7 @@ public class ParsersTest extends AppTest {
     @Test
     public void detailRanksWinnersAndCountsFillTheActiveChallenge() throws Exception {
         cm.parseChallenges(call("searchChallenges", "user_id", ann), true);
-        cm.setActiveChallengeIndex(teams);
+        cm.setActiveChallengeId(teams);
         cm.parseChallengeDetail(call("getCurrentChallengeInfo", "user_id", ann, "challenge_id", teams));
         UserProfile detail = cm.getActiveChallenge().getCreator();
         assertEquals(3, detail.getLevel());
@@ -139,11 +139,11 @@ public class ParsersTest extends AppTest {
     public void foodPlanParsesIntoItsLists() throws Exception {
         JSONObject json = new JSONObject(cm.readAsset("Paleo-web-json/paleo-json/PrimalPlan.json"));
         cm.loadPlan(ChallengeManager.PLAN_PRIMAL);
-        ChallengeLists plan = cm.getPlan();
-        assertEquals(json.getJSONObject("Basics").getJSONArray("eat").get(0), plan.getPending().get(0));
-        assertEquals(json.getJSONObject("Basics").getJSONArray("avoid").length(), plan.getActive().size());
-        assertEquals(3, plan.getCompleted().size());
-        Message first = (Message) ((ArrayList) plan.getCompleted().get(0)).get(0);
+        FoodPlan plan = cm.getPlan();
+        assertEquals(json.getJSONObject("Basics").getJSONArray("eat").get(0), plan.getEatItems().get(0));
+        assertEquals(json.getJSONObject("Basics").getJSONArray("avoid").length(), plan.getAvoidItems().size());
+        assertEquals(3, plan.getSections().size());
+        FoodPlanEntry first = (FoodPlanEntry) ((ArrayList) plan.getSections().get(0)).get(0);
         assertEquals(json.getJSONArray("Arr").getJSONObject(0).getJSONArray("Concertina").getJSONObject(0).getString("header"), first.getTitle());
     }
 

@@ -26,7 +26,7 @@ import com.elvivik.paleochallenge.R;
 import com.elvivik.paleochallenge.callbacks.FragmentFactory;
 import com.elvivik.paleochallenge.callbacks.IndexListener;
 import com.elvivik.paleochallenge.callbacks.MainCallbacks;
-import com.elvivik.paleochallenge.callbacks.PageListener;
+import com.elvivik.paleochallenge.callbacks.PictureSourceListener;
 import com.elvivik.paleochallenge.camera.CameraActivity;
 import com.elvivik.paleochallenge.customViews.PCTextView;
 import com.elvivik.paleochallenge.fragments.AccountFormFragment;
@@ -82,7 +82,7 @@ import org.json.JSONObject;
 public class PCParentActivity extends FragmentActivity implements
 		TabHost.OnTabChangeListener, OnSelectMyStatsImageListener,
 		OnTakeMyStatsPhotoListener,
-		MainCallbacks, PageListener, IndexListener, TabChangeListener,
+		MainCallbacks, PictureSourceListener, IndexListener, TabChangeListener,
 		ItemSelectListener, ImageCallback {
 
 	private static final String LOG_TAG = PCParentActivity.class.getName();
@@ -228,7 +228,7 @@ public class PCParentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onLoadStart() {
+	public void pickPicture() {
 		// let the user pick an image
 		Intent intent = new Intent();
 		intent.setType("image/*");
@@ -237,7 +237,7 @@ public class PCParentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onLoadEnd() {
+	public void pickAccountPicture() {
 		// let the user pick an image
 		Intent intent = new Intent();
 		intent.setType("image/*");
@@ -573,12 +573,12 @@ public class PCParentActivity extends FragmentActivity implements
 
 	/* uploads the given images one at a time: the upload reply starts the next */
 	@Override
-	public void setItems(ArrayList items) {
+	public void uploadPictures(ArrayList items) {
 
 		pendingUploads = items;
 
 		KeyValue item = (KeyValue) items.get(0);
-		this.showDialog(item.getKey(), item.getValue());
+		this.uploadPicture(item.getKey(), item.getValue());
 
 	}
 
@@ -657,7 +657,7 @@ public class PCParentActivity extends FragmentActivity implements
 							if (ImageUtils.fileExists(this,
 									"paleoChallengeTemp.jpeg")) {
 
-								showDialog(pictureId, "paleoChallengeTemp.jpeg");
+								uploadPicture(pictureId, "paleoChallengeTemp.jpeg");
 							} else {
 								dismissMessage();
 
@@ -756,7 +756,7 @@ public class PCParentActivity extends FragmentActivity implements
 
 							pendingUploads.remove(0);
 
-							this.showDialog(
+							this.uploadPicture(
 									((KeyValue) pendingUploads.get(0)).getKey(),
 									((KeyValue) pendingUploads.get(0)).getValue());
 						} else {
@@ -808,7 +808,7 @@ public class PCParentActivity extends FragmentActivity implements
 						billing.getMixpanel().track(AnalyticsNames.challengeCreated,
 								new JSONObject());
 
-						challengeManager.setActiveChallengeIndex(Integer.parseInt(response
+						challengeManager.setActiveChallengeId(Integer.parseInt(response
 								.getString("challenge_id")));
 
 						// populate the new challenge
@@ -825,7 +825,7 @@ public class PCParentActivity extends FragmentActivity implements
 							if (ImageUtils.fileExists(this,
 									"paleoChallengeTemp.jpeg")) {
 
-								showDialog(pictureId, "paleoChallengeTemp.jpeg");
+								uploadPicture(pictureId, "paleoChallengeTemp.jpeg");
 
 							} else {
 								dismissMessage();
@@ -845,7 +845,7 @@ public class PCParentActivity extends FragmentActivity implements
 						Challenge challenge = view instanceof String ? challengeManager.getActiveChallenge() : challengeManager.getUserData().getCurrent();
 						if (view instanceof String) challenge.setName((String) view);
 						challengeManager.getUserData().addOrReplace(challenge);
-						challengeManager.setActiveChallengeIndex(challenge.getType());
+						challengeManager.setActiveChallengeId(challenge.getType());
 
 						Bundle data = ((TabInfo) navigator.getTabs().get(
 								TabController.landingPageTag)).arguments;
@@ -855,7 +855,7 @@ public class PCParentActivity extends FragmentActivity implements
 						if (ImageUtils.fileExists(this,
 								"paleoChallengeTemp.jpeg")) {
 
-							showDialog(challenge.getPictureId(),
+							uploadPicture(challenge.getPictureId(),
 									"paleoChallengeTemp.jpeg");
 
 						} else {
@@ -986,7 +986,7 @@ public class PCParentActivity extends FragmentActivity implements
 							if (possibleChallenges.size() == 1) {
 								// open the only challenge found
 								challengeManager
-										.setActiveChallengeIndex(possibleChallenges.get(0).getType());
+										.setActiveChallengeId(possibleChallenges.get(0).getType());
 
 								Bundle data = ((TabInfo) navigator.getTabs()
 										.get(TabController.landingPageTag)).arguments;
@@ -1150,7 +1150,7 @@ public class PCParentActivity extends FragmentActivity implements
 						challengeManager.getUserData().addOrReplace(challenge);
 
 						int idNumber = response.getInt("challenge_id");
-						challengeManager.setActiveChallengeIndex(idNumber);
+						challengeManager.setActiveChallengeId(idNumber);
 
 						Bundle data = new Bundle();
 						data.putInt("startFromKey", 1);
@@ -1435,7 +1435,7 @@ public class PCParentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPageSelected(int position) {
+	public void takeAccountPicture(int position) {
 
 		Intent takePictureIntent = new Intent(this, CameraActivity.class);
 		takePictureIntent.putExtra("type", position);
@@ -1443,7 +1443,7 @@ public class PCParentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrolled(int position) {
+	public void takePicture(int position) {
 
 		Intent takePictureIntent = new Intent(this, CameraActivity.class);
 		takePictureIntent.putExtra("type", position);
@@ -1451,7 +1451,7 @@ public class PCParentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void showDialog(String id, String path) {
+	public void uploadPicture(String id, String path) {
 
 		Bitmap bitmap = ImageUtils.loadBitmapFromFile(this, path);
 

@@ -21,7 +21,7 @@ import com.elvivik.paleochallenge.base.BaseFragment;
 import com.elvivik.paleochallenge.callbacks.FragmentFactory;
 import com.elvivik.paleochallenge.callbacks.IndexListener;
 import com.elvivik.paleochallenge.callbacks.MainCallbacks;
-import com.elvivik.paleochallenge.callbacks.PageListener;
+import com.elvivik.paleochallenge.callbacks.PictureSourceListener;
 import com.elvivik.paleochallenge.customViews.PCButtonView;
 import com.elvivik.paleochallenge.customViews.PCEditText;
 import com.elvivik.paleochallenge.customViews.PCPageIndicatorView;
@@ -60,7 +60,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
     private String challengePictureId;
     String teamName;
 
-    PageListener controller;
+    PictureSourceListener controller;
     private PCProfileImageView profileImage;
     private PCProfileImageView challengeImage;
     private PCTextView titleView;
@@ -195,9 +195,9 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            // The activity must implement PageListener. Otherwise the ClassCastException is
+            // The activity must implement PictureSourceListener. Otherwise the ClassCastException is
             // rethrown with the activity in its message.
-            controller = (PageListener) activity;
+            controller = (PictureSourceListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement PCImageControllerInterface");
@@ -354,10 +354,10 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
             Uri uri = info instanceof Uri ? (Uri) info : Uri.fromFile(new File((String) info));
             Bitmap bm = ImageUtils.getRotatedBitmapFromUri(getActivity(), uri);
 
-            // The temporary file name must match the one passed to showDialog together with
+            // The temporary file name must match the one passed to uploadPicture together with
             // challengePictureId.
             ImageUtils.saveBitmap(getActivity(), "paleoChallengeTemp.jpeg", bm);
-            ((MainCallbacks) getActivity()).showDialog(challengePictureId, "paleoChallengeTemp.jpeg");
+            ((MainCallbacks) getActivity()).uploadPicture(challengePictureId, "paleoChallengeTemp.jpeg");
             challengeImage.setImage(bm);
         }
     }
