@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.elvivik.paleochallenge.activities.PCParentActivity;
-import com.elvivik.paleochallenge.fragments.CreateChallengeFragment2;
+import com.elvivik.paleochallenge.fragments.CreateChallengeTwoFragment;
 import com.elvivik.paleochallenge.fragments.CreateChallengeOneFragment;
 import com.elvivik.paleochallenge.utils.OwnPurchase;
 
@@ -294,7 +294,7 @@ public abstract class AppTest {
         click(current(a).getView(), R.id.groupRB);
         click(current(a).getView(), R.id.pureRB);
         click(current(a).getView(), R.id.nextBtn);
-        assertTrue(current(a) instanceof CreateChallengeFragment2);
+        assertTrue(current(a) instanceof CreateChallengeTwoFragment);
     }
 
     public PCParentActivity createChallengeStepTwo() throws Exception {

@@ -33,7 +33,7 @@ import com.elvivik.paleochallenge.fragments.AccountFormFragment;
 import com.elvivik.paleochallenge.fragments.ChallengeJoinFragment;
 import com.elvivik.paleochallenge.fragments.ChallengeStatsFragment;
 import com.elvivik.paleochallenge.fragments.CommentsFragment;
-import com.elvivik.paleochallenge.fragments.CreateChallengeFragment2;
+import com.elvivik.paleochallenge.fragments.CreateChallengeTwoFragment;
 import com.elvivik.paleochallenge.fragments.EditMyStatsFragment;
 import com.elvivik.paleochallenge.fragments.FindChallengesFragment;
 import com.elvivik.paleochallenge.fragments.HistoryFragment;
@@ -728,7 +728,7 @@ public class PCParentActivity extends FragmentActivity implements
 									.handleResult(ChallengeStatsFragment.class.getName());
 
 						} else {
-							if (currentTabName.equals(CreateChallengeFragment2.class.getName())) {// an image was selected
+							if (currentTabName.equals(CreateChallengeTwoFragment.class.getName())) {// an image was selected
 
 								TabInfo tabInfo = (TabInfo) navigator.getTabs().get(TabController.landingPageTag);
 

@@ -3,9 +3,9 @@ package com.elvivik.paleochallenge.fragments;
 import android.content.DialogInterface;
 
 class CancelConfirmClickListener implements DialogInterface.OnClickListener {
-	final CreateChallengeFragment2 owner;
+	final CreateChallengeTwoFragment owner;
 	
-	CancelConfirmClickListener(CreateChallengeFragment2 owner) {
+	CancelConfirmClickListener(CreateChallengeTwoFragment owner) {
 		this.owner = owner;
 	}
 	

@@ -3,9 +3,9 @@ package com.elvivik.paleochallenge.fragments;
 import android.content.DialogInterface;
 
 class CancelDateClickListener implements DialogInterface.OnClickListener {
-	final CreateChallengeFragment2 owner;
+	final CreateChallengeTwoFragment owner;
 	
-	CancelDateClickListener(CreateChallengeFragment2 owner) {
+	CancelDateClickListener(CreateChallengeTwoFragment owner) {
 		this.owner = owner;
 	}
 	

@@ -3,9 +3,9 @@ package com.elvivik.paleochallenge.fragments;
 import android.content.DialogInterface;
 
 class CancelImageClickListener implements DialogInterface.OnClickListener {
-	final CreateChallengeFragment2 owner;
+	final CreateChallengeTwoFragment owner;
 	
-	CancelImageClickListener(CreateChallengeFragment2 owner) {
+	CancelImageClickListener(CreateChallengeTwoFragment owner) {
 		this.owner = owner;
 	}
 	

@@ -3,10 +3,10 @@ package com.elvivik.paleochallenge.fragments;
 import android.content.DialogInterface;
 
 class ConfirmChallengeClickListener implements DialogInterface.OnClickListener {
-	final CreateChallengeFragment2 owner;
+	final CreateChallengeTwoFragment owner;
 	final String teamName;
 	
-	ConfirmChallengeClickListener(CreateChallengeFragment2 owner, String teamName) {
+	ConfirmChallengeClickListener(CreateChallengeTwoFragment owner, String teamName) {
 		this.owner = owner;
 		this.teamName = teamName;
 	}

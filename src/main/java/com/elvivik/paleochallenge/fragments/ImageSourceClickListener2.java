@@ -3,9 +3,9 @@ package com.elvivik.paleochallenge.fragments;
 import android.content.DialogInterface;
 
 class ImageSourceClickListener2 implements DialogInterface.OnClickListener  {
-	final CreateChallengeFragment2 owner;
+	final CreateChallengeTwoFragment owner;
 	
-	ImageSourceClickListener2(CreateChallengeFragment2 owner) {
+	ImageSourceClickListener2(CreateChallengeTwoFragment owner) {
 		this.owner = owner;
 	}
 	

@@ -3,9 +3,9 @@ package com.elvivik.paleochallenge.fragments;
 import android.content.DialogInterface;
 
 class SetDateClickListener implements DialogInterface.OnClickListener {
-	final CreateChallengeFragment2 owner;
+	final CreateChallengeTwoFragment owner;
 	
-	SetDateClickListener(CreateChallengeFragment2 owner) {
+	SetDateClickListener(CreateChallengeTwoFragment owner) {
 		this.owner = owner;
 	}
 	

@@ -8,10 +8,10 @@ import com.elvivik.paleochallenge.R;
 import com.elvivik.paleochallenge.callbacks.MainCallbacks;
 
 class TeamNameClickListener2 implements DialogInterface.OnClickListener {
-	final CreateChallengeFragment2 owner;
+	final CreateChallengeTwoFragment owner;
 	final View teamView;
 	
-	TeamNameClickListener2(CreateChallengeFragment2 owner, View view) {
+	TeamNameClickListener2(CreateChallengeTwoFragment owner, View view) {
 		this.owner = owner;
 		this.teamView = view;
 	}

@@ -13,7 +13,7 @@ import com.elvivik.paleochallenge.fragments.AccountFormFragment;
 import com.elvivik.paleochallenge.fragments.ChallengeJoinFragment;
 import com.elvivik.paleochallenge.fragments.CommentsFragment;
 import com.elvivik.paleochallenge.fragments.CreateChallengeFragment;
-import com.elvivik.paleochallenge.fragments.CreateChallengeFragment2;
+import com.elvivik.paleochallenge.fragments.CreateChallengeTwoFragment;
 import com.elvivik.paleochallenge.fragments.CreateChallengeOneFragment;
 import com.elvivik.paleochallenge.fragments.EditChallengesFragment;
 import com.elvivik.paleochallenge.fragments.EditMyStatsFragment;
@@ -70,7 +70,7 @@ public class TabController {
             MyChallengesFragment.class.getName(),                       // 23
             JoinChallengeFragment.class.getName(),                      // 24
             CreateChallengeOneFragment.class.getName(),                 // 25
-            CreateChallengeFragment2.class.getName(),                   // 26
+            CreateChallengeTwoFragment.class.getName(),                 // 26
             EditChallengesFragment.class.getName()                      // 27
     };
     private PCParentActivity activity;
@@ -134,7 +134,7 @@ public class TabController {
         addTab(MyChallengesFragment.class, "", null, false, 7, 1, 23, "");
         addTab(EditChallengesFragment.class, "", null, true, 7, 2, 27, activity.getString(R.string.edit_delete_challenge));
         addTab(CreateChallengeOneFragment.class, "", null, true, 7, 1, 25, activity.getString(R.string.create_challenge));
-        addTab(CreateChallengeFragment2.class, "", null, true, 25, 1, 26, activity.getString(R.string.create_challenge));
+        addTab(CreateChallengeTwoFragment.class, "", null, true, 25, 1, 26, activity.getString(R.string.create_challenge));
         showTab((TabInfo) this.tabs.get(HomeFragment.class.getName()), false);
 
 

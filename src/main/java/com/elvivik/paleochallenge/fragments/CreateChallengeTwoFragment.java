@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * and the picture on the active challenge held by ChallengeManager, then sends it. A "type"
  * argument of 1 means edit.
  */
-public class CreateChallengeFragment2 extends BaseFragment implements View.OnClickListener{
+public class CreateChallengeTwoFragment extends BaseFragment implements View.OnClickListener{
 	
 	private PCProfileImageView profileImage;
 	private PCTextView startDateText;
