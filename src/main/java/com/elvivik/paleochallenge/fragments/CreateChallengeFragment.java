@@ -115,7 +115,7 @@ public class CreateChallengeFragment extends BaseFragment implements OnClickList
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.please_choose_from_);
 		builder.setItems(items, new DialogChoiceListener(this));
-		builder.setNegativeButton(getString(R.string.cancel), new CancelClickListener2(this));
+		builder.setNegativeButton(getString(R.string.cancel), new CancelImagePickerListener(this));
 
 		AlertDialog dialog = builder.create();
 		dialog.show();
@@ -428,7 +428,7 @@ public class CreateChallengeFragment extends BaseFragment implements OnClickList
 				// Show hitting create immediately warning
 				AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 				dialog.setMessage(R.string.challenge_date_error);
-				dialog.setNegativeButton(getString(R.string.cancel), new DismissClickListener2(this));
+				dialog.setNegativeButton(getString(R.string.cancel), new CancelStartDateWarningListener(this));
 				dialog.setPositiveButton(getString(R.string.create_challenge_positive_btn), new OkClickListener(this));
 				AlertDialog alertDialog = dialog.create();
 				alertDialog.show();

@@ -93,7 +93,7 @@ public class JoinChallengeFragment extends CompatFragment implements OnClickList
 		confirmationDg.setPositiveButton(positiveButTtext,
 				new RemoveFromChallengeListener(this, id, url));
 		confirmationDg.setNegativeButton(R.string.cancel,
-				new CancelDialogListener2(this));
+				new CancelRemoveFromChallengeListener(this));
 		Dialog dg = confirmationDg.create();
 		dg.show();
 	}

@@ -142,7 +142,7 @@ public class NotesFragment extends CompatFragment implements OnClickListener {
 		PCButtonView cancelButton = (PCButtonView) pickerDialog.findViewById(R.id.numberPickerCancelBTN);
 		PCButtonView setButton = (PCButtonView) pickerDialog.findViewById(R.id.numberPickerSetBTN);
 
-		cancelButton.setOnClickListener(new DismissDialogListener2(this, pickerDialog));
+		cancelButton.setOnClickListener(new CancelDayPickerListener(this, pickerDialog));
 		setButton.setOnClickListener(new SetDayListener(this, picker, pickerDialog));
 
 		pickerDialog.show();

@@ -166,7 +166,7 @@ public class ScoreboardFragment extends BaseFragment implements View.OnClickList
             AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getActivity());
             confirmDialog.setMessage(R.string.do_you_want_to_save_changes);
             confirmDialog.setPositiveButton(R.string.yes, new SaveConfirmListener(this));
-            confirmDialog.setNegativeButton(R.string.no, new CancelDialogListener3(this, checkSave));
+            confirmDialog.setNegativeButton(R.string.no, new DiscardChangesListener(this, checkSave));
             confirmDialog.show();
 
         }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog without touching the owner fragment's state.
  */
-class CancelClickListener2 implements DialogInterface.OnClickListener
+class CancelImagePickerListener implements DialogInterface.OnClickListener
 {
     final CreateChallengeFragment owner;
 
-    CancelClickListener2(CreateChallengeFragment f)
+    CancelImagePickerListener(CreateChallengeFragment f)
     {
         owner = f;
     }

@@ -7,11 +7,11 @@ import android.view.View.OnClickListener;
 /**
  * Closes the day picker and leaves the title and note text unchanged.
  */
-class DismissDialogListener2 implements OnClickListener {
+class CancelDayPickerListener implements OnClickListener {
 	final NotesFragment fragment;
 	final Dialog dialog;
 
-	DismissDialogListener2(NotesFragment fragment, Dialog dialog) {
+	CancelDayPickerListener(NotesFragment fragment, Dialog dialog) {
 		super();
 		this.fragment = fragment;
 		this.dialog = dialog;

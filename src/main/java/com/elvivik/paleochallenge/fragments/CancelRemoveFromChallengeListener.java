@@ -6,11 +6,11 @@ import android.content.DialogInterface.OnClickListener;
 /**
  * Negative button of the removal dialog. It only dismisses; the fragment reference is not used.
  */
-class CancelDialogListener2 implements OnClickListener {
+class CancelRemoveFromChallengeListener implements OnClickListener {
 
 	final JoinChallengeFragment fragment;
 
-	CancelDialogListener2(JoinChallengeFragment fragment) {
+	CancelRemoveFromChallengeListener(JoinChallengeFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog without touching the owner fragment's state.
  */
-class DismissClickListener2 implements DialogInterface.OnClickListener
+class CancelStartDateWarningListener implements DialogInterface.OnClickListener
 {
     final CreateChallengeFragment owner;
 
-    DismissClickListener2(CreateChallengeFragment f)
+    CancelStartDateWarningListener(CreateChallengeFragment f)
     {
         owner = f;
     }

@@ -7,11 +7,11 @@ import com.elvivik.paleochallenge.callbacks.MainCallbacks;
 /**
  * "No" in the save prompt drops the changes without sending them.
  */
-class CancelDialogListener3 implements DialogInterface.OnClickListener {
+class DiscardChangesListener implements DialogInterface.OnClickListener {
   final ScoreboardFragment owner;
   final boolean checkSave;
 
-  CancelDialogListener3(ScoreboardFragment owner, boolean checkSave) {
+  DiscardChangesListener(ScoreboardFragment owner, boolean checkSave) {
     this.owner = owner;
     this.checkSave = checkSave;
   }
