@@ -44,13 +44,13 @@ class MyChallengesAdapter extends BaseAdapter {
             RelativeLayout titleLayout = (RelativeLayout) convertView.findViewById(R.id.titleRL);
             PCTextView titleTextView = (PCTextView) convertView.findViewById(R.id.titleRLTV);
 
-            ChallengeViewHolder2 holder = new ChallengeViewHolder2(this, nameView, startDateView, viewButton, titleLayout, titleTextView);
+            MyChallengeViewHolder holder = new MyChallengeViewHolder(this, nameView, startDateView, viewButton, titleLayout, titleTextView);
             convertView.setTag(holder);
         }
         Challenge challenge = (Challenge) fragment.challenges.get(position);
         String startDateString = ImageUtils.formatDate(challenge.getStartDate());
 
-        ChallengeViewHolder2 holder = (ChallengeViewHolder2) convertView.getTag();
+        MyChallengeViewHolder holder = (MyChallengeViewHolder) convertView.getTag();
         holder.nameView.setText(challenge.getName());
         holder.startDateView.setText(startDateString);
 

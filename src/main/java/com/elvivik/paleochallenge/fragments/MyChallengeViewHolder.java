@@ -6,7 +6,7 @@ import com.elvivik.paleochallenge.customViews.PCButtonView;
 import com.elvivik.paleochallenge.customViews.PCTextView;
 
 // Row views of MyChallengesAdapter.
-class ChallengeViewHolder2 {
+class MyChallengeViewHolder {
     final MyChallengesAdapter adapter;
     public PCTextView nameView;
     public PCTextView startDateView;
@@ -14,7 +14,7 @@ class ChallengeViewHolder2 {
     public RelativeLayout titleLayout;
     public PCTextView titleTextView;
 
-    ChallengeViewHolder2(MyChallengesAdapter adapter, PCTextView nameView, PCTextView startDateView,
+    MyChallengeViewHolder(MyChallengesAdapter adapter, PCTextView nameView, PCTextView startDateView,
             PCButtonView viewButton, RelativeLayout titleLayout, PCTextView titleTextView) {
         this.adapter = adapter;
         this.nameView = nameView;
