@@ -98,7 +98,7 @@ public class CreateChallengeTwoFragment extends BaseFragment implements View.OnC
         
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.please_choose_from_);
-        builder.setItems(items, new ImageSourceClickListener2(this));
+        builder.setItems(items, new ChallengeImageSourceListener(this));
         builder.setNegativeButton(getString(R.string.cancel), new CancelImageClickListener(this));
         builder.create().show();
 	}
@@ -343,7 +343,7 @@ public class CreateChallengeTwoFragment extends BaseFragment implements View.OnC
 		View view = inflater.inflate(R.layout.pc_edittext_dialog, null);
 		builder.setView(view);
 		builder.setTitle(R.string.team_name);
-		builder.setPositiveButton(R.string.set, new TeamNameClickListener2(this, view));
+		builder.setPositiveButton(R.string.set, new TeamNameConfirmListener(this, view));
 		builder.create().show();
     }
 

@@ -2,10 +2,10 @@ package com.elvivik.paleochallenge.fragments;
 
 import android.content.DialogInterface;
 
-class ImageSourceClickListener2 implements DialogInterface.OnClickListener  {
+class ChallengeImageSourceListener implements DialogInterface.OnClickListener  {
 	final CreateChallengeTwoFragment owner;
 	
-	ImageSourceClickListener2(CreateChallengeTwoFragment owner) {
+	ChallengeImageSourceListener(CreateChallengeTwoFragment owner) {
 		this.owner = owner;
 	}
 	

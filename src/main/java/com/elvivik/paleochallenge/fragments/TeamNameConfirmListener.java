@@ -7,11 +7,11 @@ import android.widget.EditText;
 import com.elvivik.paleochallenge.R;
 import com.elvivik.paleochallenge.callbacks.MainCallbacks;
 
-class TeamNameClickListener2 implements DialogInterface.OnClickListener {
+class TeamNameConfirmListener implements DialogInterface.OnClickListener {
 	final CreateChallengeTwoFragment owner;
 	final View teamView;
 	
-	TeamNameClickListener2(CreateChallengeTwoFragment owner, View view) {
+	TeamNameConfirmListener(CreateChallengeTwoFragment owner, View view) {
 		this.owner = owner;
 		this.teamView = view;
 	}
