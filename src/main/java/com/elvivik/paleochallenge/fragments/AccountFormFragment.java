@@ -76,7 +76,7 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 	}
 	
 	/**
-	 * Item positions are 0 for gallery and 1 for camera; InfoDialogClickListener receives that
+	 * Item positions are 0 for gallery and 1 for camera; ProfilePhotoSourceListener receives that
 	 * position, so keep this order.
 	 */
 	private void showPhotoChooser() {
@@ -86,7 +86,7 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
     			};
     	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     	builder.setTitle(R.string.please_choose_from_);
-    	builder.setItems(items, new InfoDialogClickListener(this));
+    	builder.setItems(items, new ProfilePhotoSourceListener(this));
     	builder.setNegativeButton(getString(R.string.cancel), new DismissDialogListener(this));
     	AlertDialog alert = builder.create();
     	alert.show();

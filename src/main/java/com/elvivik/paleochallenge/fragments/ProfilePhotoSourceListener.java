@@ -2,23 +2,23 @@ package com.elvivik.paleochallenge.fragments;
 
 import android.content.DialogInterface;
 
-class InfoDialogClickListener implements DialogInterface.OnClickListener {
-    final AccountFormFragment dialog;
+class ProfilePhotoSourceListener implements DialogInterface.OnClickListener {
+    final AccountFormFragment fragment;
     
-    InfoDialogClickListener(AccountFormFragment dialog) {
-        this.dialog = dialog;
+    ProfilePhotoSourceListener(AccountFormFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case 0:
-                ((AccountFormFragment) this.dialog).listener.onLoadEnd();
+                fragment.listener.onLoadEnd();
                 dialog.dismiss();
                 break;
 
             case 1:
-                ((AccountFormFragment) this.dialog).listener.onPageSelected(1);
+                fragment.listener.onPageSelected(1);
                 dialog.dismiss();
                 break;
         }
