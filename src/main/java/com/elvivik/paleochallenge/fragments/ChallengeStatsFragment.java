@@ -63,7 +63,7 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Reset for each new view so that the first refresh2 after it rebuilds the stats once.
+		// Reset for each new view so that the first rebuildStats after it rebuilds the stats once.
 		statsLoaded = false;
 		// Inflated with a null parent, so any layout_* attributes on the root of this layout are
 		// ignored.
@@ -241,14 +241,14 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 	
 	@Override
 	public void refresh() {
-		refresh2();
+		rebuildStats();
 	}
 	
 	/**
 	 * Rebuilds the chart, buttons and pages at most once per view. Later calls do nothing until
 	 * onCreateView clears statsLoaded again, and nothing happens while the creator is null.
 	 */
-	public void refresh2() {
+	public void rebuildStats() {
 		challenge = ChallengeManager.getInstance().getActiveChallenge().getCreator();
 		if(challenge != null && !statsLoaded){
 			statsLoaded = true;
@@ -265,7 +265,7 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 			// Only a result equal to this class's fully qualified name triggers a rebuild. Any
 			// other string and all non-string results are ignored.
 			if(name.equals(getClass().getName())){
-				refresh2();
+				rebuildStats();
 			}
 		}
 	}
@@ -299,7 +299,7 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 	}
 		
 	private void populateScores(){
-		// Clears earlier pages so that a second call from refresh2 does not duplicate them.
+		// Clears earlier pages so that a second call from rebuildStats does not duplicate them.
 		contentLayout.removeAllViewsInLayout();
 		ChallengeManager manager = ChallengeManager.getInstance();
 		Challenge activeChallenge = manager.getActiveChallenge();
