@@ -148,21 +148,21 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		// For example, a 1080px-wide screen at density 3 gives (1080 - 60) / 4 = 255px per button.
 		int width = (displayMetrics.widthPixels - dpToPx(getActivity(), 20)) / 4;
-		RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) foodLayout.getLayoutParams();
-		RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) notesLayout.getLayoutParams();
-		RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) messageLayout.getLayoutParams();
-		RelativeLayout.LayoutParams params4 = (RelativeLayout.LayoutParams) scoreLayout.getLayoutParams();
+		RelativeLayout.LayoutParams foodParams = (RelativeLayout.LayoutParams) foodLayout.getLayoutParams();
+		RelativeLayout.LayoutParams notesParams = (RelativeLayout.LayoutParams) notesLayout.getLayoutParams();
+		RelativeLayout.LayoutParams messageParams = (RelativeLayout.LayoutParams) messageLayout.getLayoutParams();
+		RelativeLayout.LayoutParams scoreParams = (RelativeLayout.LayoutParams) scoreLayout.getLayoutParams();
 		
-		params1.width = width;
-		params2.width = width;
-		params3.width = width;
-		params4.width = width;
+		foodParams.width = width;
+		notesParams.width = width;
+		messageParams.width = width;
+		scoreParams.width = width;
 		// Only the score cell gets a left margin, 10dp.
-		params4.leftMargin = dpToPx(getActivity(), 10);
-		foodLayout.setLayoutParams(params1);
-		notesLayout.setLayoutParams(params2);
-		messageLayout.setLayoutParams(params3);
-		scoreLayout.setLayoutParams(params4);
+		scoreParams.leftMargin = dpToPx(getActivity(), 10);
+		foodLayout.setLayoutParams(foodParams);
+		notesLayout.setLayoutParams(notesParams);
+		messageLayout.setLayoutParams(messageParams);
+		scoreLayout.setLayoutParams(scoreParams);
 		int margin = dpToPx(getActivity(), 10);
 		int badgeViewWidth = dpToPx(getActivity(), 60);
 		// getRank must hold a decimal integer. parseInt throws NumberFormatException on anything
@@ -175,13 +175,13 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 		}else{
 			badgeView.setVisibility(View.GONE);
 		}
-		Typeface typeface2 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/HelveticaNeueLTStd_Md.ttf");
+		Typeface badgeTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/HelveticaNeueLTStd_Md.ttf");
 		Paint p = new Paint();
         p.setAntiAlias(true);
         p.setColor(Color.WHITE);
         p.setTextAlign(Align.CENTER);
         p.setTextSize(dpToPx(getActivity(), 12));
-        p.setTypeface(typeface2);
+        p.setTypeface(badgeTypeface);
         Rect bounds = new Rect();
 		p.getTextBounds(text, 0, text.length(), bounds);
 		int textWidth = bounds.right - bounds.left;
@@ -193,17 +193,17 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 		if(newWidth < minWidth){
 			newWidth = (float) minWidth;
 		}
-		RelativeLayout.LayoutParams params5 = (RelativeLayout.LayoutParams) badgeView.getLayoutParams();
-		// params3.width equals width here, so this is 4 cells minus the margin, minus half a cell,
+		RelativeLayout.LayoutParams badgeParams = (RelativeLayout.LayoutParams) badgeView.getLayoutParams();
+		// messageParams.width equals width here, so this is 4 cells minus the margin, minus half a cell,
 		// plus half the nominal 60dp badge. At density 3 with 255px cells: 1020 - 30 - 127 + 90 =
 		// 953px.
-		params5.leftMargin = width * 4 - margin - params3.width / 2 + badgeViewWidth / 2;
+		badgeParams.leftMargin = width * 4 - margin - messageParams.width / 2 + badgeViewWidth / 2;
 		// The badge sits half a margin (5dp) above the message cell's top edge.
-		params5.topMargin = params3.topMargin - margin / 2;
+		badgeParams.topMargin = messageParams.topMargin - margin / 2;
 		// The badge is square, with width and height both taken from the text-based size.
-		params5.width = (int) newWidth;
-		params5.height = (int) newWidth;
-		badgeView.setLayoutParams(params5);
+		badgeParams.width = (int) newWidth;
+		badgeParams.height = (int) newWidth;
+		badgeView.setLayoutParams(badgeParams);
 		badgeView.setTextW((int) newWidth);
 		badgeView.setValStr(text);
 	}
