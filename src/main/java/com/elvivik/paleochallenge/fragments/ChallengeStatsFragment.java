@@ -92,7 +92,7 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 		// Must run before pageNo is read below, since the page count is the number of children
 		// this adds.
 		populateScores();
-		challenge = ChallengeManager.getInstance().getActiveChallenge().getCreator();
+		creator = ChallengeManager.getInstance().getActiveChallenge().getCreator();
 		SnapTouchListener snapTouchListener = new SnapTouchListener(scrollView, contentLayout);
 		snapTouchListener.setListener(new PageChangeListener(this));
 		int indicatorPadding = ImageUtils.dpToPx(getActivity(), 4);
@@ -130,9 +130,9 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 		// been measured yet.
 		scoresHeight = scoresView.getLayoutParams().height;
 		
-		// Needs scoresView, displayMetrics and scoresHeight from the lines above, and challenge
+		// Needs scoresView, displayMetrics and scoresHeight from the lines above, and creator
 		// from after populateScores.
-		setScores(challenge.getPhotos());
+		setScores(creator.getPhotos());
 		layoutButtons();
 		fetchChallengeInfo();
 		return view;
@@ -249,10 +249,10 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 	 * onCreateView clears statsLoaded again, and nothing happens while the creator is null.
 	 */
 	public void rebuildStats() {
-		challenge = ChallengeManager.getInstance().getActiveChallenge().getCreator();
-		if(challenge != null && !statsLoaded){
+		creator = ChallengeManager.getInstance().getActiveChallenge().getCreator();
+		if(creator != null && !statsLoaded){
 			statsLoaded = true;
-			setScores(challenge.getPhotos());
+			setScores(creator.getPhotos());
 			layoutButtons();
 			populateScores();
 		}
@@ -608,7 +608,7 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 		
 	}
 	
-	private UserProfile challenge;
+	private UserProfile creator;
 	private PCButtonView foodButton;
 	private PCButtonView notesButton;
 	private PCButtonView messageButton;
@@ -643,7 +643,7 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 			break;
 		case R.id.messageBtn:
 			// With no comments the message button does nothing.
-			if(challenge.getComments().size() > 0){
+			if(creator.getComments().size() > 0){
 				((MainCallbacks)getActivity()).openPage(22, bundle);
 			}
 			break;
