@@ -143,14 +143,14 @@ public class EditChallengesFragment extends CompatFragment implements View.OnCli
 	}
 	
 	/**
-	 * challengeType is sent as challenge_id, and ulr is the endpoint used on confirm.
+	 * challengeType is sent as challenge_id, and url is the endpoint used on confirm.
 	 */
-	public void showConfirmDialog(final int titleRes, final int messageRes, final int actionRes, final int challengeType, final String ulr, final int waitMessage){
+	public void showConfirmDialog(final int titleRes, final int messageRes, final int actionRes, final int challengeType, final String url, final int waitMessage){
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 		dialog.setTitle(titleRes);
 		dialog.setMessage(messageRes);
-		dialog.setPositiveButton(actionRes, new ChallengeActionListener(this, challengeType, ulr, waitMessage));
+		dialog.setPositiveButton(actionRes, new ChallengeActionListener(this, challengeType, url, waitMessage));
 		
 		dialog.setNegativeButton(R.string.cancel,  new CancelDialogListener(this));
 		
@@ -198,9 +198,9 @@ public class EditChallengesFragment extends CompatFragment implements View.OnCli
 		String firstName = preferences.getString("user_first_name_key", "");
 		String lastName = preferences.getString("user_last_name_key", "");
 		// Without a stored image id, the cache key becomes "paleoChallenge_-1".
-		String url = preferences.getString("user_profile_image_id_key", "-1");
+		String imageId = preferences.getString("user_profile_image_id_key", "-1");
 		
-		String imageName = "paleoChallenge_" + url;
+		String imageName = "paleoChallenge_" + imageId;
 		
 		ImageUtils.setProfileImageSize(getActivity(), profileImageView, 90);
 		profileImageView.setTag(imageName);

@@ -30,9 +30,9 @@ public class HistoryFragment extends CompatFragment
     {
         try
         {
-            JSONObject Params = new JSONObject();
-            Params.put("user_id", AppPreferences.getInstance().getInt("user_id_key", -1));
-            ((MainCallbacks) getActivity()).sendRequest("https://www.service.example/v1.5/api/getHistory", Params, null, true, null, "", "-1");
+            JSONObject params = new JSONObject();
+            params.put("user_id", AppPreferences.getInstance().getInt("user_id_key", -1));
+            ((MainCallbacks) getActivity()).sendRequest("https://www.service.example/v1.5/api/getHistory", params, null, true, null, "", "-1");
         }
         catch (JSONException e)
         {

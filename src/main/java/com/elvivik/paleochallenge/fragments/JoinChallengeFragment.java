@@ -85,12 +85,12 @@ public class JoinChallengeFragment extends CompatFragment implements OnClickList
 	 * Asks before removing. On confirm, RemoveFromChallengeListener posts the stored user id and
 	 * the given id to url.
 	 */
-	public void showConfirmationDialog(int title, int message, int positiveButTtext, int id,
+	public void showConfirmationDialog(int title, int message, int positiveButtonText, int id,
 			final String url, int progressMessage) {
 		Builder confirmationDg = new Builder(getActivity());
 		confirmationDg.setTitle(title);
 		confirmationDg.setMessage(message);
-		confirmationDg.setPositiveButton(positiveButTtext,
+		confirmationDg.setPositiveButton(positiveButtonText,
 				new RemoveFromChallengeListener(this, id, url));
 		confirmationDg.setNegativeButton(R.string.cancel,
 				new CancelRemoveFromChallengeListener(this));

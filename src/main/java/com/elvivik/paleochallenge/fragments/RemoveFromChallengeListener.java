@@ -31,13 +31,13 @@ class RemoveFromChallengeListener implements OnClickListener {
 		// Any exception while building or sending is printed and swallowed, so the user sees
 		// nothing.
 		try {
-			JSONObject challenge = new JSONObject();
-			challenge.put("user_id",
+			JSONObject params = new JSONObject();
+			params.put("user_id",
 					AppPreferences.getPreferences().getInt(
 							"user_id_key", -1));
-			challenge.put("challenge_id", id);
-			MainCallbacks callbackss = (MainCallbacks) fragment.getActivity();
-			callbackss.sendRequest(url, challenge, null, false,
+			params.put("challenge_id", id);
+			MainCallbacks callbacks = (MainCallbacks) fragment.getActivity();
+			callbacks.sendRequest(url, params, null, false,
 					null, fragment.getActivity().getString(
 							R.string.removing_you_from_this_challenge_), "-1");
 		} catch (Exception exc) {
