@@ -35,9 +35,9 @@ class HistoryItemClickListener implements View.OnClickListener
         final TabController navController = myMainActivity.getNavigator();
         HashMap tabTracker = navController.getTabs();
         final TabInfo landingPageTabInfo = (TabInfo) tabTracker.get(TabController.landingPageTag);
-        final Bundle getFavoriteMeals = landingPageTabInfo.arguments;
-        getFavoriteMeals.putInt("startFromKey", -1);
+        final Bundle landingArgs = landingPageTabInfo.arguments;
+        landingArgs.putInt("startFromKey", -1);
 
-        myMainActivity.openPage(9, getFavoriteMeals);
+        myMainActivity.openPage(9, landingArgs);
     }
 };

@@ -40,9 +40,9 @@ public class MyStatsFragment extends BaseFragment {
      * @return MyStatsFragment object
      */
     static MyStatsFragment newInstance(Slot challenge) {
-        final MyStatsFragment pageIndexerFragment = new MyStatsFragment();
-        pageIndexerFragment.setChallenge(challenge);
-        return pageIndexerFragment;
+        final MyStatsFragment fragment = new MyStatsFragment();
+        fragment.setChallenge(challenge);
+        return fragment;
     }
 
     /**
