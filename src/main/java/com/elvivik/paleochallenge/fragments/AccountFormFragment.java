@@ -164,10 +164,10 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 		// hides the keyboard unless the touched view is one of this mode's text fields.
 		ViewGroup layout = (ViewGroup)view;
 		int count = layout.getChildCount();
-		View listView;
+		View child;
 		for(int i = 0; i < count; i++){
-			listView = ((ViewGroup)view).getChildAt(i);
-			listView.setOnTouchListener(this);
+			child = ((ViewGroup)view).getChildAt(i);
+			child.setOnTouchListener(this);
 		}
 					
 		return view;
@@ -221,11 +221,11 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 	 * Both icons are reset to off, then one is turned on: male sets gender 1, female sets 2. Any
 	 * other id leaves both off and gender unchanged.
 	 */
-	private void updateGenderSelection(int type){
+	private void updateGenderSelection(int viewId){
     	Resources res = getResources();
     	maleIcon.setImageDrawable(res.getDrawable(R.drawable.paleo_create_challennge_gender_male_off));
     	femaleIcon.setImageDrawable(res.getDrawable(R.drawable.paleo_create_challennge_gender_female_off));
-    	switch(type){
+    	switch(viewId){
     	case R.id.PCUserInfoGenderMaleIV:
     		gender = 1;
     		maleIcon.setImageDrawable(res.getDrawable(R.drawable.paleo_create_challennge_gender_male_on));
@@ -380,11 +380,11 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 		if(error.length() == 0){
 			// Analytics are updated before the request; a JSONException here is only logged and
 			// the request is still sent.
-			InAppBillingManager fabricManager = InAppBillingManager.getInstance();
+			InAppBillingManager billingManager = InAppBillingManager.getInstance();
 			try {
-				fabricManager.getAnalyticsProperties().put(AnalyticsNames.genderKey, gender == 1?AnalyticsNames.male:AnalyticsNames.female);
-				fabricManager.getAnalyticsProperties().put(AnalyticsNames.ageKey, yearBorn);
-				fabricManager.getMixpanel().registerSuperProperties(fabricManager.getAnalyticsProperties());
+				billingManager.getAnalyticsProperties().put(AnalyticsNames.genderKey, gender == 1?AnalyticsNames.male:AnalyticsNames.female);
+				billingManager.getAnalyticsProperties().put(AnalyticsNames.ageKey, yearBorn);
+				billingManager.getMixpanel().registerSuperProperties(billingManager.getAnalyticsProperties());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} 
