@@ -392,14 +392,14 @@ public class EditMyStatsFragment extends BaseFragment implements View.OnClickLis
             }
 
             try {
-                JSONObject measurement1 = new JSONObject();
+                JSONObject stat = new JSONObject();
 
-                measurement1.put("name", measurement.getTitle());
-                measurement1.put("before", measurement.getBody());
-                measurement1.put("after", measurement.getImageUrl());
+                stat.put("name", measurement.getTitle());
+                stat.put("before", measurement.getBody());
+                stat.put("after", measurement.getImageUrl());
 
                 JSONObject data = new JSONObject();
-                data.put("measurement", measurement1);
+                data.put("measurement", stat);
                 // Sends -1 when no user id is stored.
                 data.put("user_id", AppPreferences.getInstance().getInt("user_id_key", -1));
                 data.put("challenge_id", ChallengeManager.getInstance().getActiveChallenge().getType());
@@ -432,10 +432,10 @@ public class EditMyStatsFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * tag is the id of the value view to update. MeasurementInputListener compares it with the
+     * viewId is the id of the value view to update. MeasurementInputListener compares it with the
      * view ids.
      */
-    private void showMeasurementDialog(int tag) {
+    private void showMeasurementDialog(int viewId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.enter_measurement);
 
@@ -445,7 +445,7 @@ public class EditMyStatsFragment extends BaseFragment implements View.OnClickLis
 
         builder.setView(input);
 
-        builder.setPositiveButton(R.string.ok, new MeasurementInputListener(this, input, tag));
+        builder.setPositiveButton(R.string.ok, new MeasurementInputListener(this, input, viewId));
 
         builder.setNegativeButton(R.string.cancel, new CancelClickListener(this));
 
