@@ -238,14 +238,14 @@ public class ScoreboardFragment extends BaseFragment implements View.OnClickList
                     valueText.setText("" + value);
                     todayText.setText("" + todayValue);
 
-                    String s2 = challenge.getCreator().getTitle();
+                    String storedToday = challenge.getCreator().getTitle();
 
-                    if (s2.equals("-") || s2.equals("")) {
+                    if (storedToday.equals("-") || storedToday.equals("")) {
                         unsaved = true;
                     } else {
-                        int s2Value = Integer.parseInt(s2);
+                        int storedTodayValue = Integer.parseInt(storedToday);
 
-                        unsaved = todayValue != s2Value;
+                        unsaved = todayValue != storedTodayValue;
 
                     }
 
@@ -361,7 +361,7 @@ public class ScoreboardFragment extends BaseFragment implements View.OnClickList
         long time = challenge.getCreator().getTimestamp();
         int totalDays = challenge.getCreator().getLevel();
         // The creator start time is in seconds; the Calendar needs milliseconds.
-        long totalTime = ((long) time) * (long) 1000;
+        long totalTime = time * (long) 1000;
 
         startDate = Calendar.getInstance();
         startDate.setTimeInMillis(totalTime);
