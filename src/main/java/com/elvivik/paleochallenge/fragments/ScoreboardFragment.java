@@ -2,6 +2,7 @@ package com.elvivik.paleochallenge.fragments;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -317,7 +318,7 @@ public class ScoreboardFragment extends BaseFragment implements View.OnClickList
      */
     public int daysBetween(long d1, long d2) {
         TimeZone zone = TimeZone.getDefault();
-        return (int) ((d1 + zone.getOffset(d1)) / 86400000L - (d2 + zone.getOffset(d2)) / 86400000L);
+        return (int) ((d1 + zone.getOffset(d1)) / DateUtils.DAY_IN_MILLIS - (d2 + zone.getOffset(d2)) / DateUtils.DAY_IN_MILLIS);
     }
 
     @Override
@@ -381,16 +382,16 @@ public class ScoreboardFragment extends BaseFragment implements View.OnClickList
             selectedTime = maxDate.getTimeInMillis() / 1000;
             // One day (86,400,000 ms) less than maxDate, so the last selectable day is start +
             // totalDays - 1.
-            datePicker.setMaxDate(maxDate.getTimeInMillis() - 86400000L);
+            datePicker.setMaxDate(maxDate.getTimeInMillis() - DateUtils.DAY_IN_MILLIS);
         } else {
             selectedTime = todayMillis / 1000;
-            datePicker.setMaxDate(maxDate.getTimeInMillis() - 86400000L);
+            datePicker.setMaxDate(maxDate.getTimeInMillis() - DateUtils.DAY_IN_MILLIS);
         }
 
         dayTimestamps = new long[30];
         int index = 0;
 
-        for (long l = startDate.getTimeInMillis(); l < maxDate.getTimeInMillis(); l += 86400000L) {
+        for (long l = startDate.getTimeInMillis(); l < maxDate.getTimeInMillis(); l += DateUtils.DAY_IN_MILLIS) {
             if (index < 30) {
                 Calendar day = (Calendar) startDate.clone();
                 day.add(Calendar.DATE, index);
