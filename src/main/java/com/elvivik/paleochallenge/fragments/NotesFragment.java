@@ -1,6 +1,7 @@
 package com.elvivik.paleochallenge.fragments;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -251,8 +252,8 @@ public class NotesFragment extends CompatFragment implements OnClickListener {
 		createNoteContainer.setVisibility(View.GONE);
 		viewNoteContainer.setVisibility(View.GONE);
 
-		createTab.setBackgroundColor(0);
-		viewTab.setBackgroundColor(0);
+		createTab.setBackgroundColor(Color.TRANSPARENT);
+		viewTab.setBackgroundColor(Color.TRANSPARENT);
 
 		switch (tabIndex) {
 			case 1:
@@ -384,8 +385,8 @@ public class NotesFragment extends CompatFragment implements OnClickListener {
 					try {
 						billingManager.getAnalyticsProperties().put(AnalyticsNames.notes, AnalyticsNames.yes);
 						billingManager.getMixpanel().registerSuperProperties(billingManager.getAnalyticsProperties());
-					} catch (JSONException e2) {
-						e2.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 
 					try {
