@@ -103,13 +103,13 @@ public class FoodPlanFragment extends BaseFragment implements
 	}
 
 	private void setSection(View parentView, int titleId, int iconId) {
-		PCTextView avoidSectionTitleTV = (PCTextView) parentView
+		PCTextView sectionTitleTV = (PCTextView) parentView
 				.findViewById(R.id.foodPlanBasicsSubSectionTitle);
-		avoidSectionTitleTV.setText(titleId);
+		sectionTitleTV.setText(titleId);
 
-		ImageView avoidSectionIB = (ImageView) parentView
+		ImageView sectionIcon = (ImageView) parentView
 				.findViewById(R.id.foodPanBasicsSubSectionImage);
-		avoidSectionIB.setImageResource(iconId);
+		sectionIcon.setImageResource(iconId);
 	}
 
 	@Override
