@@ -103,24 +103,24 @@ class FoodPlanListAdapter extends BaseExpandableListAdapter {
             vi = this.inflater.inflate(R.layout.pc_food_plan_list_frag_listgroup_layout, null);
             imageItemHolder = new ImageItemHolder(this);
             imageItemHolder.labelView = (PCTextView) vi.findViewById(R.id.foodPlanGroupTitleTV);
-            imageItemHolder.thumbView = (ImageView) vi.findViewById(R.id.foodPlanGroupExpandIndicatorIV);
-            imageItemHolder.iconView = (ImageView) vi.findViewById(R.id.foodPlanGroupInfoBV);
+            imageItemHolder.expandIndicator = (ImageView) vi.findViewById(R.id.foodPlanGroupExpandIndicatorIV);
+            imageItemHolder.infoButton = (ImageView) vi.findViewById(R.id.foodPlanGroupInfoBV);
             vi.setTag(imageItemHolder);
         } else {
             vi = view;
             imageItemHolder = (ImageItemHolder) vi.getTag();
         }
-        imageItemHolder.iconView.setId(groupPosition);
-        imageItemHolder.iconView.setOnClickListener(new InfoButtonClickListener(this));
+        imageItemHolder.infoButton.setId(groupPosition);
+        imageItemHolder.infoButton.setOnClickListener(new InfoButtonClickListener(this));
         if (this.groups.size() > 0) {
             this.selectedItem = (Message) getGroup(groupPosition);
             imageItemHolder.labelView.setText(this.selectedItem.getTitle());
             if (this.selectedItem.isRead()) {
-                imageItemHolder.thumbView.setImageResource(R.drawable.paleo_challenge_down_arrow_white);
-                imageItemHolder.iconView.setVisibility(View.VISIBLE);
+                imageItemHolder.expandIndicator.setImageResource(R.drawable.paleo_challenge_down_arrow_white);
+                imageItemHolder.infoButton.setVisibility(View.VISIBLE);
             } else {
-                imageItemHolder.thumbView.setImageResource(R.drawable.paleo_challenge_up_arrow_white);
-                imageItemHolder.iconView.setVisibility(View.GONE);
+                imageItemHolder.expandIndicator.setImageResource(R.drawable.paleo_challenge_up_arrow_white);
+                imageItemHolder.infoButton.setVisibility(View.GONE);
             }
         }
         return vi;

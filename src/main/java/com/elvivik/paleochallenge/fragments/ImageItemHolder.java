@@ -9,8 +9,8 @@ class ImageItemHolder
     final FoodPlanListAdapter parent;
 
     public PCTextView labelView;
-    public ImageView iconView;
-    public ImageView thumbView;
+    public ImageView infoButton;
+    public ImageView expandIndicator;
 
     ImageItemHolder(final FoodPlanListAdapter parentObj)
     {
