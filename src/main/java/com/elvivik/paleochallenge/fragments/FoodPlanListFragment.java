@@ -78,8 +78,8 @@ public class FoodPlanListFragment extends BaseFragment {
 			textTV.setText(R.string.food_plan_description_3);
 
 		}
-		groups = (ArrayList) ((ArrayList) ChallengeManager.getInstance()
-				.getPlan().getCompleted()).get(typeIndex - 1);
+		groups = (ArrayList) ChallengeManager.getInstance()
+				.getPlan().getCompleted().get(typeIndex - 1);
 		FoodPlanListAdapter adapter = new FoodPlanListAdapter(this,
 				getActivity(), groups);
 		ExpandableListView listView = (ExpandableListView) view

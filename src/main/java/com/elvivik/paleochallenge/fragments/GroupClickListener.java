@@ -17,7 +17,7 @@ class GroupClickListener implements ExpandableListView.OnGroupClickListener {
 	@Override
 	public boolean onGroupClick(ExpandableListView parent, View v,
 			int groupPosition, long id) {
-		Message message = ((Message) ((FoodPlanListFragment) fragment).groups.get(groupPosition));
+		Message message = ((Message) fragment.groups.get(groupPosition));
 		ImageView arrowButton = ((ImageView) v
 				.findViewById(R.id.foodPlanGroupExpandIndicatorIV));
 		if (parent.isGroupExpanded(groupPosition)) {
