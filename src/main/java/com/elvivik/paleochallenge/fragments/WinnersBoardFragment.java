@@ -46,8 +46,7 @@ public class WinnersBoardFragment extends BaseFragment
 
     static WinnersBoardFragment newInstance(Slot slot)
     {
-        WinnersBoardFragment fragment = new WinnersBoardFragment();
-        return fragment;
+        return new WinnersBoardFragment();
     }
 
     /**
