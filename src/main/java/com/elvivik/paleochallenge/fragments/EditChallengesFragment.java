@@ -147,15 +147,15 @@ public class EditChallengesFragment extends CompatFragment implements View.OnCli
 	 */
 	public void showConfirmDialog(final int titleRes, final int messageRes, final int actionRes, final int challengeType, final String url, final int waitMessage){
 
-		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-		dialog.setTitle(titleRes);
-		dialog.setMessage(messageRes);
-		dialog.setPositiveButton(actionRes, new ChallengeActionListener(this, challengeType, url, waitMessage));
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(titleRes);
+		builder.setMessage(messageRes);
+		builder.setPositiveButton(actionRes, new ChallengeActionListener(this, challengeType, url, waitMessage));
 		
-		dialog.setNegativeButton(R.string.cancel,  new CancelDialogListener(this));
+		builder.setNegativeButton(R.string.cancel,  new CancelDialogListener(this));
 		
-		AlertDialog dialog2 = dialog.create();
-		dialog2.show();
+		AlertDialog dialog = builder.create();
+		dialog.show();
 	}
 	
 	@Override
@@ -181,15 +181,15 @@ public class EditChallengesFragment extends CompatFragment implements View.OnCli
 	
 	public void showMessageDialog(final int messageRes){
 		
-		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// Not cancelable, so the OK button is the only way out and handleLastChallenge always
 		// follows.
-		dialog.setCancelable(false);
-		dialog.setMessage(messageRes);
-		dialog.setPositiveButton(R.string.ok, new ConfirmDialogListener(this));
+		builder.setCancelable(false);
+		builder.setMessage(messageRes);
+		builder.setPositiveButton(R.string.ok, new ConfirmDialogListener(this));
 		
-		AlertDialog dialog2 = dialog.create();
-		dialog2.show();
+		AlertDialog dialog = builder.create();
+		dialog.show();
 	}
 	
 	public void updateProfileHeader(){
