@@ -401,10 +401,10 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 			int averageTitleId = R.id.challengeScoreTitleTV;
 			
 			PCTextView averageTV= (PCTextView) averageView.findViewById(averageId);
-			PCTextView maverageTitleTV = (PCTextView) averageView.findViewById(averageTitleId);
+			PCTextView averageTitleTV = (PCTextView) averageView.findViewById(averageTitleId);
 			
 			averageTV.setText("" + activeChallenge.getCreator().getPhone());
-			maverageTitleTV.setText(R.string.average_participant_score);
+			averageTitleTV.setText(R.string.average_participant_score);
 			
 			contentLayout.addView(teamView);
 			contentLayout.addView(adminView);
@@ -453,10 +453,10 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 			int averageTitleId = R.id.challengeScoreTitleTV;
 			
 			PCTextView averageTV= (PCTextView) averageView.findViewById(averageId);
-			PCTextView maverageTitleTV = (PCTextView) averageView.findViewById(averageTitleId);
+			PCTextView averageTitleTV = (PCTextView) averageView.findViewById(averageTitleId);
 			
 			averageTV.setText("" + activeChallenge.getCreator().getPhone());
-			maverageTitleTV.setText(R.string.average_participant_score);
+			averageTitleTV.setText(R.string.average_participant_score);
 			
 			
 			contentLayout.addView(adminView);
@@ -546,10 +546,10 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 			int averageTitleId = R.id.challengeScoreTitleTV;
 			
 			PCTextView averageTV= (PCTextView) averageView.findViewById(averageId);
-			PCTextView maverageTitleTV = (PCTextView) averageView.findViewById(averageTitleId);
+			PCTextView averageTitleTV = (PCTextView) averageView.findViewById(averageTitleId);
 			
 			averageTV.setText("" + activeChallenge.getCreator().getPhone());
-			maverageTitleTV.setText(R.string.average_participant_score);
+			averageTitleTV.setText(R.string.average_participant_score);
 			
 			contentLayout.addView(groupView);
 			contentLayout.addView(adminView);
@@ -596,10 +596,10 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 			int averageTitleId = R.id.challengeScoreTitleTV;
 			
 			PCTextView averageTV= (PCTextView) averageView.findViewById(averageId);
-			PCTextView maverageTitleTV = (PCTextView) averageView.findViewById(averageTitleId);
+			PCTextView averageTitleTV = (PCTextView) averageView.findViewById(averageTitleId);
 			
 			averageTV.setText("" + activeChallenge.getCreator().getPhone());
-			maverageTitleTV.setText(R.string.average_participant_score);
+			averageTitleTV.setText(R.string.average_participant_score);
 			
 			contentLayout.addView(adminView);
 			contentLayout.addView(femaleMaleView);
