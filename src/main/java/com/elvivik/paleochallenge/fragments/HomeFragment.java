@@ -199,9 +199,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                 {
                     try
                     {
-                        JSONObject getMyChallenges = new JSONObject();
-                        getMyChallenges.put("user_id", userId);
-                        ((MainCallbacks) getActivity()).sendRequest("https://www.service.example/v1.5/api/searchChallenges", getMyChallenges, null, false, "toMyChallenges", getActivity().getString(R.string.checking_challenges), "-1");
+                        JSONObject params = new JSONObject();
+                        params.put("user_id", userId);
+                        ((MainCallbacks) getActivity()).sendRequest("https://www.service.example/v1.5/api/searchChallenges", params, null, false, "toMyChallenges", getActivity().getString(R.string.checking_challenges), "-1");
                     }
                     catch (Exception e)
                     {
