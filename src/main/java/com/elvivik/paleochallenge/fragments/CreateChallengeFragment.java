@@ -79,16 +79,16 @@ public class CreateChallengeFragment extends BaseFragment implements OnClickList
 		Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/" + "HelveticaNeueLTStd_Roman" + ".ttf");
 		for (int i = 0; i < teamOrIndividualGroup.getChildCount(); i++) {
 			try {
-				RadioButton myTextView = (RadioButton) teamOrIndividualGroup.getChildAt(i);
-				myTextView.setTypeface(tf);
+				RadioButton radioButton = (RadioButton) teamOrIndividualGroup.getChildAt(i);
+				radioButton.setTypeface(tf);
 			} catch (Exception e) {
 			}
 		}
 
 		for (int i = 0; i < paleoLevelGroup.getChildCount(); i++) {
 			try {
-				RadioButton myTextView = (RadioButton) paleoLevelGroup.getChildAt(i);
-				myTextView.setTypeface(tf);
+				RadioButton radioButton = (RadioButton) paleoLevelGroup.getChildAt(i);
+				radioButton.setTypeface(tf);
 			} catch (Exception e) {
 			}
 		}
@@ -96,8 +96,8 @@ public class CreateChallengeFragment extends BaseFragment implements OnClickList
 
 		for (int i = 0; i < personallyParticipateGroup.getChildCount(); i++) {
 			try {
-				RadioButton myTextView = (RadioButton) personallyParticipateGroup.getChildAt(i);
-				myTextView.setTypeface(tf);
+				RadioButton radioButton = (RadioButton) personallyParticipateGroup.getChildAt(i);
+				radioButton.setTypeface(tf);
 			} catch (Exception e) {
 			}
 		}
@@ -299,7 +299,7 @@ public class CreateChallengeFragment extends BaseFragment implements OnClickList
 
 		int format = teamOrIndividualGroup.getCheckedRadioButtonId();
 		int paleoLevel = paleoLevelGroup.getCheckedRadioButtonId();
-		int pp = personallyParticipateGroup.getCheckedRadioButtonId();
+		int participateId = personallyParticipateGroup.getCheckedRadioButtonId();
 
 		// Map the checked buttons to the API values
 		if (format == R.id.createChallengeTeamRB) {
@@ -318,10 +318,10 @@ public class CreateChallengeFragment extends BaseFragment implements OnClickList
 			paleoLevel = 3;
 		}
 		boolean personallyParticipate = false;
-		if (pp == R.id.createChallengePPYesRB) {
+		if (participateId == R.id.createChallengePPYesRB) {
 			personallyParticipate = true;
 		}
-		if (pp == R.id.createChallengePPNoRB) {
+		if (participateId == R.id.createChallengePPNoRB) {
 			personallyParticipate = false;
 		}
 
