@@ -49,7 +49,7 @@ public class CreateChallengeTwoFragment extends BaseFragment implements View.OnC
 	private PCButtonView createButton;
 	DatePickerDialog startDatePicker;
 	Calendar startDate;
-	private int challengeType;
+	private int type;
 	PageListener callback;
 	
 	 /**
@@ -109,7 +109,7 @@ public class CreateChallengeTwoFragment extends BaseFragment implements View.OnC
 	 * team name.
 	 */
 	private void submitChallenge() {
-		if (challengeType!=1) {	
+		if (type!=1) {	
 			Challenge challenge = ChallengeManager.getInstance().getUserData().getCurrent();
 			if (challenge.getFormat()== 1) {
 				if (yesRadio.isChecked()) {
@@ -169,7 +169,7 @@ public class CreateChallengeTwoFragment extends BaseFragment implements View.OnC
 			}
 			
 			String url = "https://www.service.example/v1.5/api/createChallenge";
-			if (challengeType == 1) { //will edit rather than create challenge
+			if (type == 1) { //will edit rather than create challenge
 				url = "https://www.service.example/v1.5/api/editChallenge";
 				// When editing, challenge_id is taken from getType().
 				params.put("challenge_id", challenge.getType());
@@ -262,9 +262,9 @@ public class CreateChallengeTwoFragment extends BaseFragment implements View.OnC
 		}
 
     	//editing challenge
-    	challengeType = getArguments().getInt("type", 0);
+    	type = getArguments().getInt("type", 0);
     	// Editing hides the participation options and labels the button Save instead of Create.
-    	if (challengeType == 1) {
+    	if (type == 1) {
     		View participationLL = rootView.findViewById(R.id.participationLL);
     		participationLL.setVisibility(View.GONE); //hide participation options
     		
