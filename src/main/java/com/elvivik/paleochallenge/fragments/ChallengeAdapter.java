@@ -76,10 +76,10 @@ class ChallengeAdapter extends BaseAdapter {
 			ImageButton removeButton = (ImageButton)convertView.findViewById(R.id.pcRemoveChallengeIB);
 			ImageButton adminEditButton = (ImageButton)convertView.findViewById(R.id.pcAdminEditChallengeIB);
 			
-			RelativeLayout linearLayoutTitle = (RelativeLayout)convertView.findViewById(R.id.titleBarRL);
+			RelativeLayout titleBarLayout = (RelativeLayout)convertView.findViewById(R.id.titleBarRL);
 			PCTextView titleBar = (PCTextView)convertView.findViewById(R.id.titleBarTV);
 			
-			convertView.setTag(new ChallengeViewHolder(this, title, info, editButton, removeButton, adminEditButton, linearLayoutTitle, titleBar));
+			convertView.setTag(new ChallengeViewHolder(this, title, info, editButton, removeButton, adminEditButton, titleBarLayout, titleBar));
 		}
 		
 		Challenge item = (Challenge)owner.challenges.get(position);
