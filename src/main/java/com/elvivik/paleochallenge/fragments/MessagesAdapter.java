@@ -37,10 +37,10 @@ public class MessagesAdapter extends BaseAdapter {
         paint.getTextBounds(count, 0, count.length(), bounds);
         int width = bounds.right - bounds.left;
         float radius = width + (float) (width * 0.30);
-        int leftImages = ImageUtils.dpToPx(fragment.getActivity(), 20);
+        int minSize = ImageUtils.dpToPx(fragment.getActivity(), 20);
         int commentsMargin = ImageUtils.dpToPx(fragment.getActivity(), 50);
 
-        radius = radius < leftImages ? leftImages : radius;
+        radius = radius < minSize ? minSize : radius;
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) badgeView.getLayoutParams();
         params.width = (int) radius;
