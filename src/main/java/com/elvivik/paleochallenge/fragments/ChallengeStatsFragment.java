@@ -63,7 +63,7 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Reset for each new view so that the first refresh2 after it rebuilds the stats once.
+		// Reset for each new view so that the first rebuildStats after it rebuilds the stats once.
 		statsLoaded = false;
 		// Inflated with a null parent, so any layout_* attributes on the root of this layout are
 		// ignored.
@@ -92,7 +92,7 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 		// Must run before pageNo is read below, since the page count is the number of children
 		// this adds.
 		populateScores();
-		challenge = ChallengeManager.getInstance().getActiveChallenge().getCreator();
+		creator = ChallengeManager.getInstance().getActiveChallenge().getCreator();
 		SnapTouchListener snapTouchListener = new SnapTouchListener(scrollView, contentLayout);
 		snapTouchListener.setListener(new PageChangeListener(this));
 		int indicatorPadding = ImageUtils.dpToPx(getActivity(), 4);
@@ -130,9 +130,9 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 		// been measured yet.
 		scoresHeight = scoresView.getLayoutParams().height;
 		
-		// Needs scoresView, displayMetrics and scoresHeight from the lines above, and challenge
+		// Needs scoresView, displayMetrics and scoresHeight from the lines above, and creator
 		// from after populateScores.
-		setScores(challenge.getPhotos());
+		setScores(creator.getPhotos());
 		layoutButtons();
 		fetchChallengeInfo();
 		return view;
@@ -148,21 +148,21 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		// For example, a 1080px-wide screen at density 3 gives (1080 - 60) / 4 = 255px per button.
 		int width = (displayMetrics.widthPixels - dpToPx(getActivity(), 20)) / 4;
-		RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) foodLayout.getLayoutParams();
-		RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) notesLayout.getLayoutParams();
-		RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) messageLayout.getLayoutParams();
-		RelativeLayout.LayoutParams params4 = (RelativeLayout.LayoutParams) scoreLayout.getLayoutParams();
+		RelativeLayout.LayoutParams foodParams = (RelativeLayout.LayoutParams) foodLayout.getLayoutParams();
+		RelativeLayout.LayoutParams notesParams = (RelativeLayout.LayoutParams) notesLayout.getLayoutParams();
+		RelativeLayout.LayoutParams messageParams = (RelativeLayout.LayoutParams) messageLayout.getLayoutParams();
+		RelativeLayout.LayoutParams scoreParams = (RelativeLayout.LayoutParams) scoreLayout.getLayoutParams();
 		
-		params1.width = width;
-		params2.width = width;
-		params3.width = width;
-		params4.width = width;
+		foodParams.width = width;
+		notesParams.width = width;
+		messageParams.width = width;
+		scoreParams.width = width;
 		// Only the score cell gets a left margin, 10dp.
-		params4.leftMargin = dpToPx(getActivity(), 10);
-		foodLayout.setLayoutParams(params1);
-		notesLayout.setLayoutParams(params2);
-		messageLayout.setLayoutParams(params3);
-		scoreLayout.setLayoutParams(params4);
+		scoreParams.leftMargin = dpToPx(getActivity(), 10);
+		foodLayout.setLayoutParams(foodParams);
+		notesLayout.setLayoutParams(notesParams);
+		messageLayout.setLayoutParams(messageParams);
+		scoreLayout.setLayoutParams(scoreParams);
 		int margin = dpToPx(getActivity(), 10);
 		int badgeViewWidth = dpToPx(getActivity(), 60);
 		// getRank must hold a decimal integer. parseInt throws NumberFormatException on anything
@@ -175,13 +175,13 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 		}else{
 			badgeView.setVisibility(View.GONE);
 		}
-		Typeface typeface2 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/HelveticaNeueLTStd_Md.ttf");
+		Typeface badgeTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/HelveticaNeueLTStd_Md.ttf");
 		Paint p = new Paint();
         p.setAntiAlias(true);
         p.setColor(Color.WHITE);
         p.setTextAlign(Align.CENTER);
         p.setTextSize(dpToPx(getActivity(), 12));
-        p.setTypeface(typeface2);
+        p.setTypeface(badgeTypeface);
         Rect bounds = new Rect();
 		p.getTextBounds(text, 0, text.length(), bounds);
 		int textWidth = bounds.right - bounds.left;
@@ -193,17 +193,17 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 		if(newWidth < minWidth){
 			newWidth = (float) minWidth;
 		}
-		RelativeLayout.LayoutParams params5 = (RelativeLayout.LayoutParams) badgeView.getLayoutParams();
-		// params3.width equals width here, so this is 4 cells minus the margin, minus half a cell,
+		RelativeLayout.LayoutParams badgeParams = (RelativeLayout.LayoutParams) badgeView.getLayoutParams();
+		// messageParams.width equals width here, so this is 4 cells minus the margin, minus half a cell,
 		// plus half the nominal 60dp badge. At density 3 with 255px cells: 1020 - 30 - 127 + 90 =
 		// 953px.
-		params5.leftMargin = width * 4 - margin - params3.width / 2 + badgeViewWidth / 2;
+		badgeParams.leftMargin = width * 4 - margin - messageParams.width / 2 + badgeViewWidth / 2;
 		// The badge sits half a margin (5dp) above the message cell's top edge.
-		params5.topMargin = params3.topMargin - margin / 2;
+		badgeParams.topMargin = messageParams.topMargin - margin / 2;
 		// The badge is square, with width and height both taken from the text-based size.
-		params5.width = (int) newWidth;
-		params5.height = (int) newWidth;
-		badgeView.setLayoutParams(params5);
+		badgeParams.width = (int) newWidth;
+		badgeParams.height = (int) newWidth;
+		badgeView.setLayoutParams(badgeParams);
 		badgeView.setTextW((int) newWidth);
 		badgeView.setValStr(text);
 	}
@@ -241,18 +241,18 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 	
 	@Override
 	public void refresh() {
-		refresh2();
+		rebuildStats();
 	}
 	
 	/**
 	 * Rebuilds the chart, buttons and pages at most once per view. Later calls do nothing until
 	 * onCreateView clears statsLoaded again, and nothing happens while the creator is null.
 	 */
-	public void refresh2() {
-		challenge = ChallengeManager.getInstance().getActiveChallenge().getCreator();
-		if(challenge != null && !statsLoaded){
+	public void rebuildStats() {
+		creator = ChallengeManager.getInstance().getActiveChallenge().getCreator();
+		if(creator != null && !statsLoaded){
 			statsLoaded = true;
-			setScores(challenge.getPhotos());
+			setScores(creator.getPhotos());
 			layoutButtons();
 			populateScores();
 		}
@@ -265,7 +265,7 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 			// Only a result equal to this class's fully qualified name triggers a rebuild. Any
 			// other string and all non-string results are ignored.
 			if(name.equals(getClass().getName())){
-				refresh2();
+				rebuildStats();
 			}
 		}
 	}
@@ -299,7 +299,7 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 	}
 		
 	private void populateScores(){
-		// Clears earlier pages so that a second call from refresh2 does not duplicate them.
+		// Clears earlier pages so that a second call from rebuildStats does not duplicate them.
 		contentLayout.removeAllViewsInLayout();
 		ChallengeManager manager = ChallengeManager.getInstance();
 		Challenge activeChallenge = manager.getActiveChallenge();
@@ -401,10 +401,10 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 			int averageTitleId = R.id.challengeScoreTitleTV;
 			
 			PCTextView averageTV= (PCTextView) averageView.findViewById(averageId);
-			PCTextView maverageTitleTV = (PCTextView) averageView.findViewById(averageTitleId);
+			PCTextView averageTitleTV = (PCTextView) averageView.findViewById(averageTitleId);
 			
 			averageTV.setText("" + activeChallenge.getCreator().getPhone());
-			maverageTitleTV.setText(R.string.average_participant_score);
+			averageTitleTV.setText(R.string.average_participant_score);
 			
 			contentLayout.addView(teamView);
 			contentLayout.addView(adminView);
@@ -453,10 +453,10 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 			int averageTitleId = R.id.challengeScoreTitleTV;
 			
 			PCTextView averageTV= (PCTextView) averageView.findViewById(averageId);
-			PCTextView maverageTitleTV = (PCTextView) averageView.findViewById(averageTitleId);
+			PCTextView averageTitleTV = (PCTextView) averageView.findViewById(averageTitleId);
 			
 			averageTV.setText("" + activeChallenge.getCreator().getPhone());
-			maverageTitleTV.setText(R.string.average_participant_score);
+			averageTitleTV.setText(R.string.average_participant_score);
 			
 			
 			contentLayout.addView(adminView);
@@ -546,10 +546,10 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 			int averageTitleId = R.id.challengeScoreTitleTV;
 			
 			PCTextView averageTV= (PCTextView) averageView.findViewById(averageId);
-			PCTextView maverageTitleTV = (PCTextView) averageView.findViewById(averageTitleId);
+			PCTextView averageTitleTV = (PCTextView) averageView.findViewById(averageTitleId);
 			
 			averageTV.setText("" + activeChallenge.getCreator().getPhone());
-			maverageTitleTV.setText(R.string.average_participant_score);
+			averageTitleTV.setText(R.string.average_participant_score);
 			
 			contentLayout.addView(groupView);
 			contentLayout.addView(adminView);
@@ -596,10 +596,10 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 			int averageTitleId = R.id.challengeScoreTitleTV;
 			
 			PCTextView averageTV= (PCTextView) averageView.findViewById(averageId);
-			PCTextView maverageTitleTV = (PCTextView) averageView.findViewById(averageTitleId);
+			PCTextView averageTitleTV = (PCTextView) averageView.findViewById(averageTitleId);
 			
 			averageTV.setText("" + activeChallenge.getCreator().getPhone());
-			maverageTitleTV.setText(R.string.average_participant_score);
+			averageTitleTV.setText(R.string.average_participant_score);
 			
 			contentLayout.addView(adminView);
 			contentLayout.addView(femaleMaleView);
@@ -608,7 +608,7 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 		
 	}
 	
-	private UserProfile challenge;
+	private UserProfile creator;
 	private PCButtonView foodButton;
 	private PCButtonView notesButton;
 	private PCButtonView messageButton;
@@ -643,7 +643,7 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 			break;
 		case R.id.messageBtn:
 			// With no comments the message button does nothing.
-			if(challenge.getComments().size() > 0){
+			if(creator.getComments().size() > 0){
 				((MainCallbacks)getActivity()).openPage(22, bundle);
 			}
 			break;

@@ -17,7 +17,7 @@ class GroupClickListener implements ExpandableListView.OnGroupClickListener {
 	@Override
 	public boolean onGroupClick(ExpandableListView parent, View v,
 			int groupPosition, long id) {
-		FoodPlanEntry message = ((FoodPlanEntry) ((FoodPlanListFragment) fragment).groups.get(groupPosition));
+		FoodPlanEntry message = ((FoodPlanEntry) fragment.groups.get(groupPosition));
 		ImageView arrowButton = ((ImageView) v
 				.findViewById(R.id.foodPlanGroupExpandIndicatorIV));
 		if (parent.isGroupExpanded(groupPosition)) {

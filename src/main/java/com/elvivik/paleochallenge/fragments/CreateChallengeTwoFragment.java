@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * and the picture on the active challenge held by ChallengeManager, then sends it. A "type"
  * argument of 1 means edit.
  */
-public class CreateChallengeFragment2 extends BaseFragment implements View.OnClickListener{
+public class CreateChallengeTwoFragment extends BaseFragment implements View.OnClickListener{
 	
 	private PCProfileImageView profileImage;
 	private PCTextView startDateText;
@@ -49,7 +49,7 @@ public class CreateChallengeFragment2 extends BaseFragment implements View.OnCli
 	private PCButtonView createButton;
 	DatePickerDialog startDatePicker;
 	Calendar startDate;
-	private int challengeType;
+	private int type;
 	PictureSourceListener callback;
 	
 	 /**
@@ -98,7 +98,7 @@ public class CreateChallengeFragment2 extends BaseFragment implements View.OnCli
         
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.please_choose_from_);
-        builder.setItems(items, new ImageSourceClickListener2(this));
+        builder.setItems(items, new ChallengeImageSourceListener(this));
         builder.setNegativeButton(getString(R.string.cancel), new CancelImageClickListener(this));
         builder.create().show();
 	}
@@ -109,7 +109,7 @@ public class CreateChallengeFragment2 extends BaseFragment implements View.OnCli
 	 * team name.
 	 */
 	private void submitChallenge() {
-		if (challengeType!=1) {	
+		if (type!=1) {	
 			Challenge challenge = ChallengeManager.getInstance().getUserData().getCurrent();
 			if (challenge.getFormat()== 1) {
 				if (yesRadio.isChecked()) {
@@ -169,7 +169,7 @@ public class CreateChallengeFragment2 extends BaseFragment implements View.OnCli
 			}
 			
 			String url = "https://www.service.example/v1.5/api/createChallenge";
-			if (challengeType == 1) { //will edit rather than create challenge
+			if (type == 1) { //will edit rather than create challenge
 				url = "https://www.service.example/v1.5/api/editChallenge";
 				// When editing, challenge_id is taken from getType().
 				params.put("challenge_id", challenge.getType());
@@ -262,9 +262,9 @@ public class CreateChallengeFragment2 extends BaseFragment implements View.OnCli
 		}
 
     	//editing challenge
-    	challengeType = getArguments().getInt("type", 0);
+    	type = getArguments().getInt("type", 0);
     	// Editing hides the participation options and labels the button Save instead of Create.
-    	if (challengeType == 1) {
+    	if (type == 1) {
     		View participationLL = rootView.findViewById(R.id.participationLL);
     		participationLL.setVisibility(View.GONE); //hide participation options
     		
@@ -343,7 +343,7 @@ public class CreateChallengeFragment2 extends BaseFragment implements View.OnCli
 		View view = inflater.inflate(R.layout.pc_edittext_dialog, null);
 		builder.setView(view);
 		builder.setTitle(R.string.team_name);
-		builder.setPositiveButton(R.string.set, new TeamNameClickListener2(this, view));
+		builder.setPositiveButton(R.string.set, new TeamNameConfirmListener(this, view));
 		builder.create().show();
     }
 

@@ -2,10 +2,10 @@ package com.elvivik.paleochallenge.fragments;
 
 import android.content.DialogInterface;
 
-class ImageSourceClickListener2 implements DialogInterface.OnClickListener  {
-	final CreateChallengeFragment2 owner;
+class ChallengeImageSourceListener implements DialogInterface.OnClickListener  {
+	final CreateChallengeTwoFragment owner;
 	
-	ImageSourceClickListener2(CreateChallengeFragment2 owner) {
+	ChallengeImageSourceListener(CreateChallengeTwoFragment owner) {
 		this.owner = owner;
 	}
 	
