@@ -449,7 +449,7 @@ public class PCParentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void pushScreen(String screenName) {
+	public void shareOnTwitter(String challengeName) {
 
 		InAppBillingManager billing = InAppBillingManager.getInstance();
 
@@ -466,7 +466,7 @@ public class PCParentActivity extends FragmentActivity implements
 		// Create the text message
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("text/plain");
-		emailIntent.putExtra(Intent.EXTRA_TEXT, screenName
+		emailIntent.putExtra(Intent.EXTRA_TEXT, challengeName
 				+ "     https://play.google.com/store/apps/details?id=com.elvivik.paleochallenge");
 
 		final PackageManager pm = getPackageManager();
@@ -1387,13 +1387,13 @@ public class PCParentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void showTitle(String title) {
+	public void showInfoPage(String page) {
 
 		if (messageDialog != null) {
 			messageDialog.dismiss();
 		}
 
-		if (title.contains("faqs")) {
+		if (page.contains("faqs")) {
 			// track the faqs incrementing
 			InAppBillingManager billing = InAppBillingManager.getInstance();
 
@@ -1409,7 +1409,7 @@ public class PCParentActivity extends FragmentActivity implements
 
 		// show a dialog
 		messageDialog = new MessageDialogFragment(
-				3, title);
+				3, page);
 		messageDialog.show(getSupportFragmentManager(),
 				MessageDialogFragment.class.getName());
 	}
@@ -1430,7 +1430,7 @@ public class PCParentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void startSearch(String query) {
+	public void shareOnFacebook(String challengeName) {
 
 	}
 

@@ -20,7 +20,7 @@ public interface MainCallbacks {
 
     public void uploadPictures(ArrayList items);
 
-    public void showTitle(String title);
+    public void showInfoPage(String page);
 
     public void showDetail(String detail);
 
@@ -28,11 +28,11 @@ public interface MainCallbacks {
 
     public TabController getNavigator();
 
-    public void pushScreen(String name);
+    public void shareOnTwitter(String challengeName);
 
     public void openPage(int type, Bundle bundle);
 
-    public void startSearch(String text);
+    public void shareOnFacebook(String challengeName);
     
     public void openUrl(String message);
     

@@ -449,7 +449,7 @@ public class ChallengeJoinFragment extends BaseFragment implements
         ChallengeManager cm = null;
         switch(v.getId()){
             case R.id.joinChallengeTypeInfoIV:
-                ((MainCallbacks) getActivity()).showTitle("popups/paleo_levels.html");
+                ((MainCallbacks) getActivity()).showInfoPage("popups/paleo_levels.html");
                 break;
             case R.id.createTeamBTN:
                 String teamName = teamNameInput.getText().toString();

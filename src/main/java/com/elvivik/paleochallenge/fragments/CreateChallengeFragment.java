@@ -451,10 +451,10 @@ public class CreateChallengeFragment extends BaseFragment implements OnClickList
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.challengeFormatInfoIB:
-				((MainCallbacks) getActivity()).showTitle("popups/challenge_format.html");
+				((MainCallbacks) getActivity()).showInfoPage("popups/challenge_format.html");
 				break;
 			case R.id.paleoLevelInfoIB:
-				((MainCallbacks) getActivity()).showTitle("popups/paleo_levels.html");
+				((MainCallbacks) getActivity()).showInfoPage("popups/paleo_levels.html");
 				break;
 
 			case R.id.createChallengeStartDateBTN:
@@ -491,20 +491,20 @@ public class CreateChallengeFragment extends BaseFragment implements OnClickList
 
 				break;
 			case R.id.shareInfoIB:
-				((MainCallbacks) getActivity()).showTitle("popups/share.html");
+				((MainCallbacks) getActivity()).showInfoPage("popups/share.html");
 				break;
 			case R.id.participateInfoIB:
-				((MainCallbacks) getActivity()).showTitle("popups/participate.html");
+				((MainCallbacks) getActivity()).showInfoPage("popups/participate.html");
 				break;
 
 			case R.id.createChallengeShareTwitter:
 
-				((MainCallbacks) getActivity()).pushScreen(challengeNameEditText.getText().toString());
+				((MainCallbacks) getActivity()).shareOnTwitter(challengeNameEditText.getText().toString());
 
 				break;
 			case R.id.createChallengeShareFacebook:
 
-				((MainCallbacks) getActivity()).startSearch(challengeNameEditText.getText().toString());
+				((MainCallbacks) getActivity()).shareOnFacebook(challengeNameEditText.getText().toString());
 
 				break;
 			case R.id.createChallengeCreateBTN:

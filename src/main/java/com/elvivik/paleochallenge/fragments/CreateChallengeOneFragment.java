@@ -225,11 +225,11 @@ public class CreateChallengeOneFragment extends BaseFragment implements View.OnC
         }
         else if (id == R.id.challengeFormatInfoIB)
         {
-            ((MainCallbacks)getActivity()).showTitle("popups/challenge_format.html");
+            ((MainCallbacks)getActivity()).showInfoPage("popups/challenge_format.html");
         }
         else if (id == R.id.paleoLevelInfoIB)
         {
-            ((MainCallbacks)getActivity()).showTitle("popups/paleo_levels.html");
+            ((MainCallbacks)getActivity()).showInfoPage("popups/paleo_levels.html");
         }
         else if (id == R.id.groupRB || id == R.id.teamRB || id == R.id.individualRB)
         {

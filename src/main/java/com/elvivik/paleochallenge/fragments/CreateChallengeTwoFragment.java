@@ -386,13 +386,13 @@ public class CreateChallengeTwoFragment extends BaseFragment implements View.OnC
 	    		ChallengeManager.getInstance().getUserData().getCurrent().setHidden(true);
 	    	}
 		} else if (viewId == R.id.shareIB) {
-			((MainCallbacks)getActivity()).showTitle("popups/share.html");
+			((MainCallbacks)getActivity()).showInfoPage("popups/share.html");
 		} else if (viewId == R.id.participateIB) {
-			((MainCallbacks)getActivity()).showTitle("popups/participate.html");
+			((MainCallbacks)getActivity()).showInfoPage("popups/participate.html");
 		} else if (viewId == R.id.facebookIB) {
-			((MainCallbacks)getActivity()).startSearch(ChallengeManager.getInstance().getUserData().getCurrent().getName());
+			((MainCallbacks)getActivity()).shareOnFacebook(ChallengeManager.getInstance().getUserData().getCurrent().getName());
 		} else if (viewId == R.id.twitterIB) {
-			((MainCallbacks)getActivity()).pushScreen(ChallengeManager.getInstance().getUserData().getCurrent().getName());
+			((MainCallbacks)getActivity()).shareOnTwitter(ChallengeManager.getInstance().getUserData().getCurrent().getName());
 		}
 	}
 

@@ -221,7 +221,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                 }
                 break;
             case R.id.learnMoreBTN:
-                ((MainCallbacks)getActivity()).showTitle("popups/faqs.html");
+                ((MainCallbacks)getActivity()).showInfoPage("popups/faqs.html");
                 break;
             default:
                 break;

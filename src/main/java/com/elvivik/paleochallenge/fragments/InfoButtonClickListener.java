@@ -23,6 +23,6 @@ class InfoButtonClickListener implements View.OnClickListener {
         } else if (adapter.fragment.levelType == 3) {
             name = "Intro";
         }
-        ((MainCallbacks) adapter.fragment.getActivity()).showTitle("popups/" + name + colorName + "Info" + v.getId() + ".html");
+        ((MainCallbacks) adapter.fragment.getActivity()).showInfoPage("popups/" + name + colorName + "Info" + v.getId() + ".html");
     }
 }

@@ -244,9 +244,9 @@ public class PurchaseFragment extends CompatFragment implements OnClickListener 
 	public void onClick(View view) {
 
 		if (view.getId() == R.id.termsCondTV) {
-			((MainCallbacks) getActivity()).showTitle("other/terms.html");
+			((MainCallbacks) getActivity()).showInfoPage("other/terms.html");
 		} else if (view.getId() == R.id.privacyTV) {
-			((MainCallbacks) getActivity()).showTitle("other/privacy.html");
+			((MainCallbacks) getActivity()).showInfoPage("other/privacy.html");
 		} else if (view.getId() == R.id.tryOneDayFreeTV) {
 			Bundle b = new Bundle();
 			if (isFromDrawer) {
