@@ -1278,7 +1278,7 @@ public class PCParentActivity extends FragmentActivity implements
 
 				} else if (!silent) { // the server returned an error
 
-					openUrl(response.getString("message"));
+					showError(response.getString("message"));
 				}
 
 				// save the paleo info
@@ -1287,20 +1287,20 @@ public class PCParentActivity extends FragmentActivity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				openUrl(getString(R.string.error_server));
+				showError(getString(R.string.error_server));
 			}
 
 		} else if (status == -1) { // connection error
 
 			if (!silent) {
 				dismissMessage();
-				openUrl(getString(R.string.connection_error));
+				showError(getString(R.string.connection_error));
 			}
 
 		} else {
 			if (!silent) {
 				dismissMessage();
-				openUrl(getString(R.string.error_server));
+				showError(getString(R.string.error_server));
 			}
 		}
 
@@ -1415,7 +1415,7 @@ public class PCParentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void openUrl(String message) {
+	public void showError(String message) {
 
 		if (messageDialog != null) {
 			// dismiss the prev

@@ -34,6 +34,6 @@ public interface MainCallbacks {
 
     public void shareOnFacebook(String challengeName);
     
-    public void openUrl(String message);
+    public void showError(String message);
     
 }

@@ -306,7 +306,7 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 		}
 		else{
 			MainCallbacks callback = (MainCallbacks) getActivity();
-			callback.openUrl(error);
+			callback.showError(error);
 		}
 	}
 	
@@ -335,7 +335,7 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 		}
 		else{
 			MainCallbacks callback = (MainCallbacks) getActivity();
-			callback.openUrl(error);
+			callback.showError(error);
 		}
 	}
 	
@@ -358,7 +358,7 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 		}
 		else{
 			MainCallbacks callback = (MainCallbacks) getActivity();
-			callback.openUrl(error);
+			callback.showError(error);
 		}
 	}
 	
@@ -404,7 +404,7 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 		}
 		else{
 			MainCallbacks callback = (MainCallbacks) getActivity();
-			callback.openUrl(error);
+			callback.showError(error);
 		}
 	}
 

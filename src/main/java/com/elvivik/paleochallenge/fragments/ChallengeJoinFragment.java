@@ -378,12 +378,12 @@ public class ChallengeJoinFragment extends BaseFragment implements
                                     joinChallenge();
                                 }
                             }else{
-                                ((MainCallbacks) getActivity()).openUrl(getString(R.string.already_participating_error));
+                                ((MainCallbacks) getActivity()).showError(getString(R.string.already_participating_error));
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ((MainCallbacks) getActivity()).openUrl(getActivity().getString(R.string.error_server));
+                        ((MainCallbacks) getActivity()).showError(getActivity().getString(R.string.error_server));
                     }
                 }
             }
@@ -463,7 +463,7 @@ public class ChallengeJoinFragment extends BaseFragment implements
                 if(isLoggedIn()){
                     if(teamName == null || teamName.equals("")){
                         cm.setRefreshing(false);
-                        ((MainCallbacks) getActivity()).openUrl(getActivity().getString(R.string.please_enter_a_team_name_));
+                        ((MainCallbacks) getActivity()).showError(getActivity().getString(R.string.please_enter_a_team_name_));
                     }else{
                         checkPurchase();
                     }

@@ -659,10 +659,10 @@ public class ChallengeStatsFragment extends BaseFragment implements View.OnClick
 					if(ChallengeManager.getInstance().getActiveChallenge().hasEnded()){
 						((MainCallbacks)getActivity()).openPage(20, bundle);
 					}else{
-						((MainCallbacks)getActivity()).openUrl(getActivity().getString(R.string.points_can_only_be_added_once_the_challenge_starts));
+						((MainCallbacks)getActivity()).showError(getActivity().getString(R.string.points_can_only_be_added_once_the_challenge_starts));
 					}
 				}else{
-					((MainCallbacks)getActivity()).openUrl(getActivity().getString(R.string.you_are_not_participating_in_this_challenge));
+					((MainCallbacks)getActivity()).showError(getActivity().getString(R.string.you_are_not_participating_in_this_challenge));
 				}
 			}
 			break;

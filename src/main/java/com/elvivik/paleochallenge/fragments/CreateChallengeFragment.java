@@ -441,7 +441,7 @@ public class CreateChallengeFragment extends BaseFragment implements OnClickList
 
 		} else {
 
-			((MainCallbacks) getActivity()).openUrl(validationMessage);
+			((MainCallbacks) getActivity()).showError(validationMessage);
 
 		}
 

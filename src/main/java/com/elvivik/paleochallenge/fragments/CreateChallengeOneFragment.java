@@ -193,7 +193,7 @@ public class CreateChallengeOneFragment extends BaseFragment implements View.OnC
         }
 
         if(error.length() > 0)
-            ((MainCallbacks)getActivity()).openUrl(error);
+            ((MainCallbacks)getActivity()).showError(error);
         else
             saveChallenge();
     }

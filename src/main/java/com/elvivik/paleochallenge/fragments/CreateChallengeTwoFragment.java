@@ -289,7 +289,7 @@ public class CreateChallengeTwoFragment extends BaseFragment implements View.OnC
 			message += getString(R.string.error_create_challenge_participation);
 		} 
 		if (message.length()>0) {
-			((MainCallbacks)getActivity()).openUrl(message);
+			((MainCallbacks)getActivity()).showError(message);
 			return;
 		} else {
 			submitChallenge();

@@ -103,7 +103,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 				e.printStackTrace();
 			}
 		} else {
-			((MainCallbacks)getActivity()).openUrl(errorString);
+			((MainCallbacks)getActivity()).showError(errorString);
 		}
 	}
 

@@ -142,13 +142,13 @@ public class JoinChallengeFragment extends CompatFragment implements OnClickList
 					} else if (canJoin) {
 						joinTeam();
 					} else {
-						((MainCallbacks) getActivity()).openUrl(getString(R.string.already_participating_error));
+						((MainCallbacks) getActivity()).showError(getString(R.string.already_participating_error));
 					}
 				} catch (JSONException e) {
 					// A missing "purchased" or "can_join" key lands here and is reported as a
 					// server error.
 					e.printStackTrace();
-					((MainCallbacks) getActivity()).openUrl(getActivity().getString(
+					((MainCallbacks) getActivity()).showError(getActivity().getString(
 							R.string.error_server));
 				}
 			}

@@ -42,7 +42,7 @@ public class MealPlanFragment extends BaseFragment implements View.OnClickListen
             PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter();
             printMgr.print(getString(R.string.app_name) + getActivity().getString(R.string._meal_plan), printAdapter, new PrintAttributes.Builder().build());
         } else {
-            ((MainCallbacks) getActivity()).openUrl(getActivity().getString(R.string.print_error));
+            ((MainCallbacks) getActivity()).showError(getActivity().getString(R.string.print_error));
         }
     }
 

@@ -33,7 +33,7 @@ class MeasurementInputListener implements DialogInterface.OnClickListener {
                 fragment.measurement.setBody(value);
             }
             else
-                ((MainCallbacks)fragment.getActivity()).openUrl(fragment.getActivity().getString(R.string.please_enter_measurement_value_));
+                ((MainCallbacks)fragment.getActivity()).showError(fragment.getActivity().getString(R.string.please_enter_measurement_value_));
         }
 
         if(forId == fragment.afterValueTV.getId()) {
@@ -43,7 +43,7 @@ class MeasurementInputListener implements DialogInterface.OnClickListener {
                 fragment.measurement.setImageUrl(value);
             }
             else
-                ((MainCallbacks)fragment.getActivity()).openUrl(fragment.getActivity().getString(R.string.please_enter_measurement_value_));
+                ((MainCallbacks)fragment.getActivity()).showError(fragment.getActivity().getString(R.string.please_enter_measurement_value_));
         }
     }
 }

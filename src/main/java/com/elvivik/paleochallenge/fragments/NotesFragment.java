@@ -407,7 +407,7 @@ public class NotesFragment extends CompatFragment implements OnClickListener {
 					}
 
 				} else {
-					((MainCallbacks)getActivity()).openUrl(errorMessage);
+					((MainCallbacks)getActivity()).showError(errorMessage);
 				}
 
 				break;

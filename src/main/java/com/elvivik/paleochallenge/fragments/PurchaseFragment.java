@@ -271,7 +271,7 @@ public class PurchaseFragment extends CompatFragment implements OnClickListener 
 		} else if (view.getId() == R.id.purchaseBtn) {
 
 			if (termsCheckBox != null && !termsAccepted) {
-				((MainCallbacks) getActivity()).openUrl(getResources().getString(R.string.purchase_agree_tac_privacy_error));
+				((MainCallbacks) getActivity()).showError(getResources().getString(R.string.purchase_agree_tac_privacy_error));
 			} else {
 
 				// Without a stored user id the click does nothing, and the button stays enabled.

@@ -19,7 +19,7 @@ class RankingErrorClickListener implements OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		((MainCallbacks) adapter.fragment.getActivity()).openUrl(adapter.fragment.getActivity()
+		((MainCallbacks) adapter.fragment.getActivity()).showError(adapter.fragment.getActivity()
 				.getString(R.string.error_leaderboard));
 
 	}

@@ -120,7 +120,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			}
 
 		} else {
-			((MainCallbacks) getActivity()).openUrl(errorMsg);
+			((MainCallbacks) getActivity()).showError(errorMsg);
 		}
 
 	}

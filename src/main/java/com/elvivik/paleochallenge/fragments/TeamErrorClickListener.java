@@ -21,7 +21,7 @@ class TeamErrorClickListener implements OnClickListener {
 	@Override
 	public void onClick(View view) {
 		MainCallbacks callbacks = (MainCallbacks) adapter.fragment.getActivity();
-		callbacks.openUrl(adapter.fragment.getActivity().getString(
+		callbacks.showError(adapter.fragment.getActivity().getString(
 				R.string.error_leaderboard_team));
 
 	}

@@ -30,7 +30,7 @@ class TeamNameClickListener implements View.OnClickListener
         // and passes.
         if (owner.teamName.equals(""))
         {
-            ((MainCallbacks) owner.getActivity()).openUrl(owner.getActivity().getString(R.string.please_enter_team_name));
+            ((MainCallbacks) owner.getActivity()).showError(owner.getActivity().getString(R.string.please_enter_team_name));
         } else
         {
             owner.submitChallenge();

@@ -28,7 +28,7 @@ class TeamNameConfirmListener implements DialogInterface.OnClickListener {
 		//Is team name empty?
 		String teamName = teamNameEditText.getText().toString();
 		if (teamName.equals("")) {
-			((MainCallbacks)owner.getActivity()).openUrl(owner.getActivity().getString(R.string.please_enter_team_name));
+			((MainCallbacks)owner.getActivity()).showError(owner.getActivity().getString(R.string.please_enter_team_name));
 			return;
 		} else {
 			owner.showConfirmDialog(teamName);

@@ -32,7 +32,7 @@ class SaveNameClickListener implements View.OnClickListener {
                         .getText().toString();
 
         if (name.equals("")) {
-            ((MainCallbacks) landing.getActivity()).openUrl(landing.getActivity().getString
+            ((MainCallbacks) landing.getActivity()).showError(landing.getActivity().getString
                     (R.string.please_enter_challenge_name));
             return;
         } else {

@@ -16,7 +16,7 @@ class InventoryQueryHandler implements QueryInventoryListener {
 		if( manager.billingHelper != null ){
 		    if (result.isFailure()) {
 		        // Handle failure to query inventory.
-		        manager.activity.openUrl("Failed to query inventory: " + result);
+		        manager.activity.showError("Failed to query inventory: " + result);
 		        return;
 		    }
 		    

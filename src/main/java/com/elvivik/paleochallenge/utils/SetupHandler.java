@@ -16,7 +16,7 @@ class SetupHandler implements SetupListener {
 	public void onSetupFinished(final BillingResult result) {
 	    if (result.isFailure()) {
 	        // There was a problem setting up billing
-	    	activity.openUrl(activity.getString(R.string.problem_setting_up_in_app_billing_) + result);
+	    	activity.showError(activity.getString(R.string.problem_setting_up_in_app_billing_) + result);
 	        return;
 	    }
 	    
