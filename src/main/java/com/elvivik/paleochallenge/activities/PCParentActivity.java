@@ -218,9 +218,9 @@ public class PCParentActivity extends FragmentActivity implements
 	@Override
 	public void onTabShown(TabInfo tab) {
 
-		titleView.setText(tab.tag);
+		titleView.setText(tab.title);
 
-		selectTab(tab.iconResId);
+		selectTab(tab.navBarMode);
 	}
 
 	public PCTabHost getTabHost() {
@@ -945,15 +945,15 @@ public class PCParentActivity extends FragmentActivity implements
 
 						if (view instanceof Boolean) {
 
-							int currentTabContainerId = navigator
-									.getCurrentTab().containerId;
+							int currentTabIndex = navigator
+									.getCurrentTab().tabIndex;
 
 							if ((Boolean) view) {
 
 								challengeManager.parseChallenges(response, true);
 
 								// if we were on this tab
-								if (currentTabContainerId == 23) {
+								if (currentTabIndex == 23) {
 
 									final FragmentFactory currentDetailFragment = (FragmentFactory) navigator
 											.getCurrentTab().fragment;
@@ -963,7 +963,7 @@ public class PCParentActivity extends FragmentActivity implements
 								}
 							} else {
 
-								if (currentTabContainerId == 27) {
+								if (currentTabIndex == 27) {
 
 									final FragmentFactory currentDetailFragment = (FragmentFactory) navigator
 											.getCurrentTab().fragment;

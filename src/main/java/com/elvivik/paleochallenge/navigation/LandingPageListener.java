@@ -25,7 +25,7 @@ class LandingPageListener implements ViewPager.OnPageChangeListener {
                 ((MainCallbacks) landing.getActivity()).selectTab(0);
             } else {
                 ((MainCallbacks) landing.getActivity()).selectTab(((MainCallbacks) landing.getActivity())
-                        .getNavigator().getCurrentTab().iconResId);
+                        .getNavigator().getCurrentTab().navBarMode);
             }
         }
         landing.updatePageIndicator(position);

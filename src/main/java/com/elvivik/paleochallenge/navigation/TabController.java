@@ -153,46 +153,46 @@ public class TabController {
 
             if (tabIndex == 17) {
                 if (currentTab.name.equals(TabController.landingPageTag)) {
-                    ((TabInfo) this.tabs.get(TabController.foodPlanPageTag)).titleResId = 9;
-                    ((TabInfo) this.tabs.get(TabController.foodPlanPageTag)).iconResId = 1;
+                    ((TabInfo) this.tabs.get(TabController.foodPlanPageTag)).backTabIndex = 9;
+                    ((TabInfo) this.tabs.get(TabController.foodPlanPageTag)).navBarMode = 1;
                 } else {
-                    ((TabInfo) this.tabs.get(TabController.foodPlanPageTag)).titleResId = 7;
-                    ((TabInfo) this.tabs.get(TabController.foodPlanPageTag)).iconResId = 2;
+                    ((TabInfo) this.tabs.get(TabController.foodPlanPageTag)).backTabIndex = 7;
+                    ((TabInfo) this.tabs.get(TabController.foodPlanPageTag)).navBarMode = 2;
                 }
             } else if (tabIndex == 10) {
                 String tag = PurchaseFragment.class.getName();
                 if (currentTab.name.equals(TabController.foodPlanPageTag)) {
-                    ((TabInfo) this.tabs.get(tag)).titleResId = 17;
+                    ((TabInfo) this.tabs.get(tag)).backTabIndex = 17;
                 } else if (currentTab.name.equals(HomeFragment.class.getName())) {
-                    ((TabInfo) this.tabs.get(tag)).titleResId = 7;
+                    ((TabInfo) this.tabs.get(tag)).backTabIndex = 7;
                 } else if (currentTab.name.equals(ChallengeJoinFragment.class.getName())) {
-                    ((TabInfo) this.tabs.get(tag)).titleResId = 11;
+                    ((TabInfo) this.tabs.get(tag)).backTabIndex = 11;
                 } else if (currentTab.name.equals(JoinChallengeFragment.class.getName())) {
-                    ((TabInfo) this.tabs.get(tag)).titleResId = 24;
+                    ((TabInfo) this.tabs.get(tag)).backTabIndex = 24;
                 }
             } else if (tabIndex == 14) {
                 if (currentTab.name.equals(ChallengeJoinFragment.class.getName())) {
-                    ((TabInfo) this.tabs.get(TabController.signUpPageTag)).titleResId = 11;
+                    ((TabInfo) this.tabs.get(TabController.signUpPageTag)).backTabIndex = 11;
                 } else if (currentTab.name.equals(JoinChallengeFragment.class.getName())) {
-                    ((TabInfo) this.tabs.get(TabController.signUpPageTag)).titleResId = 24;
+                    ((TabInfo) this.tabs.get(TabController.signUpPageTag)).backTabIndex = 24;
                 } else {
-                    ((TabInfo) this.tabs.get(TabController.signUpPageTag)).titleResId = 7;
+                    ((TabInfo) this.tabs.get(TabController.signUpPageTag)).backTabIndex = 7;
                 }
             } else if (tabIndex == 25) {
                 // create challenge
                 String tag = CreateChallengeOneFragment.class.getName();
                 if (currentTab.name.equals(EditChallengesFragment.class.getName())) {
-                    ((TabInfo) this.tabs.get(tag)).titleResId = 27;
+                    ((TabInfo) this.tabs.get(tag)).backTabIndex = 27;
                 } else {
-                    ((TabInfo) this.tabs.get(tag)).titleResId = 7;
+                    ((TabInfo) this.tabs.get(tag)).backTabIndex = 7;
                 }
             } else if (tabIndex == 11) {
                 // join challenge
                 String tag = ChallengeJoinFragment.class.getName();
                 if (currentTab.name.equals(EditChallengesFragment.class.getName())) {
-                    ((TabInfo) this.tabs.get(tag)).titleResId = 27;
+                    ((TabInfo) this.tabs.get(tag)).backTabIndex = 27;
                 } else {
-                    ((TabInfo) this.tabs.get(tag)).titleResId = 21;
+                    ((TabInfo) this.tabs.get(tag)).backTabIndex = 21;
                 }
             }
             ChallengeManager.getInstance().setPendingChallenge(null);
@@ -242,12 +242,12 @@ public class TabController {
         }
     }
 
-    public void addTab(Class<?> clss, String identifier, Bundle args, Boolean keepAlive, int sortOrder, int tabType, int index, String titleText) {
+    public void addTab(Class<?> clss, String identifier, Bundle args, Boolean keepAlive, int backTabIndex, int navBarMode, int index, String titleText) {
         String tag = clss.getName() + identifier;
         TabHost.TabSpec tabSpec = this.activity.getTabHost().newTabSpec(tag).setIndicator("");
         tabSpec.setContent(new TabContentFactory(this.activity));
-        TabInfo tab = new TabInfo(tag, clss, args, keepAlive, sortOrder, tabType, titleText);
-        tab.containerId = index;
+        TabInfo tab = new TabInfo(tag, clss, args, keepAlive, backTabIndex, navBarMode, titleText);
+        tab.tabIndex = index;
         tab.fragment = this.activity.getSupportFragmentManager().findFragmentByTag(tag);
         if ((tab.fragment != null) && (!tab.fragment.isDetached())) {
             FragmentTransaction it = this.activity.getSupportFragmentManager().beginTransaction();
@@ -283,7 +283,7 @@ public class TabController {
 
     public void goBack() {
         if (getCurrentTab() != null) {
-            int index = getCurrentTab().titleResId;
+            int index = getCurrentTab().backTabIndex;
 
             if (index == 9) {
                 ((TabInfo) this.tabs.get(TabController.landingPageTag)).arguments.putInt("startFromKey", getCurrentTab().arguments.getInt("startFromKey", -1));
