@@ -71,7 +71,7 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 			this.listener = (PictureSourceListener)activity;            
 		} 
 		catch (ClassCastException e) {                
-			throw new ClassCastException(activity.toString() + " must implement OnAddingProfilePhotoListener");            
+			throw new ClassCastException(activity.toString() + " must implement PictureSourceListener");            
 		}        
 	}
 	

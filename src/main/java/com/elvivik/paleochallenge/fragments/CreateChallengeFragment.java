@@ -389,7 +389,7 @@ public class CreateChallengeFragment extends BaseFragment implements OnClickList
 		try {
 			imageController = (PictureSourceListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement PCImageControllerInterface");
+			throw new ClassCastException(activity.toString() + " must implement PictureSourceListener");
 		}
 	}
 

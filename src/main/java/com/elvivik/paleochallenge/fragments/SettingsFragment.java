@@ -297,7 +297,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			photoListener = (PictureSourceListener) activity;
 		} catch (final ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-				+ " must implement OnAddingProfilePhotoListener");
+				+ " must implement PictureSourceListener");
 		}
 	}
 

@@ -200,7 +200,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
             controller = (PictureSourceListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement PCImageControllerInterface");
+                    + " must implement PictureSourceListener");
         }
     }
 

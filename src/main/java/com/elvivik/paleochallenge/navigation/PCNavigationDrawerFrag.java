@@ -164,7 +164,7 @@ public class PCNavigationDrawerFrag extends BaseFragment {
         try {
             callbacks = (ItemSelectListener) activity;
         } catch (ClassCastException ex) {
-            throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
+            throw new ClassCastException("Activity must implement ItemSelectListener.");
         }
     }
 
