@@ -1435,18 +1435,18 @@ public class PCParentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void takeAccountPicture(int position) {
+	public void takeAccountPicture(int type) {
 
 		Intent takePictureIntent = new Intent(this, CameraActivity.class);
-		takePictureIntent.putExtra("type", position);
+		takePictureIntent.putExtra("type", type);
 		startActivityForResult(takePictureIntent, 4);
 	}
 
 	@Override
-	public void takePicture(int position) {
+	public void takePicture(int type) {
 
 		Intent takePictureIntent = new Intent(this, CameraActivity.class);
-		takePictureIntent.putExtra("type", position);
+		takePictureIntent.putExtra("type", type);
 		startActivityForResult(takePictureIntent, 5);
 	}
 
